@@ -1,0 +1,10 @@
+package sollabex.spaceport;
+
+public interface ISpaceportApp
+{
+	public void onAnimationLoaded();
+	
+	public void onEnterFrame();
+	
+	public String getAssetName();
+}
