@@ -94,8 +94,8 @@ public class SessionController {
     public static Bitmap avatar;
 
     private String mMessage;
-    private String mPlog;
-    private String mUlog;
+    private String mPlog = "";
+    private String mUlog = "";
 
     private Map<String, UserDTO> mUsers;
     private UserDTO mCurrentUserDTO;

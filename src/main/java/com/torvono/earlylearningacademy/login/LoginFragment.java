@@ -1,6 +1,5 @@
 package com.torvono.earlylearningacademy.login;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -24,7 +23,6 @@ import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
-import com.torvono.earlylearningacademy.debug.DebugActivity;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
@@ -277,7 +275,7 @@ public class LoginFragment extends GenericFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Only views given this listener can reach here. The last three cases therefore fire only
+        // Only views given this listener can reach here. The last two cases therefore fire only
         // in the full-screen layout.
         switch (v.getId()) {
             case R.id.forgotPasswordButton:
@@ -287,13 +285,6 @@ public class LoginFragment extends GenericFragment implements View.OnClickListen
                 tryLogin();
                 break;
 
-            case R.id.qaSettingsButton:
-                Intent intent = new Intent(getActivity(), DebugActivity.class);
-                // NO_HISTORY drops the debug screen from the back stack as soon as the user leaves
-                // it.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent);
-                break;
             case R.id.learnMoreButton:
                 NavigationHelper.launchSubscription(getActivity());
                 break;

@@ -1,0 +1,21 @@
+package com.torvono.earlylearningacademy.gui;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * Drawer layout hosting the ticket machine. The shell keeps it locked closed and opens and closes
+ * the drawer from code.
+ */
+public class CustomDrawerLayout extends DrawerLayout {
+
+    public CustomDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+}
