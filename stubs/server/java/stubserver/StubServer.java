@@ -60,6 +60,11 @@ public class StubServer {
         JsonObject answer(Call call) throws Failure;
     }
 
+    /** Answers a request outside the API from its query and form fields. */
+    interface Route {
+        JsonElement answer(Map<String, String> query, Map<String, String> form) throws IOException;
+    }
+
     static class Failure extends Exception {
         final long code;
 
@@ -105,12 +110,15 @@ public class StubServer {
     private final String url;
     final Accounts accounts = new Accounts();
     private final JsonObject pages = data("pages.json").getAsJsonObject();
-    private final Map<String, Api> apis = new HashMap<>();
+    final Map<String, Api> apis = new HashMap<>();
+    /** Requests outside the API, by "METHOD path" (e.g. "GET /html5/abc/sitemap/movie"). */
+    final Map<String, Route> routes = new HashMap<>();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         apis.put("/Resource/Enumerate/init", this::init);
+        SessionApis.register(this);
         server.createContext("/", this::handle);
     }
 
@@ -178,6 +186,12 @@ public class StubServer {
                     && apis.containsKey(path.substring(API_ROOT.length()))) {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 JsonObject answer = api(apis.get(path.substring(API_ROOT.length())), new Call(form(body)));
+                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (routes.containsKey(ex.getRequestMethod() + " " + path)) {
+                String query = ex.getRequestURI().getRawQuery();
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                JsonElement answer = routes.get(ex.getRequestMethod() + " " + path)
+                        .answer(form(query == null ? "" : query), form(body));
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else if ("GET".equals(ex.getRequestMethod()) && pages.has(path)) {
                 String title = pages.get(path).getAsString();

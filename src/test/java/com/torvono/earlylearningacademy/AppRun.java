@@ -3,10 +3,16 @@ package com.torvono.earlylearningacademy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.intro.IntroActivity;
+import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.utils.Config;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +34,14 @@ public final class AppRun {
                 .getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE)
                 .edit().putString(Config.QA_SANDBOX, url).commit();
         Config.getInstance().updateSettingsFromSharedPreferences();
+        // as a new process: no API from an earlier server's answer
+        try {
+            java.lang.reflect.Field domains = APIController.class.getDeclaredField("domains");
+            domains.setAccessible(true);
+            domains.set(APIController.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // frames come with the clock, as a device's do, so a page that lays itself out again each frame can't spin
         ShadowChoreographer.setPaused(true);
@@ -37,6 +51,19 @@ public final class AppRun {
         StubServer server = StubServer.start(0);
         pointAt(server.url());
         return server;
+    }
+
+    /** Starts the app, then logs in on LoginActivity as a user would; gives the intent of the screen it routes to. */
+    public static Intent login(String email, String password) throws InterruptedException {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        await(() -> APIController.getInstance().isAPIset());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -65,10 +65,6 @@ public class IntroActivityTest {
         StubServer server = StubServer.start(0);
         server.stop();
         AppRun.pointAt(server.url());
-        // a fresh start: no API from an earlier answer
-        java.lang.reflect.Field domains = APIController.class.getDeclaredField("domains");
-        domains.setAccessible(true);
-        domains.set(APIController.getInstance(), null);
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertTrue(AppRun.await(() -> errorPopup(intro) != null));

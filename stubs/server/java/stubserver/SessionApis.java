@@ -1,0 +1,65 @@
+// The content server stand-in's session endpoints: log in, log in again with a token, change user.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+/** Answers a login as the app's LoginDTO: the login's accounts, each with its cookie, the master first. */
+final class SessionApis {
+
+    private SessionApis() {
+    }
+
+    static void register(StubServer s) {
+        s.apis.put(StubServer.ENDPOINTS.get("member_login"), call -> {
+            JsonObject login = s.accounts.find(call.arg(0), call.arg(1));
+            if (login == null) {
+                throw new StubServer.Failure(StubServer.ERROR_INVALID_CREDENTIALS, "Wrong e-mail or password");
+            }
+            call.token = s.accounts.issue(login);
+            return session(login);
+        });
+        s.apis.put(StubServer.ENDPOINTS.get("member_revalidate"), call -> {
+            JsonObject login = call.login();
+            call.token = call.form.get("token");
+            return session(login);
+        });
+        s.apis.put(StubServer.ENDPOINTS.get("user_change"), call -> {
+            JsonObject login = call.login();
+            if (account(login, call.arg(0)) == null) {
+                throw new StubServer.Failure(100002, "No such user");
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The account with this id among the login's accounts, or null. */
+    static JsonObject account(JsonObject login, String id) {
+        for (JsonElement e : login.getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject session(JsonObject login) {
+        JsonObject payload = login.deepCopy();
+        payload.remove("email");
+        payload.remove("password");
+        String master = payload.getAsJsonArray("accounts").get(0).getAsJsonObject().get("id").getAsString();
+        payload.addProperty("master_id", master);
+        payload.addProperty("id", master);
+        for (JsonElement e : payload.getAsJsonArray("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            JsonObject cookie = new JsonObject();
+            cookie.addProperty("type", account.get("id").getAsString().equals(master) ? "plog" : "ulog");
+            cookie.addProperty("value", UUID.nameUUIDFromBytes(account.get("id").getAsString().getBytes()).toString());
+            cookie.addProperty("path", "/");
+            account.add("cookie", cookie);
+        }
+        return payload;
+    }
+}
