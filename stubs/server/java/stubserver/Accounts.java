@@ -17,6 +17,8 @@ class Accounts {
 
     final JsonArray logins = StubServer.data("accounts.json").getAsJsonObject().getAsJsonArray("logins");
     private final Map<String, JsonObject> tokens = new HashMap<>();
+    /** The user id each token is acting as: the master at login, then the one user_change names. */
+    final Map<String, String> currentUser = new HashMap<>();
 
     /** The login with this e-mail and password, or null. */
     JsonObject find(String email, String password) {

@@ -19,18 +19,23 @@ final class SessionApis {
                 throw new StubServer.Failure(StubServer.ERROR_INVALID_CREDENTIALS, "Wrong e-mail or password");
             }
             call.token = s.accounts.issue(login);
-            return session(login);
+            JsonObject session = session(login);
+            s.accounts.currentUser.put(call.token, session.get("master_id").getAsString());
+            return session;
         });
         s.apis.put(StubServer.ENDPOINTS.get("member_revalidate"), call -> {
             JsonObject login = call.login();
             call.token = call.form.get("token");
-            return session(login);
+            JsonObject session = session(login);
+            s.accounts.currentUser.putIfAbsent(call.token, session.get("master_id").getAsString());
+            return session;
         });
         s.apis.put(StubServer.ENDPOINTS.get("user_change"), call -> {
             JsonObject login = call.login();
             if (account(login, call.arg(0)) == null) {
                 throw new StubServer.Failure(100002, "No such user");
             }
+            s.accounts.currentUser.put(call.form.get("token"), call.arg(0));
             return new JsonObject();
         });
     }

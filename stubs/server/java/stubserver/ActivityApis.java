@@ -1,0 +1,78 @@
+// The content server stand-in's activity log: start, cancel and end an activity; the end earns tickets.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Logs get growing ids; ending one adds its tickets to the user's points (the total the app shows). */
+final class ActivityApis {
+
+    /** Tickets an ended activity earns. */
+    static final int TICKETS_PER_ACTIVITY = 5;
+
+    private ActivityApis() {
+    }
+
+    static void register(StubServer s) {
+        Map<Long, JsonObject> logs = new HashMap<>();
+        s.apis.put(StubServer.ENDPOINTS.get("activity_start"), call -> {
+            JsonObject login = call.login();
+            JsonObject log = new JsonObject();
+            log.addProperty("log_id", logs.size() + 1L);
+            log.addProperty("cid", call.arg(0));
+            log.addProperty("gameid", call.arg(1));
+            log.addProperty("groupid", call.arg(5));
+            log.addProperty("user", s.accounts.currentUser.get(call.form.get("token")));
+            log.addProperty("state", "started");
+            log.add("login", login);
+            logs.put(logs.size() + 1L, log);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("log_id", log.get("log_id").getAsLong());
+            return payload;
+        });
+        s.apis.put(StubServer.ENDPOINTS.get("activity_cancel"), call -> {
+            log(call, logs).addProperty("state", "cancelled");
+            return new JsonObject();
+        });
+        s.apis.put(StubServer.ENDPOINTS.get("activity_end"), call -> {
+            JsonObject log = log(call, logs);
+            log.addProperty("state", "ended");
+            JsonObject user = SessionApis.account(log.getAsJsonObject("login"), log.get("user").getAsString());
+            int total = user.get("points").getAsInt() + TICKETS_PER_ACTIVITY;
+            user.addProperty("points", total);
+            int today = (user.has("todaypoints") ? user.get("todaypoints").getAsInt() : 0) + TICKETS_PER_ACTIVITY;
+            user.addProperty("todaypoints", today);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("cid", number(log.get("cid").getAsString()));
+            payload.addProperty("gameid", log.get("gameid").getAsString());
+            payload.addProperty("points", TICKETS_PER_ACTIVITY);
+            payload.addProperty("total", total);
+            payload.addProperty("rating", 0);
+            payload.addProperty("groupid", number(log.get("groupid").getAsString()));
+            payload.addProperty("todaypoints", today);
+            payload.addProperty("morebtn", 1);
+            payload.addProperty("log_id", log.get("log_id").getAsLong());
+            return payload;
+        });
+    }
+
+    /** The caller's started log named by the first argument. */
+    private static JsonObject log(StubServer.Call call, Map<Long, JsonObject> logs) throws StubServer.Failure {
+        JsonObject login = call.login();
+        JsonObject log = logs.get(number(call.arg(0)));
+        if (log == null || log.getAsJsonObject("login") != login || !"started".equals(log.get("state").getAsString())) {
+            throw new StubServer.Failure(100002, "No such activity");
+        }
+        return log;
+    }
+
+    private static long number(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
