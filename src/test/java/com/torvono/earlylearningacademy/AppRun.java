@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.utils.Config;
+import com.torvono.earlylearningacademy.utils.SharedPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -34,17 +37,36 @@ public final class AppRun {
                 .getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE)
                 .edit().putString(Config.QA_SANDBOX, url).commit();
         Config.getInstance().updateSettingsFromSharedPreferences();
-        // as a new process: no API from an earlier server's answer
-        try {
-            java.lang.reflect.Field domains = APIController.class.getDeclaredField("domains");
-            domains.setAccessible(true);
-            domains.set(APIController.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // as a new process: no session, no API from an earlier server's answer, no call waiting on a stopped server
+        SessionController.getInstance().logout(null);
+        APIController api = APIController.getInstance();
+        set(api, "domains", null);
+        set(api, "waitingForResponse", false);
+        set(api, "prefs", new SharedPref(RuntimeEnvironment.getApplication()));
+        ((List<?>) get(api, "requestQueue")).clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // frames come with the clock, as a device's do, so a page that lays itself out again each frame can't spin
         ShadowChoreographer.setPaused(true);
+    }
+
+    private static Object get(Object target, String field) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Object target, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static StubServer startServer() throws Exception {
