@@ -32,6 +32,16 @@ class Accounts {
         return null;
     }
 
+    /** Whether a login has this e-mail. */
+    boolean known(String email) {
+        for (JsonElement e : logins) {
+            if (e.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A new token for this login. */
     String issue(JsonObject login) {
         String token = UUID.randomUUID().toString().replace("-", "");

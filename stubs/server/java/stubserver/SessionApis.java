@@ -1,4 +1,5 @@
-// The content server stand-in's session endpoints: log in, log in again with a token, change user.
+// The content server stand-in's session endpoints: log in, log in again with a token, change user; and the site's
+// forgot-password form.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -37,6 +38,13 @@ final class SessionApis {
             }
             s.accounts.currentUser.put(call.form.get("token"), call.arg(0));
             return new JsonObject();
+        });
+        // the site's form (R.string.forgotPassword): status OK when a login has the e-mail (the mail goes out), else ERR
+        s.routes.put("POST /html5/ajax/forgot_password.php", (query, form) -> {
+            JsonObject answer = new JsonObject();
+            boolean known = "xml".equals(form.get("subby")) && s.accounts.known(form.get("login"));
+            answer.addProperty("status", known ? "OK" : "ERR");
+            return answer;
         });
     }
 
