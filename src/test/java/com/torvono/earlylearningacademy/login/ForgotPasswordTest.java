@@ -1,0 +1,122 @@
+package com.torvono.earlylearningacademy.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.intro.IntroActivity;
+import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
+import com.torvono.earlylearningacademy.popups.PopupForgotPassword;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1040dp-h650dp-land")
+public class ForgotPasswordTest {
+
+    @Test
+    public void forgotPasswordOnLoginScreenTellsAKnownEmailTheMailIsOnItsWay() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            LoginActivity login = loginScreen(new Intent());
+            login.findViewById(R.id.forgotPasswordButton).performClick();
+            PopupForgotPassword popup = popup(login);
+            View v = popup.getView();
+            ((EditText) v.findViewById(R.id.email)).setText("parent@example.com");
+            v.findViewById(R.id.sendButton).performClick();
+
+            TextView message = v.findViewById(R.id.message);
+            String sent = login.getString(R.string.password_reset);
+            assertTrue(AppRun.await(() -> sent.equals(message.getText().toString())));
+            assertEquals(View.VISIBLE, message.getVisibility());
+            assertEquals(View.GONE, v.findViewById(R.id.errorMessage).getVisibility());
+            assertTrue(AppRun.await(() -> popup.getDialog() == null || !popup.getDialog().isShowing()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A page's forgotpwd link opens login with the popup up; a malformed e-mail and an unknown one are refused. */
+    @Test
+    public void forgotpwdLinkOpensThePopupThatRefusesMalformedAndUnknownEmails() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            Robolectric.buildActivity(IntroActivity.class).setup();
+            AppRun.await(() -> APIController.getInstance().isAPIset());
+            NonMemberActivity home = Robolectric.buildActivity(NonMemberActivity.class).setup().get();
+            WebView web = findWebView(home.getWindow().getDecorView());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/html5/forgotpwd");
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+            LoginActivity login = loginScreen(next);
+            View v = popup(login).getView();
+            String[][] cases = {
+                {"parent.example.com", login.getString(R.string.invalid_email)},
+                {"nobody@example.com", login.getString(R.string.no_email_error)},
+            };
+            EditText email = v.findViewById(R.id.email);
+            TextView error = v.findViewById(R.id.errorMessage);
+            for (String[] c : cases) {
+                email.setText(c[0]);
+                email.setBackground(null);
+                v.findViewById(R.id.formContainer).clearAnimation();
+                v.findViewById(R.id.sendButton).performClick();
+                assertTrue(c[0], AppRun.await(() -> c[1].equals(error.getText().toString())));
+                assertEquals(View.VISIBLE, error.getVisibility());
+                assertEquals(R.drawable.text_edit_error_background, shadowOf(email.getBackground()).getCreatedFromResId());
+                assertNotNull(v.findViewById(R.id.formContainer).getAnimation());
+            }
+            assertEquals(View.GONE, v.findViewById(R.id.message).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static LoginActivity loginScreen(Intent intent) throws InterruptedException {
+        if (!APIController.getInstance().isAPIset()) {
+            Robolectric.buildActivity(IntroActivity.class).setup();
+            AppRun.await(() -> APIController.getInstance().isAPIset());
+        }
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static PopupForgotPassword popup(LoginActivity login) throws InterruptedException {
+        String tag = PopupForgotPassword.class.getName();
+        assertTrue(AppRun.await(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && login.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+        return (PopupForgotPassword) login.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
