@@ -18,6 +18,7 @@ import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.popups.PopupForgotPassword;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1040dp-h650dp-land")
 public class ForgotPasswordTest {
+
+    @After
+    public void endSession() throws Exception {
+        Sessions.end();
+    }
 
     @Test
     public void forgotPasswordOnLoginScreenTellsAKnownEmailTheMailIsOnItsWay() throws Exception {
@@ -60,7 +66,7 @@ public class ForgotPasswordTest {
             Robolectric.buildActivity(IntroActivity.class).setup();
             AppRun.await(() -> APIController.getInstance().isAPIset());
             NonMemberActivity home = Robolectric.buildActivity(NonMemberActivity.class).setup().get();
-            WebView web = findWebView(home.getWindow().getDecorView());
+            WebView web = Sessions.webView(home);
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/html5/forgotpwd");
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -104,19 +110,4 @@ public class ForgotPasswordTest {
         return (PopupForgotPassword) login.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

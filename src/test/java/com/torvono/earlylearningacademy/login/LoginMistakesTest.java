@@ -30,8 +30,8 @@ import stubserver.StubServer;
 public class LoginMistakesTest {
 
     @After
-    public void logOut() {
-        SessionController.getInstance().logout(null);
+    public void endSession() throws Exception {
+        Sessions.end();
     }
 
     /** Empty e-mail and/or password, refused credentials, and refused credentials typed as a phone number. */

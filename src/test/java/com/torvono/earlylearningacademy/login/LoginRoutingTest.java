@@ -1,16 +1,25 @@
 package com.torvono.earlylearningacademy.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.library.WelcomeLibraryActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeActivity;
+import com.torvono.earlylearningacademy.popups.PopupMessage;
 import com.torvono.earlylearningacademy.studentHome.StudentHomeActivity;
 import com.torvono.earlylearningacademy.teacherHome.TeacherHomeActivity;
 import com.torvono.earlylearningacademy.web.FullscreenWebActivity;
@@ -31,11 +40,11 @@ import stubserver.StubServer;
 public class LoginRoutingTest {
 
     @After
-    public void logOut() {
-        SessionController.getInstance().logout(null);
+    public void endSession() throws Exception {
+        Sessions.end();
     }
 
-    /** Each go_to branch of NavigationHelper.handleGoToNavigation: the screen the login opens, and its page or fragment. */
+    /** One login per branch of NavigationHelper.handleGoToNavigation: the screen it opens, and its fragment or page. */
     @Test
     public void loginRoutesEachKindOfAccountToItsScreen() throws Exception {
         StubServer server = AppRun.startServer();
@@ -57,8 +66,36 @@ public class LoginRoutingTest {
                     String where = next.getData() != null ? next.getData().getFragment() : next.getStringExtra("url");
                     assertEquals((String) c[0], c[3], where);
                 }
+                assertTrue((String) c[0], SessionController.isSessionValid());
                 SessionController.getInstance().logout(null);
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A go_to the app has no screen for: logged out again, told the account is not available, still on login. */
+    @Test
+    public void accountTheAppCannotRouteIsLoggedOutWithAPopup() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            Robolectric.buildActivity(IntroActivity.class).setup();
+            AppRun.await(() -> APIController.getInstance().isAPIset());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.emailEditText)).setText("disabled@example.com");
+            ((EditText) login.findViewById(R.id.passwordEditText)).setText("disabled123");
+            login.findViewById(R.id.loginButton).performClick();
+
+            String tag = PopupMessage.class.getSimpleName();
+            assertTrue(AppRun.await(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null));
+            login.getSupportFragmentManager().executePendingTransactions();
+            View popup = login.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            assertEquals(login.getString(R.string.account_not_available_title),
+                    ((TextView) popup.findViewById(R.id.title)).getText().toString());
+            assertNull(SessionController.getInstance().getCurrentUser());
+            assertFalse(APIController.getInstance().isTokenSet());
+            assertEquals(View.GONE, login.findViewById(R.id.loadingScreen).getVisibility());
+            assertNull(shadowOf(login).getNextStartedActivity());
         } finally {
             server.stop();
         }
