@@ -39,7 +39,8 @@ final class SessionApis {
             s.accounts.currentUser.put(call.form.get("token"), call.arg(0));
             return new JsonObject();
         });
-        // the site's form (R.string.forgotPassword): status OK when a login has the e-mail (the mail goes out), else ERR
+        // the site's form (R.string.forgotPassword): status OK when a login has the e-mail (the mail goes out),
+        // else ERR
         s.routes.put("POST /html5/ajax/forgot_password.php", (query, form) -> {
             JsonObject answer = new JsonObject();
             boolean known = "xml".equals(form.get("subby")) && s.accounts.known(form.get("login"));
