@@ -18,4 +18,10 @@ public class CustomDrawerLayout extends DrawerLayout {
         super(context, attrs, defStyle);
     }
 
+    /** The shell gives it a fixed size inside a RelativeLayout, which measures that size AT_MOST. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+    }
 }
