@@ -73,7 +73,7 @@ public final class Screens {
     private static View pageShown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (pager.getWidth() > 0 && child.getLeft() == pager.getScrollX()) {
+            if (child.getWidth() > 0 && child.getLeft() == pager.getScrollX()) {
                 return child;
             }
         }
