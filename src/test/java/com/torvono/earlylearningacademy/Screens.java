@@ -80,6 +80,22 @@ public final class Screens {
         return null;
     }
 
+    /** Runs the main looper's clock on (sounds play out) until the condition holds, for a minute at most. */
+    public static boolean played(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The logged-in family's user with this id becomes the current user, as the switch-user popup does it. */
+    public static void switchTo(String userId) throws InterruptedException {
+        com.torvono.earlylearningacademy.controller.SessionController session =
+                com.torvono.earlylearningacademy.controller.SessionController.getInstance();
+        session.switchToUser(userId, null);
+        AppRun.await(() -> userId.equals(session.getCurrentUser().userId));
+    }
+
     /** Whether the sound registered under the fragment's tag is playing (or starts once prepared). */
     public static boolean playing(Fragment fragment, int sound) {
         ABCSoundPlayer player = MediaController.getInstance().getSound(fragment.getTag(), fragment.getString(sound));

@@ -122,8 +122,8 @@ public class AboutMeLibraryFragment extends GenericFragment implements View.OnCl
                 VolleySingleton.getInstance().getImageLoader().get(temp, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        // Only responses that arrive after the request is made update the button.
-                        if (!isImmediate) {
+                        // A cached avatar comes at once; otherwise the immediate answer has no bitmap yet.
+                        if (response.getBitmap() != null) {
                             changeMyAvatarButton.setImageBitmap(DisplayHelper.getRoundedCornerBitmap(response.getBitmap(), 0, 20.0F, 0.0F, false, false, true, true));
                         }
                     }
