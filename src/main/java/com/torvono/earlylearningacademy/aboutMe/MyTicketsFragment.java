@@ -478,6 +478,8 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
                     int page = (currentCountPosition - 1) / TICKETS_PER_GRID;
                     // Examples: position 25 gives page 0 with 25 tickets, and position 26 gives
                     // page 1 with 1 ticket.
+                    // a step that crosses into a page leaves the page before it full
+                    if (page > 0) innerFrags.get(page - 1).setNumTickets(TICKETS_PER_GRID);
                     MyTicketsGridFragment fragment = innerFrags.get(page);
                     fragment.setNumTickets(currentCountPosition - page * TICKETS_PER_GRID);
 
