@@ -28,6 +28,19 @@ public final class Screens {
         }
     }
 
+    /**
+     * Ends a test's session as a user logging out would, once the answers still on their way have arrived: the
+     * app's singletons outlive the test, and a session or an answer dropped with the test's looper would be
+     * found by the next test.
+     */
+    public static void logOut() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        com.torvono.earlylearningacademy.controller.SessionController.getInstance().logout(null);
+    }
+
     /** The fragment in the shell's content area, once the main looper has run. */
     public static Fragment content(FragmentActivity activity) {
         settle();

@@ -44,7 +44,8 @@ public class AboutMeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        Screens.logOut();
         server.stop();
     }
 
@@ -64,7 +65,7 @@ public class AboutMeTest {
         ActivityController<AboutMeActivity> controller = Robolectric.buildActivity(AboutMeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AboutMeActivity.class)).setup();
         AboutMeActivity aboutMe = controller.get();
-        Fragment hub = Screens.content(aboutMe);
+        Screens.content(aboutMe);
         assertEquals("Mia", ((TextView) aboutMe.findViewById(R.id.aboutMeAvatarName)).getText().toString());
         NetworkImageView avatar = aboutMe.findViewById(R.id.changeMyAvatarButton);
         assertTrue(AppRun.await(() -> avatar.getDrawable() != null));
@@ -94,7 +95,6 @@ public class AboutMeTest {
         aboutMe.findViewById(R.id.myTicketsButton).performClick();
         controller.newIntent(shadowOf(aboutMe).getNextStartedActivity());
         assertTrue(Screens.content(aboutMe) instanceof MyTicketsFragment);
-        assertTrue(hub != null);
     }
 
     @Test

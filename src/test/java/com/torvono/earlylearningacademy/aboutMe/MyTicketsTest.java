@@ -51,7 +51,8 @@ public class MyTicketsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        Screens.logOut();
         server.stop();
     }
 

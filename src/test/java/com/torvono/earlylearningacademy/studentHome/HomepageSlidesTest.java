@@ -40,7 +40,8 @@ public class HomepageSlidesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        Screens.logOut();
         server.stop();
     }
 

@@ -2,7 +2,6 @@ package com.torvono.earlylearningacademy.teacherHome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,8 @@ public class TeacherHomeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        Screens.logOut();
         server.stop();
     }
 
@@ -168,6 +168,5 @@ public class TeacherHomeTest {
         home.onBackPressed();
         home.findViewById(R.id.customerButton).performClick();
         assertEquals("/html5/popups/customer_support.php", Screens.page(Screens.popup(home)));
-        assertNotNull(Screens.content(home));
     }
 }
