@@ -18,4 +18,14 @@ public class CustomDrawerLayout extends DrawerLayout {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * The shell sizes this drawer in its RelativeLayout, which measures children AT_MOST on its first pass, while
+     * DrawerLayout accepts only EXACTLY: the size given is taken as exact.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+    }
+
 }
