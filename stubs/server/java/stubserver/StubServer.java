@@ -113,12 +113,15 @@ public class StubServer {
     final Map<String, Api> apis = new HashMap<>();
     /** Requests outside the API, by "METHOD path" (e.g. "GET /html5/abc/sitemap/movie"). */
     final Map<String, Route> routes = new HashMap<>();
+    /** System messages ({"message": {"inform": [...], "restrict": [...]}}) the init answer carries, if set. */
+    public JsonObject action;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         apis.put("/Resource/Enumerate/init", this::init);
         SessionApis.register(this);
+        PopupApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
@@ -176,6 +179,7 @@ public class StubServer {
         payload.add("tracker_cookie", cookie);
         payload.addProperty("server_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         payload.add("analytics_info", analytics);
+        if (action != null) payload.add("action", action);
         call.layout = data("layout.json");
         return payload;
     }
