@@ -36,9 +36,11 @@ public final class Screens {
      */
     public static void asNewProcess() throws ReflectiveOperationException {
         SessionController.getInstance().logout(null);
+        field(APIController.class, "domains").set(APIController.getInstance(), null);
         field(APIController.class, "waitingForResponse").set(APIController.getInstance(), false);
         ((List<?>) field(APIController.class, "requestQueue").get(APIController.getInstance())).clear();
         field(NetworkStatusBroadcastReceiver.class, "receiver").set(null, null);
+        com.torvono.earlylearningacademy.utils.Config.CONNECTION_MODE = -1;
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
