@@ -1,0 +1,57 @@
+package com.torvono.earlylearningacademy.library;
+
+import static com.torvono.earlylearningacademy.popups.Screens.loaded;
+import static com.torvono.earlylearningacademy.popups.Screens.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.popups.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1040dp-h650dp-land")
+public class WelcomeLibraryActivityTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Screens.asNewProcess();
+    }
+
+    @Test
+    public void welcomePageAndBackFromBackgroundLogsInAgain() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            Intent next = AppRun.login("library@example.com", "library123");
+            assertEquals(WelcomeLibraryActivity.class.getName(), next.getComponent().getClassName());
+            ActivityController<WelcomeLibraryActivity> controller = Robolectric.buildActivity(WelcomeLibraryActivity.class, next).setup();
+            WelcomeLibraryActivity home = controller.get();
+            assertTrue(loaded(webView(home)).startsWith(server.url() + home.getString(R.string.library_welcome)));
+
+            controller.pause().stop();
+            controller.restart().resume();
+            View loading = home.findViewById(R.id.loadingScreen);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            Intent[] again = new Intent[1];
+            assertTrue(AppRun.await(() -> (again[0] = shadowOf(home).getNextStartedActivity()) != null));
+            assertEquals(WelcomeLibraryActivity.class.getName(), again[0].getComponent().getClassName());
+            assertTrue(AppRun.await(() -> loading.getVisibility() == View.GONE));
+        } finally {
+            server.stop();
+        }
+    }
+}

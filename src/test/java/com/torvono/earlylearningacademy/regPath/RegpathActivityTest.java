@@ -1,0 +1,92 @@
+package com.torvono.earlylearningacademy.regPath;
+
+import static com.torvono.earlylearningacademy.popups.Screens.loaded;
+import static com.torvono.earlylearningacademy.popups.Screens.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.login.LoginActivity;
+import com.torvono.earlylearningacademy.parentHome.ParentHomeActivity;
+import com.torvono.earlylearningacademy.popups.Screens;
+import com.torvono.earlylearningacademy.web.WebInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1040dp-h650dp-land")
+public class RegpathActivityTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Screens.asNewProcess();
+    }
+
+    @Test
+    public void surveyLightsItsStepsAndRegistrationCompleteGoesHome() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            AppRun.login("parent@example.com", "parent123");
+            RegpathActivity regpath = Robolectric.buildActivity(RegpathActivity.class).setup().get();
+            WebView web = webView(regpath);
+            assertTrue(loaded(web).startsWith(server.url() + regpath.getString(R.string.regpathSurvey)));
+            ViewGroup steps = (ViewGroup) ((ViewGroup) regpath.findViewById(R.id.menuContainer)).getChildAt(0);
+            assertEquals(4, steps.getChildCount());
+            assertSteps(steps, R.drawable.regpath_step1_off, R.drawable.regpath_step2_off,
+                    R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
+
+            WebInterface page = (WebInterface) shadowOf(web).getJavascriptInterface("Android");
+            page.progressRegPath(2);
+            assertSteps(steps, R.drawable.regpath_step1_done, R.drawable.regpath_step2_on,
+                    R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
+            page.progressRegPath(5);
+            assertSteps(steps, R.drawable.regpath_step1_done, R.drawable.regpath_step2_on,
+                    R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
+
+            page.registrationComplete("");
+            Intent[] next = new Intent[1];
+            assertTrue(AppRun.await(() -> (next[0] = shadowOf(regpath).getNextStartedActivity()) != null));
+            assertEquals(ParentHomeActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void registrationCompleteWithoutTokenAsksToLogIn() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            AppRun.login("parent@example.com", "parent123");
+            RegpathActivity regpath = Robolectric.buildActivity(RegpathActivity.class).setup().get();
+            APIController.getInstance().endAPISession();
+            ((WebInterface) shadowOf(webView(regpath)).getJavascriptInterface("Android")).registrationComplete("");
+            Intent next = shadowOf(regpath).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(regpath.getString(R.string.thank_you_for_registering), next.getStringExtra("message"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void assertSteps(ViewGroup steps, int... drawables) {
+        for (int i = 0; i < drawables.length; i++) {
+            assertEquals("step " + (i + 1), drawables[i],
+                    shadowOf(((ImageView) steps.getChildAt(i)).getDrawable()).getCreatedFromResId());
+        }
+    }
+}
