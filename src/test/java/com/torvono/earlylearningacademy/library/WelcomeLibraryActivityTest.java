@@ -1,10 +1,10 @@
 package com.torvono.earlylearningacademy.library;
 
 import static com.torvono.earlylearningacademy.popups.Screens.loaded;
+import static com.torvono.earlylearningacademy.popups.Screens.started;
 import static com.torvono.earlylearningacademy.popups.Screens.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -46,9 +46,7 @@ public class WelcomeLibraryActivityTest {
             controller.restart().resume();
             View loading = home.findViewById(R.id.loadingScreen);
             assertEquals(View.VISIBLE, loading.getVisibility());
-            Intent[] again = new Intent[1];
-            assertTrue(AppRun.await(() -> (again[0] = shadowOf(home).getNextStartedActivity()) != null));
-            assertEquals(WelcomeLibraryActivity.class.getName(), again[0].getComponent().getClassName());
+            started(home, WelcomeLibraryActivity.class);
             assertTrue(AppRun.await(() -> loading.getVisibility() == View.GONE));
         } finally {
             server.stop();

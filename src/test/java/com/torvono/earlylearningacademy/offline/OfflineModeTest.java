@@ -5,6 +5,7 @@ import static com.torvono.earlylearningacademy.popups.Screens.gone;
 import static com.torvono.earlylearningacademy.popups.Screens.loaded;
 import static com.torvono.earlylearningacademy.popups.Screens.settle;
 import static com.torvono.earlylearningacademy.popups.Screens.shown;
+import static com.torvono.earlylearningacademy.popups.Screens.started;
 import static com.torvono.earlylearningacademy.popups.Screens.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,18 +58,15 @@ public class OfflineModeTest {
 
             network(false, true);
             shown(home, PopupOffline.class).cancelButton.performClick();
-            Intent offlineIntent = shadowOf(home).getNextStartedActivity();
-            assertEquals(OfflineActivity.class.getName(), offlineIntent.getComponent().getClassName());
+            Intent offlineIntent = started(home, OfflineActivity.class);
             assertEquals(0, Config.CONNECTION_MODE);
 
             OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class, offlineIntent).setup().get();
             settle();
             assertNull(find(offline, PopupOffline.class));
             offline.findViewById(R.id.letterIMusicVideo).performClick();
-            Intent video = shadowOf(offline).getNextStartedActivity();
-            assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
             assertEquals("android.resource://" + offline.getPackageName() + "/" + R.raw.letter_i_video,
-                    video.getStringExtra("videoURL"));
+                    started(offline, VideoPlayerActivity.class).getStringExtra("videoURL"));
             offline.findViewById(R.id.game1Button).performClick();
             String game = "file:///android_asset/www/offline/minigame_ball/minigame_ball.html";
             assertTrue(AppRun.await(() -> offline.getCurrentFragment() instanceof WebFragment));
@@ -78,7 +76,7 @@ public class OfflineModeTest {
             network(true, true);
             shown(offline, PopupOnline.class).okButton.performClick();
             assertEquals(1, Config.CONNECTION_MODE);
-            assertEquals(ParentHomeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+            started(offline, ParentHomeActivity.class);
             assertTrue(offline.isFinishing());
         } finally {
             server.stop();
@@ -123,7 +121,7 @@ public class OfflineModeTest {
         network(false, true);
         network(true, true);
         shown(offline, PopupOnline.class).okButton.performClick();
-        assertEquals(IntroActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        started(offline, IntroActivity.class);
     }
 
     /** Connects or disconnects the device, telling the app as the system does when asked. */

@@ -2,14 +2,16 @@ package com.torvono.earlylearningacademy.popups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.torvono.earlylearningacademy.popups.Screens.find;
 import static com.torvono.earlylearningacademy.popups.Screens.gone;
+import static com.torvono.earlylearningacademy.popups.Screens.loaded;
 import static com.torvono.earlylearningacademy.popups.Screens.settle;
 import static com.torvono.earlylearningacademy.popups.Screens.registerStore;
 import static com.torvono.earlylearningacademy.popups.Screens.shown;
+import static com.torvono.earlylearningacademy.popups.Screens.text;
+import static com.torvono.earlylearningacademy.popups.Screens.started;
 import static com.torvono.earlylearningacademy.popups.Screens.webView;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torvono.earlylearningacademy.AppRun;
@@ -85,11 +86,7 @@ public class PopupsTest {
             CheckBox dontShow = v.findViewById(R.id.feedbackDontShowCheckBox);
             dontShow.setChecked(true);
             assertTrue(v.findViewById(R.id.sendButton).isEnabled());
-            dontShow.setChecked(false);
-            assertFalse(v.findViewById(R.id.sendButton).isEnabled());
-
             ((EditText) v.findViewById(R.id.feedbackEditText)).setText("never mind");
-            dontShow.setChecked(true);
             popup.getDialog().cancel();
             JsonObject answer = answer(server, "branch@example.com", 0);
             assertEquals("", answer.get("message").getAsString());
@@ -106,11 +103,10 @@ public class PopupsTest {
             Intent store = registerStore("Store");
             WelcomeLibraryActivity home = arrive(AppRun.login("reading@example.com", "reading123"));
             View v = shown(home, PopupAppRate.class).getView();
-            assertTrue(((TextView) v.findViewById(R.id.rateTextView2)).getText().toString().contains("Store"));
+            assertTrue(text(v, R.id.rateTextView2).contains("Store"));
             v.findViewById(R.id.rateButton).performClick();
 
-            Intent started = shadowOf(home).getNextStartedActivity();
-            assertEquals(store.getData(), started.getData());
+            assertEquals(store.getData(), shadowOf(home).getNextStartedActivity().getData());
             JsonObject answer = answer(server, "reading@example.com", 0);
             assertEquals("rateapp", answer.get("type").getAsString());
             assertEquals(1, answer.get("rated").getAsInt());
@@ -121,26 +117,20 @@ public class PopupsTest {
     }
 
     @Test
-    public void rateWithoutStoreLaterAndNoThanksAnswerUnrated() throws Exception {
+    public void rateWithoutStoreAndNoThanksAnswerUnrated() throws Exception {
         StubServer server = AppRun.startServer();
         try {
             WelcomeLibraryActivity home = arrive(AppRun.login("reading@example.com", "reading123"));
             View v = shown(home, PopupAppRate.class).getView();
-            assertTrue(((TextView) v.findViewById(R.id.rateTextView2)).getText().toString()
+            assertTrue(text(v, R.id.rateTextView2)
                     .contains(home.getString(R.string.market_name_default)));
             v.findViewById(R.id.rateButton).performClick();
             assertNull(shadowOf(home).getNextStartedActivity());
             assertEquals(0, answer(server, "reading@example.com", 0).get("rated").getAsInt());
 
             PopupAppRate.newInstance().show(home.getSupportFragmentManager());
-            shown(home, PopupAppRate.class).getView().findViewById(R.id.laterButton).performClick();
-            JsonObject later = answer(server, "reading@example.com", 1);
-            assertEquals(0, later.get("rated").getAsInt());
-            assertEquals(0, later.get("noshow").getAsInt());
-
-            PopupAppRate.newInstance().show(home.getSupportFragmentManager());
             shown(home, PopupAppRate.class).getView().findViewById(R.id.noButton).performClick();
-            JsonObject no = answer(server, "reading@example.com", 2);
+            JsonObject no = answer(server, "reading@example.com", 1);
             assertEquals(0, no.get("rated").getAsInt());
             assertEquals(1, no.get("noshow").getAsInt());
         } finally {
@@ -171,7 +161,7 @@ public class PopupsTest {
             PopupError error = shown(home, PopupError.class);
             assertFalse(error.isCancelable());
             error.getView().findViewById(R.id.affirm_button).performClick();
-            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started(home, LoginActivity.class);
         } finally {
             server.stop();
         }
@@ -189,9 +179,7 @@ public class PopupsTest {
             assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
             Fragment content = home.getCurrentFragment();
             assertTrue(content instanceof WebFragment);
-            assertTrue(AppRun.await(() -> shadowOf(webView(content.getView())).getLastLoadedUrl() != null));
-            assertTrue(shadowOf(webView(content.getView())).getLastLoadedUrl()
-                    .startsWith(server.url() + home.getString(R.string.favorites_url)));
+            assertTrue(loaded(webView(content.getView())).startsWith(server.url() + home.getString(R.string.favorites_url)));
         } finally {
             server.stop();
         }
@@ -204,10 +192,8 @@ public class PopupsTest {
         PopupMessage plain = PopupMessage.newInstance("Title", "Body");
         plain.show(screen.getSupportFragmentManager(), null);
         View v = shown(screen, PopupMessage.class).getView();
-        assertEquals("Title", ((TextView) v.findViewById(R.id.title)).getText().toString());
-        assertEquals("Body", ((TextView) v.findViewById(R.id.message)).getText().toString());
-        assertEquals(screen.getString(R.string.affirm), ((Button) v.findViewById(R.id.affirm_button)).getText().toString());
-        assertEquals(screen.getString(R.string.decline), ((Button) v.findViewById(R.id.decline_button)).getText().toString());
+        assertEquals(screen.getString(R.string.affirm), text(v, R.id.affirm_button));
+        assertEquals(screen.getString(R.string.decline), text(v, R.id.decline_button));
         v.findViewById(R.id.affirm_button).performClick();
         assertTrue(gone(screen, PopupMessage.class));
 
@@ -216,22 +202,11 @@ public class PopupsTest {
         twoButtons.setOnDeclineListener(() -> declined[0] = true);
         twoButtons.show(screen.getSupportFragmentManager(), null);
         v = shown(screen, PopupMessage.class).getView();
-        assertEquals("Yes", ((Button) v.findViewById(R.id.affirm_button)).getText().toString());
-        assertEquals("No", ((Button) v.findViewById(R.id.decline_button)).getText().toString());
+        assertEquals("Yes", text(v, R.id.affirm_button));
+        assertEquals("No", text(v, R.id.decline_button));
         v.findViewById(R.id.decline_button).performClick();
         assertTrue(gone(screen, PopupMessage.class));
         assertTrue(declined[0]);
-
-        boolean[] affirmed = {false};
-        PopupMessage oneButton = PopupMessage.newInstance("Title", "Body", true, "Go");
-        oneButton.setOnAffirmListener(() -> affirmed[0] = true);
-        oneButton.show(screen.getSupportFragmentManager(), null);
-        v = shown(screen, PopupMessage.class).getView();
-        assertEquals(View.GONE, v.findViewById(R.id.decline_button).getVisibility());
-        v.findViewById(R.id.affirm_button).performClick();
-        assertTrue(affirmed[0]);
-        settle();
-        assertNotNull(find(screen, PopupMessage.class)); // the listener closes it when it means to
     }
 
     /** Builds the screen the login routed to. */

@@ -29,11 +29,7 @@ public final class Screens {
     private Screens() {
     }
 
-    /**
-     * As a new process starts (AppRun.pointAt resets only the API's domains): no session, no request waiting for an
-     * answer that an earlier test's looper never delivered, the network receiver not yet registered on this
-     * application.
-     */
+    /** As a new process starts: no API, no session, no request waiting, the network receiver not registered. */
     public static void asNewProcess() throws ReflectiveOperationException {
         SessionController.getInstance().logout(null);
         field(APIController.class, "domains").set(APIController.getInstance(), null);
@@ -47,6 +43,14 @@ public final class Screens {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The next screen this one started, once it has; it must be of this class. */
+    public static Intent started(Activity from, Class<? extends Activity> to) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        AppRun.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(to.getName(), next[0] == null ? null : next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** Makes a store app that opens this app's market page; gives that page's intent. */
@@ -105,6 +109,15 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The text of this view's text view (or button) with this id. */
+    public static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The page a web view last loaded, once it has loaded one. */

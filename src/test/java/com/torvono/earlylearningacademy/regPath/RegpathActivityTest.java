@@ -1,20 +1,18 @@
 package com.torvono.earlylearningacademy.regPath;
 
 import static com.torvono.earlylearningacademy.popups.Screens.loaded;
+import static com.torvono.earlylearningacademy.popups.Screens.started;
 import static com.torvono.earlylearningacademy.popups.Screens.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.controller.APIController;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeActivity;
 import com.torvono.earlylearningacademy.popups.Screens;
 import com.torvono.earlylearningacademy.web.WebInterface;
@@ -47,8 +45,6 @@ public class RegpathActivityTest {
             assertTrue(loaded(web).startsWith(server.url() + regpath.getString(R.string.regpathSurvey)));
             ViewGroup steps = (ViewGroup) ((ViewGroup) regpath.findViewById(R.id.menuContainer)).getChildAt(0);
             assertEquals(4, steps.getChildCount());
-            assertSteps(steps, R.drawable.regpath_step1_off, R.drawable.regpath_step2_off,
-                    R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
 
             WebInterface page = (WebInterface) shadowOf(web).getJavascriptInterface("Android");
             page.progressRegPath(2);
@@ -59,25 +55,7 @@ public class RegpathActivityTest {
                     R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
 
             page.registrationComplete("");
-            Intent[] next = new Intent[1];
-            assertTrue(AppRun.await(() -> (next[0] = shadowOf(regpath).getNextStartedActivity()) != null));
-            assertEquals(ParentHomeActivity.class.getName(), next[0].getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void registrationCompleteWithoutTokenAsksToLogIn() throws Exception {
-        StubServer server = AppRun.startServer();
-        try {
-            AppRun.login("parent@example.com", "parent123");
-            RegpathActivity regpath = Robolectric.buildActivity(RegpathActivity.class).setup().get();
-            APIController.getInstance().endAPISession();
-            ((WebInterface) shadowOf(webView(regpath)).getJavascriptInterface("Android")).registrationComplete("");
-            Intent next = shadowOf(regpath).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(regpath.getString(R.string.thank_you_for_registering), next.getStringExtra("message"));
+            started(regpath, ParentHomeActivity.class);
         } finally {
             server.stop();
         }

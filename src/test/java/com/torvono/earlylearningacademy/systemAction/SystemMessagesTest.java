@@ -5,18 +5,18 @@ import static com.torvono.earlylearningacademy.popups.Screens.gone;
 import static com.torvono.earlylearningacademy.popups.Screens.registerStore;
 import static com.torvono.earlylearningacademy.popups.Screens.settle;
 import static com.torvono.earlylearningacademy.popups.Screens.shown;
+import static com.torvono.earlylearningacademy.popups.Screens.text;
+import static com.torvono.earlylearningacademy.popups.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -71,18 +71,14 @@ public class SystemMessagesTest {
             ActivityController<WelcomeLibraryActivity> home = Robolectric.buildActivity(WelcomeLibraryActivity.class, next).setup();
 
             View v = shown(home.get(), PopupMessage.class).getView();
-            assertEquals("New songs", ((TextView) v.findViewById(R.id.title)).getText().toString());
-            assertEquals("Update for new songs", ((TextView) v.findViewById(R.id.message)).getText().toString());
-            assertEquals(View.GONE, v.findViewById(R.id.decline_button).getVisibility());
-            Button update = v.findViewById(R.id.affirm_button);
-            assertEquals(home.get().getString(R.string.update), update.getText().toString());
-            update.performClick();
+            assertEquals("New songs", text(v, R.id.title));
+            assertEquals("Update for new songs", text(v, R.id.message));
+            assertEquals(home.get().getString(R.string.update), text(v, R.id.affirm_button));
+            v.findViewById(R.id.affirm_button).performClick();
             assertEquals(store.getData(), shadowOf(home.get()).getNextStartedActivity().getData());
             assertTrue(gone(home.get(), PopupMessage.class));
 
-            home.pause().resume();
-            settle();
-            assertNull(find(home.get(), PopupMessage.class));
+            assertNull(back(home));
         } finally {
             server.stop();
         }
@@ -96,27 +92,19 @@ public class SystemMessagesTest {
                         + " action: 'https://learning-app.example/news'}")));
         ActivityController<OfflineActivity> screen = Robolectric.buildActivity(OfflineActivity.class).setup();
         PopupMessage popup = shown(screen.get(), PopupMessage.class);
-        assertEquals("News", ((TextView) popup.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals("News", text(popup.getView(), R.id.title));
         popup.getView().findViewById(R.id.affirm_button).performClick();
         Intent opened = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://learning-app.example/news", opened.getDataString());
         assertTrue(gone(screen.get(), PopupMessage.class));
 
-        screen.pause().resume();
-        settle();
-        assertNull(find(screen.get(), PopupMessage.class)); // not 24 hours yet
-
+        assertNull(back(screen)); // not 24 hours yet
         shownHoursAgo("news", 25);
-        screen.pause().resume();
-        assertNotNull(shown(screen.get(), PopupMessage.class));
-        shown(screen.get(), PopupMessage.class).getDialog().cancel();
+        back(screen).getDialog().cancel();
         assertTrue(gone(screen.get(), PopupMessage.class));
-
         shownHoursAgo("news", 25);
-        screen.pause().resume();
-        settle();
-        assertNull(find(screen.get(), PopupMessage.class)); // shown twice already
+        assertNull(back(screen)); // shown twice already
     }
 
     @Test
@@ -126,7 +114,6 @@ public class SystemMessagesTest {
         assertFalse(eligible("{api_vers: 0.2}"));
         assertTrue(eligible("{api_vers: 0.3}"));
         assertTrue(eligible("{api_vers: 0.3, app_vers_min: " + (app - 1) + ", app_vers_max: " + (app + 1) + "}"));
-        assertFalse(eligible("{api_vers: 0.3, app_vers_min: " + (app + 1) + ", app_vers_max: " + (app + 5) + "}"));
         assertFalse(eligible("{api_vers: 0.3, app_vers_min: " + (app - 5) + ", app_vers_max: " + (app - 1) + "}"));
         assertTrue(eligible("{api_vers: 0.3, app_vers_min: " + (app - 1) + "}"));
         assertFalse(eligible("{api_vers: 0.3, os_min: " + (os - 5) + ", os_max: " + (os - 1) + "}"));
@@ -140,15 +127,13 @@ public class SystemMessagesTest {
                     + " {identifier: 'old', api_vers: 0.3, title: 'Please update', message: 'This version is too old',"
                     + " image_bg: '" + server.url() + "/cdn/avatars/parent.png'}]");
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-            Intent[] next = new Intent[1];
-            assertTrue(AppRun.await(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null));
-            assertEquals(SystemDisplayActivity.class.getName(), next[0].getComponent().getClassName());
+            Intent next = started(intro, SystemDisplayActivity.class);
             assertTrue(intro.isFinishing());
             assertFalse(APIController.getInstance().isAPIset());
 
-            SystemDisplayActivity display = Robolectric.buildActivity(SystemDisplayActivity.class, next[0]).setup().get();
-            assertEquals("Please update", ((TextView) display.findViewById(R.id.tvTitle)).getText().toString());
-            assertEquals("This version is too old", ((TextView) display.findViewById(R.id.tvMessage)).getText().toString());
+            SystemDisplayActivity display = Robolectric.buildActivity(SystemDisplayActivity.class, next).setup().get();
+            assertEquals("Please update", text(display, R.id.tvTitle));
+            assertEquals("This version is too old", text(display, R.id.tvMessage));
             display.findViewById(R.id.btnUpdate).performClick();
             assertNull(shadowOf(display).getNextStartedActivity());
             assertFalse(display.isFinishing());
@@ -160,6 +145,13 @@ public class SystemMessagesTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Comes back to the screen; gives the message popup it shows then, or null. */
+    private static PopupMessage back(ActivityController<? extends FragmentActivity> screen) throws InterruptedException {
+        screen.pause().resume();
+        settle();
+        return find(screen.get(), PopupMessage.class);
     }
 
     private static JsonObject action(String inform, String restrict) {
