@@ -14,6 +14,7 @@ import com.torvono.earlylearningacademy.controller.ABCActivityController;
 import com.torvono.earlylearningacademy.popups.Screens;
 import com.torvono.earlylearningacademy.web.WebInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import stubserver.StubServer;
 public class LearningPathActivityTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
     }

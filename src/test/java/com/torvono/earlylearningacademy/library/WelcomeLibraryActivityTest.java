@@ -13,6 +13,7 @@ import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.popups.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import stubserver.StubServer;
 public class WelcomeLibraryActivityTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
     }

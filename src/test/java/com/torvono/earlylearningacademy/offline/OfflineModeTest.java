@@ -30,6 +30,7 @@ import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.videoPlayer.VideoPlayerActivity;
 import com.torvono.earlylearningacademy.web.WebFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import stubserver.StubServer;
 public class OfflineModeTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
     }

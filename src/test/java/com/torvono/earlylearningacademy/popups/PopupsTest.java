@@ -34,6 +34,7 @@ import com.torvono.earlylearningacademy.offline.OfflineActivity;
 import com.torvono.earlylearningacademy.web.WebFragment;
 import com.torvono.earlylearningacademy.web.WebInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import stubserver.StubServer;
 public class PopupsTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
     }

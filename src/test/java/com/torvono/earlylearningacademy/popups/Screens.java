@@ -29,10 +29,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** As a new process starts: no API, no session, no request waiting, the network receiver not registered. */
+    /** As a new process starts: no API, session, system messages or waiting request; no network receiver. */
     public static void asNewProcess() throws ReflectiveOperationException {
         SessionController.getInstance().logout(null);
         field(APIController.class, "domains").set(APIController.getInstance(), null);
+        APIController.getInstance().setSystemAction(null);
         field(APIController.class, "waitingForResponse").set(APIController.getInstance(), false);
         ((List<?>) field(APIController.class, "requestQueue").get(APIController.getInstance())).clear();
         field(NetworkStatusBroadcastReceiver.class, "receiver").set(null, null);

@@ -17,6 +17,7 @@ import com.torvono.earlylearningacademy.parentHome.ParentHomeActivity;
 import com.torvono.earlylearningacademy.popups.Screens;
 import com.torvono.earlylearningacademy.web.WebInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import stubserver.StubServer;
 public class RegpathActivityTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
     }

@@ -51,13 +51,9 @@ import stubserver.StubServer;
 public class SystemMessagesTest {
 
     @Before
+    @After
     public void newProcess() throws Exception {
         Screens.asNewProcess();
-    }
-
-    @After
-    public void forgetMessages() {
-        APIController.getInstance().setSystemAction(null);
     }
 
     @Test
