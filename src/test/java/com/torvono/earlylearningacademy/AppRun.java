@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcastReceiver;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.utils.SharedPref;
+import com.torvono.earlylearningacademy.utils.VolleySingleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +39,30 @@ public final class AppRun {
                 .getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE)
                 .edit().putString(Config.QA_SANDBOX, url).commit();
         Config.getInstance().updateSettingsFromSharedPreferences();
-        // as a new process: no session, no API from an earlier server's answer, no call waiting on a stopped server
-        SessionController.getInstance().logout(null);
-        APIController api = APIController.getInstance();
-        set(api, "domains", null);
-        set(api, "waitingForResponse", false);
-        set(api, "prefs", new SharedPref(RuntimeEnvironment.getApplication()));
-        ((List<?>) get(api, "requestQueue")).clear();
+        asNewProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // frames come with the clock, as a device's do, so a page that lays itself out again each frame can't spin
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Leaves the app's singletons as a new process has them: no session, no API from an earlier server's answer,
+     * no call waiting on a stopped server.
+     */
+    public static void asNewProcess() {
+        SessionController.getInstance().logout(null);
+        APIController api = APIController.getInstance();
+        set(APIController.class, api, "domains", null);
+        api.setSystemAction(null);
+        set(APIController.class, api, "waitingForResponse", false);
+        set(APIController.class, api, "prefs", new SharedPref(RuntimeEnvironment.getApplication()));
+        ((List<?>) get(api, "requestQueue")).clear();
+        // and a request queue of its own: what an earlier run's looper dropped would hold up its batches
+        VolleySingleton.getInstance().getRequestQueue().stop();
+        set(VolleySingleton.class, null, "instance", null);
+        VolleySingleton.initialize(RuntimeEnvironment.getApplication(), 4096);
+        set(NetworkStatusBroadcastReceiver.class, null, "receiver", null);
+        Config.CONNECTION_MODE = -1;
     }
 
     private static Object get(Object target, String field) {
@@ -59,9 +75,9 @@ public final class AppRun {
         }
     }
 
-    private static void set(Object target, String field, Object value) {
+    private static void set(Class<?> type, Object target, String field, Object value) {
         try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+            java.lang.reflect.Field f = type.getDeclaredField(field);
             f.setAccessible(true);
             f.set(target, value);
         } catch (ReflectiveOperationException e) {

@@ -31,7 +31,7 @@ public class WelcomeLibraryActivityTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        Screens.asNewProcess();
+        AppRun.asNewProcess();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class OfflineModeTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        Screens.asNewProcess();
+        AppRun.asNewProcess();
     }
 
     @Test

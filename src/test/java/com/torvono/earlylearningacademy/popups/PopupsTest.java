@@ -52,7 +52,7 @@ public class PopupsTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        Screens.asNewProcess();
+        AppRun.asNewProcess();
     }
 
     @Test

@@ -29,16 +29,6 @@ public final class Screens {
     private Screens() {
     }
 
-    /** As a new process starts: no API, session, system messages or waiting request; no network receiver. */
-    public static void asNewProcess() throws ReflectiveOperationException {
-        SessionController.getInstance().logout(null);
-        field(APIController.class, "domains").set(APIController.getInstance(), null);
-        APIController.getInstance().setSystemAction(null);
-        field(APIController.class, "waitingForResponse").set(APIController.getInstance(), false);
-        ((List<?>) field(APIController.class, "requestQueue").get(APIController.getInstance())).clear();
-        field(NetworkStatusBroadcastReceiver.class, "receiver").set(null, null);
-        com.torvono.earlylearningacademy.utils.Config.CONNECTION_MODE = -1;
-    }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field f = type.getDeclaredField(name);

@@ -34,7 +34,7 @@ public class RegpathActivityTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        Screens.asNewProcess();
+        AppRun.asNewProcess();
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SystemMessagesTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        Screens.asNewProcess();
+        AppRun.asNewProcess();
     }
 
     @Test
