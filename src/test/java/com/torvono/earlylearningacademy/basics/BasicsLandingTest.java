@@ -98,7 +98,7 @@ public class BasicsLandingTest {
     }
 
     /** Logs the parent in and switches to the first child, as the parent's home does. */
-    static void childSession() throws Exception {
+    public static void childSession() throws Exception {
         AppRun.login("parent@example.com", "parent123");
         boolean[] done = new boolean[1];
         SessionController.getInstance().switchToUser("c1", new SessionController.Listener() {
@@ -110,7 +110,7 @@ public class BasicsLandingTest {
         assertTrue(AppRun.await(() -> done[0]));
     }
 
-    static Intent aofl(String fragment) {
+    public static Intent aofl(String fragment) {
         return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("aofl://learning-app.example/basics/BasicsActivity#" + fragment));
     }
@@ -123,7 +123,7 @@ public class BasicsLandingTest {
         return next;
     }
 
-    static BasicsActivity open(Intent intent, Class<?> screen) throws InterruptedException {
+    public static BasicsActivity open(Intent intent, Class<?> screen) throws InterruptedException {
         BasicsActivity basics = Robolectric.buildActivity(BasicsActivity.class, intent).setup().get();
         assertTrue(screen.getSimpleName(), AppRun.await(() -> screen.isInstance(basics.getCurrentFragment())));
         return basics;
@@ -133,7 +133,7 @@ public class BasicsLandingTest {
         return MediaController.getInstance().getSound(screen.getTag(), screen.getString(name));
     }
 
-    static ABCSoundPlayer playing(Fragment screen, String sound) throws InterruptedException {
+    public static ABCSoundPlayer playing(Fragment screen, String sound) throws InterruptedException {
         ABCSoundPlayer[] p = new ABCSoundPlayer[1];
         assertTrue(sound, AppRun.await(() ->
                 (p[0] = MediaController.getInstance().getSound(screen.getTag(), sound)) != null && p[0].isPlaying()));
@@ -141,7 +141,7 @@ public class BasicsLandingTest {
     }
 
     /** The page the screen's web view loaded, without the size parameters the app adds. */
-    static String page(Activity activity) throws InterruptedException {
+    public static String page(Activity activity) throws InterruptedException {
         WebView web = webView(activity.getWindow().getDecorView());
         assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null));
         return shadowOf(web).getLastLoadedUrl().replaceFirst("[?&].*", "");
