@@ -1,7 +1,6 @@
 package com.torvono.earlylearningacademy.readToMe;
 
 import static com.torvono.earlylearningacademy.basics.BasicsLandingTest.childSession;
-import static com.torvono.earlylearningacademy.basics.BasicsLandingTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -50,6 +51,7 @@ import stubserver.StubServer;
 public class ReadToMeBookFragmentTest {
 
     private StubServer server;
+    private ActivityController<BasicsActivity> shell;
     private final List<String> started = new ArrayList<>();
     private final List<String> ended = new ArrayList<>();
 
@@ -127,11 +129,34 @@ public class ReadToMeBookFragmentTest {
         assertTrue(started.isEmpty());
     }
 
+    @Test
+    public void comingBackToTheAppPlaysOnFromTheSamePlaceUnlessTheChildPaused() throws Exception {
+        BasicsActivity basics = follow("301");
+        ReadToMeBookFragment book = (ReadToMeBookFragment) basics.getCurrentFragment();
+        VideoView video = book.getView().findViewById(R.id.videoView);
+        assertTrue(AppRun.await(() -> started.size() == 1));
+        shadowOf(video).setDuration(2000);
+        video.seekTo(800);
+
+        shell.pause().stop();
+        assertFalse(video.isPlaying());
+        video.seekTo(0); // the host drops the video's surface while the app is away
+        shell.start().resume();
+        assertTrue(video.isPlaying());
+        assertEquals(800, video.getCurrentPosition());
+
+        ((ToggleButton) book.getView().findViewById(R.id.playButton)).performClick();
+        shell.pause().stop().start().resume();
+        assertFalse(video.isPlaying());
+    }
+
     /** On the books page, the page's link to the storybook with this cid. */
     private BasicsActivity follow(String cid) throws Exception {
-        BasicsActivity basics = open(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "aofl://learning-app.example/basics/BasicsActivity?url=/html5/efl/basics/book_fables#WebFragment")),
-                WebFragment.class);
+        shell = Robolectric.buildActivity(BasicsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "aofl://learning-app.example/basics/BasicsActivity?url=/html5/efl/basics/book_fables#WebFragment")))
+                .setup();
+        BasicsActivity basics = shell.get();
+        assertTrue(AppRun.await(() -> basics.getCurrentFragment() instanceof WebFragment));
         WebView web = findWeb(basics.getCurrentFragment().getView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/html5/storybooks/book?cid=" + cid);
         assertTrue(AppRun.await(() -> basics.getCurrentFragment() instanceof ReadToMeBookFragment));
