@@ -46,6 +46,7 @@ public class BasicsLandingTest {
 
     @After
     public void stop() {
+        SessionController.getInstance().logout(null); // the next test starts as a new process
         server.stop();
     }
 

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.web.WebFragment;
 
@@ -45,6 +46,7 @@ public class BasicsScreensTest {
 
     @After
     public void stop() {
+        SessionController.getInstance().logout(null); // the next test starts as a new process
         server.stop();
     }
 

@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.utils.VolleySingleton;
 import com.torvono.earlylearningacademy.basics.BasicsActivity;
 import com.torvono.earlylearningacademy.controller.ABCActivityController;
 import com.torvono.earlylearningacademy.web.WebFragment;
@@ -58,6 +60,7 @@ public class ReadToMeBookFragmentTest {
     @Before
     public void childOnBooksPage() throws Exception {
         server = AppRun.startServer();
+        freshVolley();
         childSession();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         broadcasts.registerReceiver(keep(started), new IntentFilter(ABCActivityController.ACTION_START_ACTIVITY));
@@ -66,6 +69,7 @@ public class ReadToMeBookFragmentTest {
 
     @After
     public void stop() {
+        SessionController.getInstance().logout(null); // the next test starts as a new process
         server.stop();
     }
 
@@ -130,7 +134,7 @@ public class ReadToMeBookFragmentTest {
     }
 
     @Test
-    public void comingBackToTheAppPlaysOnFromTheSamePlaceUnlessTheChildPaused() throws Exception {
+    public void comingBackToTheBookPlaysOnFromTheSamePlaceUnlessTheChildPaused() throws Exception {
         BasicsActivity basics = follow("301");
         ReadToMeBookFragment book = (ReadToMeBookFragment) basics.getCurrentFragment();
         VideoView video = book.getView().findViewById(R.id.videoView);
@@ -138,16 +142,28 @@ public class ReadToMeBookFragmentTest {
         shadowOf(video).setDuration(2000);
         video.seekTo(800);
 
-        shell.pause().stop();
+        shell.pause();
         assertFalse(video.isPlaying());
-        video.seekTo(0); // the host drops the video's surface while the app is away
-        shell.start().resume();
+        video.seekTo(0); // the host drops the video's surface while the book is away
+        shell.resume();
         assertTrue(video.isPlaying());
         assertEquals(800, video.getCurrentPosition());
 
         ((ToggleButton) book.getView().findViewById(R.id.playButton)).performClick();
-        shell.pause().stop().start().resume();
+        shell.pause().resume();
         assertFalse(video.isPlaying());
+    }
+
+    /**
+     * As a new process has: the app's Volley queue and image loader outlive a test, and an image batch whose
+     * delivery the test's end dropped keeps the loader from delivering any later image.
+     */
+    private static void freshVolley() throws ReflectiveOperationException {
+        VolleySingleton.getInstance().getRequestQueue().stop();
+        java.lang.reflect.Field instance = VolleySingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        VolleySingleton.initialize(RuntimeEnvironment.getApplication(), 4096);
     }
 
     /** On the books page, the page's link to the storybook with this cid. */

@@ -47,7 +47,7 @@ public class VideoPlayerActivityTest {
         assertTrue(AppRun.await(() -> APIController.getInstance().isAPIset()));
         home = Robolectric.buildActivity(NonMemberActivity.class).setup().get();
         web = find(home.getWindow().getDecorView());
-        assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+        assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null && web.getWindowToken() != null));
         video = server.url() + "/cdn/storybooks/fox_and_grapes.wav";
     }
 
