@@ -123,6 +123,7 @@ public class StubServer {
         SessionApis.register(this);
         HomeApis.register(this);
         PopupApis.register(this);
+        BookApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
