@@ -78,6 +78,7 @@ public class StubServer {
     class Call {
         final Map<String, String> form;
         final JsonArray args;
+        final Map<String, byte[]> files = new HashMap<>();
         String token;
         JsonElement layout = new JsonObject();
 
@@ -119,6 +120,7 @@ public class StubServer {
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         apis.put("/Resource/Enumerate/init", this::init);
         SessionApis.register(this);
+        AnalyticsApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
@@ -185,8 +187,11 @@ public class StubServer {
         try {
             if ("POST".equals(ex.getRequestMethod()) && path.startsWith(API_ROOT)
                     && apis.containsKey(path.substring(API_ROOT.length()))) {
-                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-                JsonObject answer = api(apis.get(path.substring(API_ROOT.length())), new Call(form(body)));
+                byte[] body = readAll(ex.getRequestBody());
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                Call call = type != null && type.startsWith("multipart/form-data")
+                        ? AnalyticsApis.multipart(this, type, body) : new Call(form(new String(body, StandardCharsets.UTF_8)));
+                JsonObject answer = api(apis.get(path.substring(API_ROOT.length())), call);
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else if (routes.containsKey(ex.getRequestMethod() + " " + path)) {
                 String query = ex.getRequestURI().getRawQuery();
