@@ -13,6 +13,11 @@ public class SwrveInstance {
 
     private static final SwrveInstance sInstance = new SwrveInstance();
 
+    /** The last event and user attributes it was given, kept for tests to read. */
+    public volatile String lastEventName;
+    public volatile Map<String, String> lastEventPayload;
+    public volatile Map<String, String> lastUserUpdate;
+
     public static SwrveInstance getInstance() {
         return sInstance;
     }
@@ -39,8 +44,11 @@ public class SwrveInstance {
     }
 
     public void event(String name, Map<String, String> payload) {
+        lastEventPayload = payload;
+        lastEventName = name;
     }
 
     public void userUpdate(Map<String, String> attributes) {
+        lastUserUpdate = attributes;
     }
 }
