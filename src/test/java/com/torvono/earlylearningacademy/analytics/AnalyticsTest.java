@@ -15,7 +15,7 @@ import com.adobe.mobile.Analytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.swrve.sdk.SwrveInstance;
-import com.torvono.earlylearningacademy.ApiIdle;
+import com.torvono.earlylearningacademy.TestEnd;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.SessionController;
 
@@ -43,7 +43,7 @@ public class AnalyticsTest {
 
     @After
     public void stopServer() throws Exception {
-        ApiIdle.await();
+        TestEnd.settleAndLogOut();
         server.stop();
     }
 

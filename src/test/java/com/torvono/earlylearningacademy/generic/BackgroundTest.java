@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.torvono.earlylearningacademy.ApiIdle;
+import com.torvono.earlylearningacademy.TestEnd;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import stubserver.AnalyticsApis;
 import stubserver.StubServer;
 
@@ -48,6 +51,10 @@ public class BackgroundTest {
     /** A parent logged in, on a web page of the shell. */
     @Before
     public void openPage() throws Exception {
+        // as in a new process: the sound registry listens to this test's application, made on its first use
+        java.lang.reflect.Field sounds = MediaController.class.getDeclaredField("instance");
+        sounds.setAccessible(true);
+        sounds.set(null, null);
         server = AppRun.startServer();
         AppRun.login("parent@example.com", "parent123");
         screen = Robolectric.buildActivity(ShellWebActivity.class, pageIntent()).setup();
@@ -58,7 +65,7 @@ public class BackgroundTest {
 
     @After
     public void stopServer() throws Exception {
-        ApiIdle.await();
+        TestEnd.settleAndLogOut();
         server.stop();
     }
 
@@ -81,13 +88,14 @@ public class BackgroundTest {
         ABCSoundPlayer music = play("music");
         ABCSoundPlayer voice = play("voice");
         page.pause("uniqueID=voice");
-        AppRun.await(() -> music.getCurrentPosition() >= 500);
+        assertTrue(AppRun.await(() -> music.getCurrentPosition() >= 500));
         screen.pause().stop();
         int position = music.getCurrentPosition();
 
         screen.restart().resume();
         assertTrue(AppRun.await(music::isPlaying));
-        assertTrue(music.getCurrentPosition() >= position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(music.getCurrentPosition() + " after " + position, music.getCurrentPosition() >= position);
         assertFalse(voice.isPlaying());
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.torvono.earlylearningacademy.ApiIdle;
+import com.torvono.earlylearningacademy.TestEnd;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.popups.PopupMessage;
@@ -65,7 +65,7 @@ public class RecordingTest {
 
     @After
     public void stopServer() throws Exception {
-        ApiIdle.await();
+        TestEnd.settleAndLogOut();
         server.stop();
     }
 
