@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,12 +53,24 @@ public final class AppRun {
      * no call waiting on a stopped server.
      */
     public static void asNewProcess() {
-        SessionController.getInstance().logout(null);
         APIController api = APIController.getInstance();
+        set(APIController.class, api, "prefs", new SharedPref(RuntimeEnvironment.getApplication()));
+        // what the app stored stays, as on a device's disk; only what it holds in memory goes
+        SharedPreferences stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE);
+        Map<String, ?> kept = new HashMap<>(stored.getAll());
+        SessionController.getInstance().logout(null);
+        SharedPreferences.Editor restore = stored.edit();
+        for (Map.Entry<String, ?> e : kept.entrySet()) {
+            if (e.getValue() instanceof String) restore.putString(e.getKey(), (String) e.getValue());
+            else if (e.getValue() instanceof Long) restore.putLong(e.getKey(), (Long) e.getValue());
+            else if (e.getValue() instanceof Integer) restore.putInt(e.getKey(), (Integer) e.getValue());
+            else if (e.getValue() instanceof Boolean) restore.putBoolean(e.getKey(), (Boolean) e.getValue());
+        }
+        restore.commit();
         set(APIController.class, api, "domains", null);
         api.setSystemAction(null);
         set(APIController.class, api, "waitingForResponse", false);
-        set(APIController.class, api, "prefs", new SharedPref(RuntimeEnvironment.getApplication()));
         ((List<?>) get(api, "requestQueue")).clear();
         // and a request queue of its own: what an earlier run's looper dropped would hold up its batches
         VolleySingleton.getInstance().getRequestQueue().stop();
