@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 
 /**
  * Drawer layout hosting the ticket machine. The shell keeps it locked closed and opens and closes
- * the drawer from code.
+ * the drawer from code. Its RelativeLayout parent measures it AT_MOST once the shell gives it a
+ * fixed size, which DrawerLayout refuses, so the given sizes are taken as exact.
  */
 public class CustomDrawerLayout extends DrawerLayout {
 
@@ -16,6 +17,12 @@ public class CustomDrawerLayout extends DrawerLayout {
 
     public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 
 }
