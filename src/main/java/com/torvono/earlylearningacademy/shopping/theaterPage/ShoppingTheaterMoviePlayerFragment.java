@@ -469,7 +469,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 		//changing the file type to mp4 when the current movie url will not play as is
 		for (String movieType : blackListedFileTypes) {
 			if(movieType.equalsIgnoreCase(fileType)){
-				movieUrl = Utils.renameFileExtension(movieUrl, ".mp4");
+				movieUrl = Utils.renameFileExtension(movieUrl, "mp4");
 			}
 		}
 		
