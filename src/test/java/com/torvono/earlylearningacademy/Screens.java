@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
 
 import org.robolectric.Robolectric;
@@ -35,13 +36,33 @@ public final class Screens {
      */
     public static StubServer startServer() throws Exception {
         StubServer server = AppRun.startServer();
-        Field waiting = APIController.class.getDeclaredField("waitingForResponse");
-        waiting.setAccessible(true);
-        waiting.set(APIController.getInstance(), false);
-        Field queue = APIController.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((List<?>) queue.get(APIController.getInstance())).clear();
+        apiField("waitingForResponse").set(APIController.getInstance(), false);
+        ((List<?>) apiField("requestQueue").get(APIController.getInstance())).clear();
         return server;
+    }
+
+    /**
+     * Lets the app's API requests get their answers, logs out and stops the server: no answer and
+     * no token (the app would log in again with it at its next start) are left to a later test.
+     */
+    public static void stop(StubServer server) throws Exception {
+        Field waiting = apiField("waitingForResponse");
+        List<?> queue = (List<?>) apiField("requestQueue").get(APIController.getInstance());
+        AppRun.await(() -> {
+            try {
+                return !waiting.getBoolean(APIController.getInstance()) && queue.isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SessionController.getInstance().logout(null);
+        server.stop();
+    }
+
+    private static Field apiField(String name) throws NoSuchFieldException {
+        Field field = APIController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Lets this much time pass on the device, a frame at a time, so that animations play out. */

@@ -58,7 +58,7 @@ public class ClassroomTest {
             assertEquals(new SimpleDateFormat("EEEE MMM d yyyy", Locale.US).format(Calendar.getInstance().getTime()),
                     ((TextView) root.getChildAt(root.getChildCount() - 1)).getText().toString());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -73,7 +73,7 @@ public class ClassroomTest {
             assertEquals("aofl://learning-app.example/learningPath/LearningPathActivity?url=/html5/abc/learningpath/level/0#WebFragment",
                     clicked(room, root, 3));
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 

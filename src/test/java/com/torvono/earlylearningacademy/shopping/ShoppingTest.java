@@ -51,7 +51,7 @@ public class ShoppingTest {
                 assertEquals(store[1], ((TextView) content(shop).getView().findViewById(R.id.tv_header)).getText().toString());
             }
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -65,7 +65,7 @@ public class ShoppingTest {
             ShoppingActivity plaza = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
             assertEquals("/html5/abc/shopping/clothing_boy", openClothing(plaza, server));
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 

@@ -50,7 +50,7 @@ public class ToddlerTimeTest {
             assertTrue(AppRun.await(() -> content(toddler) instanceof ToddlerTimeFragment));
             assertEquals("toddler", com.torvono.earlylearningacademy.controller.ABCActivityController.getCurrentActivityLastArea());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 }

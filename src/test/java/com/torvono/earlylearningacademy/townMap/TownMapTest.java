@@ -66,7 +66,7 @@ public class TownMapTest {
             item(town, "Kids").performClick();
             assertEquals(StudentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -95,7 +95,7 @@ public class TownMapTest {
             assertTrue(AppRun.await(() -> shadowOf(town).peekNextStartedActivity() != null));
             assertEquals(ParentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -110,7 +110,7 @@ public class TownMapTest {
                     .anyMatch(f -> f instanceof PopupMessage && f.getView() != null)));
             assertNull(shadowOf(town).getNextStartedActivity());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 }

@@ -68,7 +68,7 @@ public class ZooTest {
             assertTrue(AppRun.await(() -> again.isPlaying()
                     && zoo.findViewById(R.id.characterPreview).getVisibility() == View.INVISIBLE));
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -90,7 +90,7 @@ public class ZooTest {
             zoo.findViewById(R.id.nextAnimalButton).performClick();
             assertAnimal(zoo, "Horse", "/audio/farm/horse.mp3");
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 

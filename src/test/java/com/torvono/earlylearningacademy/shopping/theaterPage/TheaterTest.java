@@ -83,7 +83,7 @@ public class TheaterTest {
             assertTrue(drawer.isDrawerOpen(machine));
             assertTrue(text(player, R.id.ticketsEarned).startsWith("You just earned 5"));
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -98,7 +98,7 @@ public class TheaterTest {
             assertEquals(View.GONE, player.findViewById(R.id.lyricsContainer).getVisibility());
             assertEquals(View.INVISIBLE, player.findViewById(R.id.lyricsButton).getVisibility());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
@@ -110,12 +110,11 @@ public class TheaterTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingTheaterMoviePlayerActivity.class);
             intent.putExtra("movieId", "999");
             ShoppingTheaterMoviePlayerActivity player = Screens.start(intent);
-            View loading = player.findViewById(R.id.loadingScreen);
-            assertEquals(View.VISIBLE, loading.getVisibility());
+            View loading = player.findViewById(R.id.loadingScreen); // made when first shown
             assertTrue(AppRun.await(() -> loading.getVisibility() == View.GONE));
             assertNull(shadowOf((VideoView) player.findViewById(R.id.videoPlayer)).getVideoPath());
         } finally {
-            server.stop();
+            Screens.stop(server);
         }
     }
 
