@@ -126,6 +126,7 @@ public class StubServer {
         PopupApis.register(this);
         BookApis.register(this);
         AnalyticsApis.register(this);
+        TheaterApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
