@@ -18,4 +18,13 @@ public class CustomDrawerLayout extends DrawerLayout {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * The shell sizes this layout in px inside a RelativeLayout, which measures it AT_MOST on its
+     * first pass; DrawerLayout accepts only EXACTLY, so the given sizes are taken as exact.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+    }
 }
