@@ -1,0 +1,74 @@
+package com.torvono.earlylearningacademy.studentHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.navigation.Shell;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sollabex.spaceport.SpaceportStartup;
+import sollabex.spaceport.SpaceportView;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1040dp-h650dp-land")
+public class StudentHomeFragmentTest {
+
+    @Test
+    public void firstVisitPlaysIntroThenMapAndThingsToDoOpenTheirSections() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            StudentHomeActivity home = Shell.childHome();
+            StudentHomeFragment fragment = Shell.fragment(home, StudentHomeFragment.class);
+            View character = fragment.getView().findViewWithTag("CHARACTER");
+            assertTrue(SpaceportView.getInstance().getParent() == fragment.getView());
+            // the host speaks: its mouth moves off the rest frame, then back when the clip is over
+            assertTrue(AppRun.await(() -> Integer.valueOf(2).equals(SpaceportStartup.lastMouthFrame)));
+            assertEquals("host", SpaceportStartup.lastRestartSpeaker);
+            assertEquals(View.INVISIBLE, character.getVisibility());
+
+            ViewPager pager = find(fragment.getView(), ViewPager.class);
+            assertTrue(AppRun.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
+            assertEquals(3, pager.getAdapter().getCount());
+            View first = pager.getChildAt(0);
+            for (int i = 1; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() < first.getLeft()) first = pager.getChildAt(i);
+            }
+            first.performClick();
+            Intent thing = Shell.next(home);
+            assertEquals("/basics/BasicsActivity", thing.getData().getPath());
+            assertEquals("BasicsAlphabetFragment", thing.getData().getFragment());
+            assertEquals("com.torvono.earlylearningacademy.basics.BasicsActivity", Shell.target(thing));
+
+            Shell.withText(fragment.getView(), "Zoo").performClick();
+            assertEquals("com.torvono.earlylearningacademy.zoo.ZooActivity", Shell.target(Shell.next(home)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
