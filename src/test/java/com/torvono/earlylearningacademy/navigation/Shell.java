@@ -16,11 +16,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.studentHome.StudentHomeActivity;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Does a user's and the system's part on the shell screens for tests. */
 public final class Shell {
@@ -29,7 +33,7 @@ public final class Shell {
     }
 
     /** Logs the parent in, switches the session to the child c1 (Mia) and opens the student home. */
-    public static StudentHomeActivity childHome() throws InterruptedException {
+    public static ActivityController<StudentHomeActivity> childHome() throws InterruptedException {
         AppRun.login("parent@example.com", "parent123");
         boolean[] done = new boolean[1];
         SessionController.getInstance().switchToUser("c1", new SessionController.Listener() {
@@ -39,7 +43,23 @@ public final class Shell {
             }
         });
         assertTrue(AppRun.await(() -> done[0]));
-        return Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
+        return Robolectric.buildActivity(StudentHomeActivity.class).setup();
+    }
+
+    /**
+     * Lets the app's server call under way (and those queued behind it) finish, so that the next
+     * test, which shares the app's singletons, does not start behind a call that will never answer.
+     */
+    public static void settle() throws ReflectiveOperationException, InterruptedException {
+        Field waiting = APIController.class.getDeclaredField("waitingForResponse");
+        waiting.setAccessible(true);
+        AppRun.await(() -> {
+            try {
+                return !waiting.getBoolean(APIController.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The next activity the screen starts, waited for. */
@@ -66,6 +86,15 @@ public final class Shell {
     public static <A extends Activity> A open(Intent intent) throws ClassNotFoundException {
         Intent explicit = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), target(intent));
         return Robolectric.buildActivity((Class<A>) Class.forName(target(intent)), explicit).setup().get();
+    }
+
+    /** The fragment of this class once it is shown with its view, waited for. */
+    public static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) throws InterruptedException {
+        assertTrue(type.getSimpleName(), AppRun.await(() -> {
+            F f = fragment(activity, type);
+            return f != null && f.getView() != null;
+        }));
+        return fragment(activity, type);
     }
 
     /** The shown fragment of this class, or null. */

@@ -28,7 +28,7 @@ public class StudentHomeFragmentTest {
     public void firstVisitPlaysIntroThenMapAndThingsToDoOpenTheirSections() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            StudentHomeActivity home = Shell.childHome();
+            StudentHomeActivity home = Shell.childHome().get();
             StudentHomeFragment fragment = Shell.fragment(home, StudentHomeFragment.class);
             View character = fragment.getView().findViewWithTag("CHARACTER");
             assertTrue(SpaceportView.getInstance().getParent() == fragment.getView());
@@ -53,6 +53,7 @@ public class StudentHomeFragmentTest {
             Shell.withText(fragment.getView(), "Zoo").performClick();
             assertEquals("com.torvono.earlylearningacademy.zoo.ZooActivity", Shell.target(Shell.next(home)));
         } finally {
+            Shell.settle();
             server.stop();
         }
     }
