@@ -8,8 +8,8 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * homepage_build answers the current user's things to do (the entries of homepage.json for the
- * level of the user's learning path, and those for every level) and the news, in the shapes of
- * studentHome/ThingsToDoDTO and WhatsNewDTO.
+ * level of the user's learning path, and those for every level) and the news for the user's kind
+ * of account (none for a child), in the shapes of studentHome/ThingsToDoDTO and WhatsNewDTO.
  */
 final class ShellApis {
 
@@ -34,16 +34,13 @@ final class ShellApis {
                     things.add(thing);
                 }
             }
-            JsonArray ids = new JsonArray();
-            JsonObject newsInfo = new JsonObject();
-            for (JsonElement e : homepage.getAsJsonArray("whatsNew")) {
-                JsonObject news = e.getAsJsonObject().deepCopy();
-                ids.add(news.remove("id"));
-                newsInfo.add(ids.get(ids.size() - 1).getAsString(), news);
+            JsonElement news = user == null ? null
+                    : homepage.getAsJsonObject("whatsNew").get(user.get("type_of_account").getAsString());
+            JsonObject whatsNew = news != null ? news.getAsJsonObject().deepCopy() : new JsonObject();
+            if (news == null) {
+                whatsNew.add("news_ids", new JsonArray());
+                whatsNew.add("newsInfo", new JsonObject());
             }
-            JsonObject whatsNew = new JsonObject();
-            whatsNew.add("news_ids", ids);
-            whatsNew.add("newsInfo", newsInfo);
             JsonObject payload = new JsonObject();
             payload.add("thingsToDo", things);
             payload.add("whatsNewInfo", whatsNew);

@@ -33,6 +33,8 @@ import com.torvono.earlylearningacademy.popups.PopupExitApplication;
 import com.torvono.earlylearningacademy.popups.PopupMessage;
 import com.torvono.earlylearningacademy.popups.PopupPassword;
 import com.torvono.earlylearningacademy.studentHome.StudentHomeActivity;
+import com.torvono.earlylearningacademy.teacherHome.TeacherHomeActivity;
+import com.torvono.earlylearningacademy.teacherHome.TeacherHomeFragment;
 import com.torvono.earlylearningacademy.utils.Utils;
 import com.torvono.earlylearningacademy.web.WebFragment;
 import com.torvono.earlylearningacademy.web.WebInterface;
@@ -96,6 +98,27 @@ public class ABCNavigationTest {
             WebView page = find(Shell.shown(home, WebFragment.class).getView(), WebView.class);
             assertTrue(AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null));
             assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + home.getString(R.string.settingsPopUp)));
+        } finally {
+            Shell.settle();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void teacherReachesTheTeacherHomeOnlyWithThePassword() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            AppRun.login("teacher@example.com", "teacher123");
+            StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
+            Shell.option(home, "Teacher");
+            PopupPassword password = Shell.shown(home, PopupPassword.class);
+            ((EditText) password.getView().findViewById(R.id.passwordEditText)).setText("teacher123");
+            password.getView().findViewById(R.id.okButton).performClick();
+            Intent intent = Shell.next(home);
+            assertEquals(TeacherHomeActivity.class.getName(), intent.getComponent().getClassName());
+            TeacherHomeActivity teacher = Shell.open(intent);
+            assertTrue(teacher.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer)
+                    instanceof TeacherHomeFragment);
         } finally {
             Shell.settle();
             server.stop();

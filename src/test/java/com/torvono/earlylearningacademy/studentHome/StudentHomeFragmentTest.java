@@ -1,6 +1,7 @@
 package com.torvono.earlylearningacademy.studentHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +14,9 @@ import com.torvono.earlylearningacademy.navigation.Shell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import sollabex.spaceport.SpaceportStartup;
@@ -52,6 +55,29 @@ public class StudentHomeFragmentTest {
 
             Shell.withText(fragment.getView(), "Zoo").performClick();
             assertEquals("com.torvono.earlylearningacademy.zoo.ZooActivity", Shell.target(Shell.next(home)));
+        } finally {
+            Shell.settle();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingStopsTheIntroAndALaterVisitShowsTheCharacterWithoutIt() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            ActivityController<StudentHomeActivity> first = Shell.childHome();
+            View character = Shell.fragment(first.get(), StudentHomeFragment.class).getView().findViewWithTag("CHARACTER");
+            assertTrue(AppRun.await(() -> character.getVisibility() == View.INVISIBLE));
+            first.pause();
+            assertEquals(View.VISIBLE, character.getVisibility());
+            assertNull(SpaceportView.getInstance());
+            first.stop();
+
+            StudentHomeActivity again = Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
+            StudentHomeFragment fragment = Shell.fragment(again, StudentHomeFragment.class);
+            AppRun.await(() -> find(fragment.getView(), ViewPager.class) != null);
+            assertNull(SpaceportView.getInstance());
+            assertEquals(View.VISIBLE, fragment.getView().findViewWithTag("CHARACTER").getVisibility());
         } finally {
             Shell.settle();
             server.stop();
