@@ -39,6 +39,8 @@ import com.torvono.earlylearningacademy.utils.Utils;
 import com.torvono.earlylearningacademy.web.WebFragment;
 import com.torvono.earlylearningacademy.web.WebInterface;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +131,10 @@ public class ABCNavigationTest {
     public void resourceQualityIsKeptAndSentAsTheSpeedCookie() throws Exception {
         StubServer server = AppRun.startServer();
         try {
+            // Utils keeps the application it first met; a new process has its own (tests share one JVM)
+            Field app = Utils.class.getDeclaredField("mAppContext");
+            app.setAccessible(true);
+            app.set(null, RuntimeEnvironment.getApplication());
             StudentHomeActivity home = Shell.childHome().get();
             home.findViewById(R.id.menuOptions).performClick();
             PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

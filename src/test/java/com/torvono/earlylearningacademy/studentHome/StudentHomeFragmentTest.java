@@ -30,12 +30,16 @@ public class StudentHomeFragmentTest {
     @Test
     public void firstVisitPlaysIntroThenMapAndThingsToDoOpenTheirSections() throws Exception {
         StubServer server = AppRun.startServer();
+        // as in a new process: no engine view or mouth left by an earlier test's screen
+        SpaceportView.destroyInstance();
+        SpaceportStartup.lastMouthFrame = null;
+        SpaceportStartup.lastRestartSpeaker = null;
         try {
             StudentHomeActivity home = Shell.childHome().get();
             StudentHomeFragment fragment = Shell.fragment(home, StudentHomeFragment.class);
             View character = fragment.getView().findViewWithTag("CHARACTER");
             assertTrue(SpaceportView.getInstance().getParent() == fragment.getView());
-            // the host speaks: its mouth moves off the rest frame, then back when the clip is over
+            // the host speaks: its mouth moves off the rest frame
             assertTrue(AppRun.await(() -> Integer.valueOf(2).equals(SpaceportStartup.lastMouthFrame)));
             assertEquals("host", SpaceportStartup.lastRestartSpeaker);
             assertEquals(View.INVISIBLE, character.getVisibility());
@@ -64,6 +68,7 @@ public class StudentHomeFragmentTest {
     @Test
     public void leavingStopsTheIntroAndALaterVisitShowsTheCharacterWithoutIt() throws Exception {
         StubServer server = AppRun.startServer();
+        SpaceportView.destroyInstance();
         try {
             ActivityController<StudentHomeActivity> first = Shell.childHome();
             View character = Shell.fragment(first.get(), StudentHomeFragment.class).getView().findViewWithTag("CHARACTER");
