@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.torvono.earlylearningacademy.AppRun;
@@ -78,24 +77,9 @@ public class GenericShellActivityTest {
 
     /** The page the web view in this view loaded, without the display parameters the app adds. */
     private static String loaded(View root) throws InterruptedException {
-        WebView web = find(root);
+        WebView web = Shell.find(root, WebView.class);
         assertNotNull(web);
         assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null));
         return shadowOf(web).getLastLoadedUrl().split("\\?")[0];
-    }
-
-    private static WebView find(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

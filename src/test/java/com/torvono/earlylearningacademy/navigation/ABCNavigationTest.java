@@ -2,7 +2,6 @@ package com.torvono.earlylearningacademy.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -97,7 +95,7 @@ public class ABCNavigationTest {
             assertNull(Shell.fragment(home, PopupPassword.class));
 
             Shell.option(home, "Settings");
-            WebView page = find(Shell.shown(home, WebFragment.class).getView(), WebView.class);
+            WebView page = Shell.find(Shell.shown(home, WebFragment.class).getView(), WebView.class);
             assertTrue(AppRun.await(() -> shadowOf(page).getLastLoadedUrl() != null));
             assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + home.getString(R.string.settingsPopUp)));
         } finally {
@@ -221,7 +219,7 @@ public class ABCNavigationTest {
             CustomNetworkImageViewWithText aboutMe = home.findViewById(R.id.aboutMeButton);
             assertEquals(childColor, center(avatar(aboutMe)));
 
-            WebView web = find(Shell.shown(home, WebFragment.class).getView(), WebView.class);
+            WebView web = Shell.find(Shell.shown(home, WebFragment.class).getView(), WebView.class);
             WebInterface page = (WebInterface) shadowOf(web).getJavascriptInterface("Android");
             page.updateTotalTickets("ticketTotal=130");
             assertTrue(AppRun.await(() -> "130".equals(label(aboutMe))));
@@ -247,26 +245,11 @@ public class ABCNavigationTest {
     }
 
     private static Bitmap avatar(CustomNetworkImageViewWithText button) {
-        Drawable d = find(button, ImageView.class).getDrawable();
+        Drawable d = Shell.find(button, ImageView.class).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private static int center(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.navigation.Shell;
@@ -44,7 +43,7 @@ public class StudentHomeFragmentTest {
             assertEquals("host", SpaceportStartup.lastRestartSpeaker);
             assertEquals(View.INVISIBLE, character.getVisibility());
 
-            ViewPager pager = find(fragment.getView(), ViewPager.class);
+            ViewPager pager = Shell.find(fragment.getView(), ViewPager.class);
             assertTrue(AppRun.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
             assertEquals(3, pager.getAdapter().getCount());
             View first = pager.getChildAt(0);
@@ -80,27 +79,12 @@ public class StudentHomeFragmentTest {
 
             StudentHomeActivity again = Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
             StudentHomeFragment fragment = Shell.fragment(again, StudentHomeFragment.class);
-            AppRun.await(() -> find(fragment.getView(), ViewPager.class) != null);
+            AppRun.await(() -> Shell.find(fragment.getView(), ViewPager.class) != null);
             assertNull(SpaceportView.getInstance());
             assertEquals(View.VISIBLE, fragment.getView().findViewWithTag("CHARACTER").getVisibility());
         } finally {
             Shell.settle();
             server.stop();
         }
-    }
-
-    static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
