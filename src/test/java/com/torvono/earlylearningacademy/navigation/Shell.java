@@ -47,8 +47,9 @@ public final class Shell {
     }
 
     /**
-     * Lets the app's server call under way (and those queued behind it) finish, so that the next
-     * test, which shares the app's singletons, does not start behind a call that will never answer.
+     * Ends a test as the user leaving would: lets the app's server call under way (and those queued
+     * behind it) finish, then logs out, so that the next test, which shares the app's singletons,
+     * neither waits behind a call that will never answer nor starts with this session.
      */
     public static void settle() throws ReflectiveOperationException, InterruptedException {
         Field waiting = APIController.class.getDeclaredField("waitingForResponse");
@@ -60,6 +61,7 @@ public final class Shell {
                 throw new IllegalStateException(e);
             }
         });
+        SessionController.getInstance().logout(null);
     }
 
     /** The next activity the screen starts, waited for. */
