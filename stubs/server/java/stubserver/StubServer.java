@@ -127,6 +127,7 @@ public class StubServer {
         BookApis.register(this);
         AnalyticsApis.register(this);
         TheaterApis.register(this);
+        ShellApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
