@@ -1,6 +1,6 @@
 package com.torvono.earlylearningacademy.classroom;
 
-import static com.torvono.earlylearningacademy.Screens.content;
+import static com.torvono.earlylearningacademy.MapScreens.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.controller.ABCAnimationPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
@@ -34,7 +34,7 @@ public class ClassroomTest {
 
     @Test
     public void childsOwnTeacherTalksAndWhiteboardAndCalendarOpenHerPages() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             SessionController.getInstance().switchToUser("c1", new SessionController.Listener() { });
@@ -58,13 +58,13 @@ public class ClassroomTest {
             assertEquals(new SimpleDateFormat("EEEE MMM d yyyy", Locale.US).format(Calendar.getInstance().getTime()),
                     ((TextView) root.getChildAt(root.getChildCount() - 1)).getText().toString());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void userWithoutTeacherOrLevelSeesEveryTeacherAndTheFirstWhiteboard() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             ClassroomActivity room = Robolectric.buildActivity(ClassroomActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class ClassroomTest {
             assertEquals("aofl://learning-app.example/learningPath/LearningPathActivity?url=/html5/abc/learningpath/level/0#WebFragment",
                     clicked(room, root, 3));
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 

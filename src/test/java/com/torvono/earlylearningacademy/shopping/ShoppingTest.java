@@ -1,7 +1,7 @@
 package com.torvono.earlylearningacademy.shopping;
 
-import static com.torvono.earlylearningacademy.Screens.content;
-import static com.torvono.earlylearningacademy.Screens.item;
+import static com.torvono.earlylearningacademy.MapScreens.content;
+import static com.torvono.earlylearningacademy.MapScreens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.shopping.theaterPage.ShoppingTheaterFragment;
 import com.torvono.earlylearningacademy.web.WebFragment;
@@ -30,7 +30,7 @@ public class ShoppingTest {
 
     @Test
     public void plazaOpensClothingTheaterAndEachStoreWithItsGoods() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             ShoppingActivity plaza = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
@@ -45,19 +45,19 @@ public class ShoppingTest {
             String[][] stores = {{"Furniture", "Furniture Store"}, {"Pets", "Pet Shop"}, {"Toys", "Toy Store"}};
             for (String[] store : stores) {
                 item(plaza, store[0]).performClick();
-                ShoppingActivity shop = Screens.start(shadowOf(plaza).getNextStartedActivity());
+                ShoppingActivity shop = MapScreens.start(shadowOf(plaza).getNextStartedActivity());
                 assertTrue(AppRun.await(() -> content(shop) != null && content(shop).getView() != null));
                 assertEquals("Shopping" + store[0] + "Fragment", content(shop).getClass().getSimpleName());
                 assertEquals(store[1], ((TextView) content(shop).getView().findViewById(R.id.tv_header)).getText().toString());
             }
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void boyGetsTheBoysClothing() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             SessionController.getInstance().switchToUser("c2", new SessionController.Listener() { });
@@ -65,7 +65,7 @@ public class ShoppingTest {
             ShoppingActivity plaza = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
             assertEquals("/html5/abc/shopping/clothing_boy", openClothing(plaza, server));
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
@@ -73,7 +73,7 @@ public class ShoppingTest {
     private static String openClothing(ShoppingActivity plaza, StubServer server) throws InterruptedException {
         item(plaza, "Clothes").performClick();
         assertTrue(AppRun.await(() -> content(plaza) instanceof WebFragment));
-        WebView web = Screens.find(content(plaza).getView(), WebView.class, null);
+        WebView web = MapScreens.find(content(plaza).getView(), WebView.class, null);
         assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null));
         return android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath();
     }

@@ -1,6 +1,6 @@
 package com.torvono.earlylearningacademy.toddlerTime;
 
-import static com.torvono.earlylearningacademy.Screens.content;
+import static com.torvono.earlylearningacademy.MapScreens.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.web.WebFragment;
@@ -28,7 +28,7 @@ public class ToddlerTimeTest {
 
     @Test
     public void sectionSaysItsNameAndOpensItsPage() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             ToddlerTimeActivity toddler = Robolectric.buildActivity(ToddlerTimeActivity.class).setup().get();
@@ -41,7 +41,7 @@ public class ToddlerTimeTest {
 
             toddler.findViewById(R.id.songsButton).performClick();
             assertTrue(AppRun.await(() -> content(toddler) instanceof WebFragment));
-            WebView web = Screens.find(content(toddler).getView(), WebView.class, null);
+            WebView web = MapScreens.find(content(toddler).getView(), WebView.class, null);
             assertTrue(AppRun.await(() -> shadowOf(web).getLastLoadedUrl() != null));
             assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                     .startsWith(server.url() + "/html5/abc/toddler_time/songs"));
@@ -50,7 +50,7 @@ public class ToddlerTimeTest {
             assertTrue(AppRun.await(() -> content(toddler) instanceof ToddlerTimeFragment));
             assertEquals("toddler", com.torvono.earlylearningacademy.controller.ABCActivityController.getCurrentActivityLastArea());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 }

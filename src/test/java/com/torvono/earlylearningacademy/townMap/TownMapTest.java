@@ -1,7 +1,7 @@
 package com.torvono.earlylearningacademy.townMap;
 
-import static com.torvono.earlylearningacademy.Screens.content;
-import static com.torvono.earlylearningacademy.Screens.item;
+import static com.torvono.earlylearningacademy.MapScreens.content;
+import static com.torvono.earlylearningacademy.MapScreens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
@@ -41,7 +41,7 @@ public class TownMapTest {
 
     @Test
     public void townMapItemsSpeakAndOpenTheirScreensAndSignsOpenTheHomes() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             TownMapActivity town = Robolectric.buildActivity(TownMapActivity.class).setup().get();
@@ -58,7 +58,7 @@ public class TownMapTest {
             zooItem.performClick();
             Intent link = shadowOf(town).getNextStartedActivity();
             assertEquals("aofl://learning-app.example/zoo/ZooActivity#ZooFragment", link.getDataString());
-            ZooActivity zoo = Screens.start(link);
+            ZooActivity zoo = MapScreens.start(link);
             assertTrue(AppRun.await(() -> content(zoo) instanceof ZooFragment));
 
             item(town, "Parents").performClick();
@@ -66,13 +66,13 @@ public class TownMapTest {
             item(town, "Kids").performClick();
             assertEquals(StudentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void childReachesTheParentHomeOnlyWithTheParentPassword() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             SessionController.getInstance().switchToUser("c1", new SessionController.Listener() { });
@@ -95,13 +95,13 @@ public class TownMapTest {
             assertTrue(AppRun.await(() -> shadowOf(town).peekNextStartedActivity() != null));
             assertEquals(ParentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void libraryAccountIsToldTheParentHomeIsNotThere() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("library@example.com", "library123");
             TownMapActivity town = Robolectric.buildActivity(TownMapActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class TownMapTest {
                     .anyMatch(f -> f instanceof PopupMessage && f.getView() != null)));
             assertNull(shadowOf(town).getNextStartedActivity());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.torvono.earlylearningacademy.zoo;
 
-import static com.torvono.earlylearningacademy.Screens.content;
-import static com.torvono.earlylearningacademy.Screens.item;
+import static com.torvono.earlylearningacademy.MapScreens.content;
+import static com.torvono.earlylearningacademy.MapScreens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.farm.AnimalFragment;
@@ -35,7 +35,7 @@ public class ZooTest {
 
     @Test
     public void zooHomeTalksAndItsMapBrowsesAnimalsThatAnswerBack() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             ZooActivity zoo = Robolectric.buildActivity(ZooActivity.class).setup().get();
@@ -68,19 +68,19 @@ public class ZooTest {
             assertTrue(AppRun.await(() -> again.isPlaying()
                     && zoo.findViewById(R.id.characterPreview).getVisibility() == View.INVISIBLE));
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void farmTourLinkOpensTheFarmMapWithItsOwnAnimals() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             ZooActivity zoo = Robolectric.buildActivity(ZooActivity.class).setup().get();
             zoo.findViewById(R.id.gamesAndActivitiesButton).performClick();
             assertTrue(AppRun.await(() -> content(zoo) instanceof WebFragment));
-            WebView web = Screens.find(content(zoo).getView(), WebView.class, null);
+            WebView web = MapScreens.find(content(zoo).getView(), WebView.class, null);
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/html5/abc/farmtour");
             assertTrue(AppRun.await(() -> content(zoo) instanceof FarmMapFragment && content(zoo).getView() != null));
 
@@ -90,7 +90,7 @@ public class ZooTest {
             zoo.findViewById(R.id.nextAnimalButton).performClick();
             assertAnimal(zoo, "Horse", "/audio/farm/horse.mp3");
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 

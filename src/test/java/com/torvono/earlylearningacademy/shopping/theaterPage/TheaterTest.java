@@ -1,7 +1,7 @@
 package com.torvono.earlylearningacademy.shopping.theaterPage;
 
-import static com.torvono.earlylearningacademy.Screens.content;
-import static com.torvono.earlylearningacademy.Screens.item;
+import static com.torvono.earlylearningacademy.MapScreens.content;
+import static com.torvono.earlylearningacademy.MapScreens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import android.widget.VideoView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.Screens;
+import com.torvono.earlylearningacademy.MapScreens;
 import com.torvono.earlylearningacademy.shopping.ShoppingActivity;
 import com.torvono.earlylearningacademy.ticketMachine.TicketMachineFragment;
 
@@ -40,7 +40,7 @@ public class TheaterTest {
 
     @Test
     public void movieFromTheTheaterPlaysWithItsSlidingLyricsThenTheTicketMachineOpens() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             boolean[] started = new boolean[1];
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -65,7 +65,7 @@ public class TheaterTest {
             View lyrics = player.findViewById(R.id.lyricsContainer);
             assertTrue(AppRun.await(() -> lyrics.getTop() > 0));
             player.findViewById(R.id.closeButton).performClick();
-            Screens.pass(500);
+            MapScreens.pass(500);
             assertEquals(0, lyrics.getTop());
             player.findViewById(R.id.lyricsButton).performClick();
             assertEquals(View.GONE, lyrics.getVisibility());
@@ -78,18 +78,18 @@ public class TheaterTest {
                     .findFragmentById(R.id.ticketMachineContainer) instanceof TicketMachineFragment));
             for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(machine); frame++) {
                 drawer.computeScroll(); // a device's drawing pass moves the sliding drawer
-                Screens.pass(16);
+                MapScreens.pass(16);
             }
             assertTrue(drawer.isDrawerOpen(machine));
             assertTrue(text(player, R.id.ticketsEarned).startsWith("You just earned 5"));
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void f4vMovieWithoutLyricsPlaysAsMp4WithoutTheLyricsPanel() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             ShoppingTheaterMoviePlayerActivity player = openMovie(1);
             VideoView video = player.findViewById(R.id.videoPlayer);
@@ -98,23 +98,23 @@ public class TheaterTest {
             assertEquals(View.GONE, player.findViewById(R.id.lyricsContainer).getVisibility());
             assertEquals(View.INVISIBLE, player.findViewById(R.id.lyricsButton).getVisibility());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
     @Test
     public void movieTheServerDoesNotKnowOnlyTakesTheLoadingScreenAway() throws Exception {
-        StubServer server = Screens.startServer();
+        StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingTheaterMoviePlayerActivity.class);
             intent.putExtra("movieId", "999");
-            ShoppingTheaterMoviePlayerActivity player = Screens.start(intent);
+            ShoppingTheaterMoviePlayerActivity player = MapScreens.start(intent);
             View loading = player.findViewById(R.id.loadingScreen); // made when first shown
             assertTrue(AppRun.await(() -> loading.getVisibility() == View.GONE));
             assertNull(shadowOf((VideoView) player.findViewById(R.id.videoPlayer)).getVideoPath());
         } finally {
-            Screens.stop(server);
+            MapScreens.stop(server);
         }
     }
 
@@ -124,9 +124,9 @@ public class TheaterTest {
         ShoppingActivity plaza = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         item(plaza, "Theater").performClick();
         assertTrue(AppRun.await(() -> content(plaza) instanceof ShoppingTheaterFragment));
-        GridView grid = Screens.find(content(plaza).getView(), GridView.class, null);
+        GridView grid = MapScreens.find(content(plaza).getView(), GridView.class, null);
         grid.performItemClick(null, position, 0);
-        return Screens.start(shadowOf(plaza).getNextStartedActivity());
+        return MapScreens.start(shadowOf(plaza).getNextStartedActivity());
     }
 
     private static String text(ShoppingTheaterMoviePlayerActivity player, int id) {
