@@ -29,12 +29,16 @@ final class SessionApis {
             call.token = call.form.get("token");
             JsonObject session = session(login);
             s.accounts.currentUser.putIfAbsent(call.token, session.get("master_id").getAsString());
+            session.addProperty("id", s.accounts.currentUser.get(call.token));
             return session;
         });
         s.apis.put(StubServer.ENDPOINTS.get("user_change"), call -> {
             JsonObject login = call.login();
             if (account(login, call.arg(0)) == null) {
                 throw new StubServer.Failure(100002, "No such user");
+            }
+            if (call.arg(1) != null && !call.arg(1).equals(login.get("password").getAsString())) {
+                throw new StubServer.Failure(StubServer.ERROR_INVALID_CREDENTIALS, "Wrong password");
             }
             s.accounts.currentUser.put(call.form.get("token"), call.arg(0));
             return new JsonObject();

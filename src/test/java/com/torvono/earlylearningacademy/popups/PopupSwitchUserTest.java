@@ -22,7 +22,6 @@ import com.torvono.earlylearningacademy.parentHome.ParentHomeActivity;
 import com.torvono.earlylearningacademy.studentHome.StudentHomeActivity;
 import com.torvono.earlylearningacademy.teacherHome.TeacherHomeActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +34,6 @@ import stubserver.StubServer;
 @Config(qualifiers = "w1040dp-h650dp-land")
 public class PopupSwitchUserTest {
 
-    @Ignore("the stand-in's member_revalidate answers the master as the current user (SessionApis, issue 7), so the"
-            + " relogin after user_change brings the parent back")
     @Test
     public void parentPicksAChildAndLandsOnHerStudentHome() throws Exception {
         StubServer server = AppRun.startServer();
