@@ -119,6 +119,7 @@ public class StubServer {
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         apis.put("/Resource/Enumerate/init", this::init);
         SessionApis.register(this);
+        TicketApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
