@@ -635,7 +635,7 @@ public class Utils {
             // An efl URL keeps a learning_path or basics area; otherwise it is recorded as
             // efl_basics.
             String currArea = ABCActivityController.getCurrentActivityLastArea();
-            if (!currArea.equals("learning_path") && !currArea.equals("basics"))
+            if (!"learning_path".equals(currArea) && !"basics".equals(currArea))
                 ABCActivityController.setCurrentActivityLastArea("efl_basics");
         }
     }

@@ -76,14 +76,13 @@ public class WebClient extends WebViewClient {
 
 
 
-        // The last area must be non-null, since equals is called on it below.
         String currentLastArea = ABCActivityController.getCurrentActivityLastArea();
 
 
         // EFL pages are tagged "efl_basics" unless the user came from the learning path or basics,
         // which keep their own area.
         if(url.contains("html5/efl")){
-            if(!currentLastArea.equals("learning_path") && !currentLastArea.equals("basics")){
+            if(!"learning_path".equals(currentLastArea) && !"basics".equals(currentLastArea)){
                 ABCActivityController.setCurrentActivityLastArea("efl_basics");
             }
         }
@@ -190,7 +189,7 @@ public class WebClient extends WebViewClient {
 
             // pathid and lessonid come from the session cookies, not from the URL. A missing key
             // gives null.
-            Hashtable<String, String> cookieMap = Utils.convertToHashtable(currentCookies, ";");
+            Hashtable<String, String> cookieMap = Utils.convertToHashtable(currentCookies, "; ");
 
             // Adding "&type=json" assumes the URL already has a query string.
             ReadToMeBookFragment rtmbFrag = ReadToMeBookFragment.newInstance(url + "&type=json", cookieMap.get("pathid"), cookieMap.get("lessonid"));
@@ -297,7 +296,7 @@ public class WebClient extends WebViewClient {
             final String COOKIES_URL = Utils.getCookieUrl();
             String currentCookies = manager.getCookie(COOKIES_URL);
 
-            Hashtable<String, String> cookieMap = Utils.convertToHashtable(currentCookies, ";");
+            Hashtable<String, String> cookieMap = Utils.convertToHashtable(currentCookies, "; ");
 
             ReadToMeBookFragment rtmbFrag = ReadToMeBookFragment.newInstance(url + "&type=json", cookieMap.get("pathid"), cookieMap.get("lessonid"));
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.controller.APIController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,14 @@ public final class Page {
 
     public static WebClient client(WebView web) {
         return (WebClient) shadowOf(web).getWebViewClient();
+    }
+
+    /**
+     * Waits until the app has no API call in flight, so the next test's app (a new process, against a new server)
+     * doesn't inherit one from the APIController singleton that would never be answered.
+     */
+    public static void settle() throws InterruptedException {
+        AppRun.await(() -> !(Boolean) ReflectionHelpers.getField(APIController.getInstance(), "waitingForResponse"));
     }
 
     /** Runs the clock for ms, drawing the screen each 16 ms frame as the device's display would. */

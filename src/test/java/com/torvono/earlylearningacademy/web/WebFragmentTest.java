@@ -46,7 +46,8 @@ public class WebFragmentTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Page.settle();
         server.stop();
     }
 
