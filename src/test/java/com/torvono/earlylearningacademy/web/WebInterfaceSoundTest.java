@@ -1,0 +1,120 @@
+package com.torvono.earlylearningacademy.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
+import com.torvono.earlylearningacademy.controller.MediaController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1040dp-h650dp-land")
+public class WebInterfaceSoundTest {
+
+    private StubServer server;
+    private WebView web;
+    private WebInterface page;
+
+    @Before
+    public void start() throws Exception {
+        server = AppRun.startServer();
+        AppRun.login("parent@example.com", "parent123");
+        web = Page.webView(Page.open(ShellWebActivity.class, Page.shell("/html5/abc/music")));
+        page = Page.bridge(web);
+    }
+
+    @After
+    public void stop() throws Exception {
+        Page.settle();
+        server.stop();
+    }
+
+    @Test
+    public void pageSoundLoadsPlaysSeeksPausesLoopsAndTellsThePage() {
+        page.addSound("uniqueID=song,url=/audio/song.mp3,type=content");
+        idle(100);
+        assertEquals("javascript:updateMediaPlayer('song', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+        ABCSoundPlayer song = sound("song");
+        assertEquals(DataSource.toDataSource(server.url() + "/cdn/audio/song.mp3"), shadowOf(song).getDataSource());
+        assertEquals("2.0", page.getDuration("uniqueID=song"));
+
+        page.play("uniqueID=song");
+        assertTrue(song.isPlaying());
+        page.setPosition("uniqueID=song,position=1.5");
+        idle(100);
+        double position = Double.parseDouble(page.getPosition("uniqueID=song"));
+        assertTrue(String.valueOf(position), position >= 1.5 && position <= 1.7);
+        page.pause("uniqueID=song");
+        assertFalse(song.isPlaying());
+        assertTrue(song.isUserPaused());
+        page.setLoop("uniqueID=song,loop=true");
+        assertTrue(song.isLooping());
+        page.setLoop("uniqueID=song,loop=false");
+        assertFalse(song.isLooping());
+
+        page.play("uniqueID=song");
+        idle(500);
+        assertEquals("javascript:updateMediaPlayer('song', 'onComplete')", shadowOf(web).getLastLoadedUrl());
+        assertNull(sound("song"));
+    }
+
+    @Test
+    public void playWaitsForLoadingStoppedOrUnknownSoundsAreGoneAndReAddingALoadedSoundAnswersAtOnce() {
+        page.addSound("uniqueID=drum,url=" + server.url() + "/cdn/audio/drum.mp3,type=effect");
+        page.play("uniqueID=drum");
+        idle(100);
+        assertEquals("javascript:updateMediaPlayer('drum', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+        assertTrue(sound("drum").isPlaying());
+
+        // a rollover sound is loaded only when it is first played
+        page.addSound("uniqueID=hover,url=/audio/hover.mp3,type=rollover");
+        idle(100);
+        assertEquals(ABCSoundPlayer.INITIALIZED, sound("hover").getState());
+        page.play("uniqueID=hover");
+        idle(100);
+        assertTrue(sound("hover").getState() >= ABCSoundPlayer.PREPARED);
+
+        page.stop("uniqueID=drum");
+        assertNull(sound("drum"));
+        assertEquals("0", page.getDuration("uniqueID=drum"));
+        assertEquals("0", page.getPosition("uniqueID=drum"));
+
+        page.addSound("uniqueID=bell,url=/audio/bell.mp3,type=content");
+        idle(100);
+        web.loadUrl("about:blank");
+        page.addSound("uniqueID=bell,url=/audio/bell.mp3,type=content");
+        assertEquals("javascript:updateMediaPlayer('bell', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+
+        // a page that is not on screen plays nothing
+        web.setVisibility(View.GONE);
+        page.play("uniqueID=bell");
+        assertFalse(sound("bell").isPlaying());
+    }
+
+    private ABCSoundPlayer sound(String id) {
+        return MediaController.getInstance().getSound(server.url() + "/html5/abc/music", id);
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
