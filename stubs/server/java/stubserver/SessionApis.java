@@ -28,6 +28,7 @@ final class SessionApis {
             call.token = call.form.get("token");
             JsonObject session = session(login);
             s.accounts.currentUser.putIfAbsent(call.token, session.get("master_id").getAsString());
+            session.addProperty("id", s.accounts.currentUser.get(call.token));
             return session;
         });
         s.apis.put(StubServer.ENDPOINTS.get("user_change"), call -> {
