@@ -5,18 +5,23 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /** Logs get growing ids; ending one adds its tickets to the user's points (the total the app shows). */
-final class ActivityApis {
+public final class ActivityApis {
 
     /** Tickets an ended activity earns. */
     static final int TICKETS_PER_ACTIVITY = 5;
+
+    /** Each server's logs, by id. */
+    private static final Map<StubServer, Map<Long, JsonObject>> LOGS = new WeakHashMap<>();
 
     private ActivityApis() {
     }
 
     static void register(StubServer s) {
         Map<Long, JsonObject> logs = new HashMap<>();
+        LOGS.put(s, logs);
         s.apis.put(StubServer.ENDPOINTS.get("activity_start"), call -> {
             JsonObject login = call.login();
             JsonObject log = new JsonObject();
@@ -56,6 +61,12 @@ final class ActivityApis {
             payload.addProperty("log_id", log.get("log_id").getAsLong());
             return payload;
         });
+    }
+
+    /** The state ("started", "cancelled" or "ended") of the server's log with this id, or null. */
+    public static String state(StubServer s, long id) {
+        JsonObject log = LOGS.get(s).get(id);
+        return log == null ? null : log.get("state").getAsString();
     }
 
     /** The caller's started log named by the first argument. */
