@@ -1,9 +1,6 @@
 package com.torvono.earlylearningacademy.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,47 +11,26 @@ import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1040dp-h650dp-land")
-public class WebInterfaceSoundTest {
-
-    private StubServer server;
-    private WebView web;
-    private WebInterface page;
+public class WebInterfaceSoundTest extends PageTest {
 
     @Before
-    public void start() throws Exception {
-        server = AppRun.startServer();
-        AppRun.login("parent@example.com", "parent123");
-        web = Page.webView(Page.open(ShellWebActivity.class, Page.shell("/html5/abc/music")));
-        page = Page.bridge(web);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Page.settle();
-        server.stop();
+    public void openMusic() throws Exception {
+        openShell("/html5/abc/music");
     }
 
     @Test
     public void pageSoundLoadsPlaysSeeksPausesLoopsAndTellsThePage() {
         page.addSound("uniqueID=song,url=/audio/song.mp3,type=content");
         idle(100);
-        assertEquals("javascript:updateMediaPlayer('song', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:updateMediaPlayer('song', 'onLoaded')", loaded(web));
         ABCSoundPlayer song = sound("song");
-        assertEquals(DataSource.toDataSource(server.url() + "/cdn/audio/song.mp3"), shadowOf(song).getDataSource());
+        assertEquals(DataSource.toDataSource(host + "/cdn/audio/song.mp3"), shadowOf(song).getDataSource());
         assertEquals("2.0", page.getDuration("uniqueID=song"));
 
         page.play("uniqueID=song");
@@ -73,16 +49,16 @@ public class WebInterfaceSoundTest {
 
         page.play("uniqueID=song");
         idle(500);
-        assertEquals("javascript:updateMediaPlayer('song', 'onComplete')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:updateMediaPlayer('song', 'onComplete')", loaded(web));
         assertNull(sound("song"));
     }
 
     @Test
     public void playWaitsForLoadingStoppedOrUnknownSoundsAreGoneAndReAddingALoadedSoundAnswersAtOnce() {
-        page.addSound("uniqueID=drum,url=" + server.url() + "/cdn/audio/drum.mp3,type=effect");
+        page.addSound("uniqueID=drum,url=" + host + "/cdn/audio/drum.mp3,type=effect");
         page.play("uniqueID=drum");
         idle(100);
-        assertEquals("javascript:updateMediaPlayer('drum', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:updateMediaPlayer('drum', 'onLoaded')", loaded(web));
         assertTrue(sound("drum").isPlaying());
 
         // a rollover sound is loaded only when it is first played
@@ -102,7 +78,7 @@ public class WebInterfaceSoundTest {
         idle(100);
         web.loadUrl("about:blank");
         page.addSound("uniqueID=bell,url=/audio/bell.mp3,type=content");
-        assertEquals("javascript:updateMediaPlayer('bell', 'onLoaded')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:updateMediaPlayer('bell', 'onLoaded')", loaded(web));
 
         // a page that is not on screen plays nothing
         web.setVisibility(View.GONE);
@@ -111,7 +87,7 @@ public class WebInterfaceSoundTest {
     }
 
     private ABCSoundPlayer sound(String id) {
-        return MediaController.getInstance().getSound(server.url() + "/html5/abc/music", id);
+        return MediaController.getInstance().getSound(host + "/html5/abc/music", id);
     }
 
     private static void idle(int ms) {
