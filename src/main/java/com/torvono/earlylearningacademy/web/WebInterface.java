@@ -99,7 +99,7 @@ public class WebInterface {
             ABCSoundPlayer.OnABCPreparedListener onPrepared = new ABCSoundPlayer.OnABCPreparedListener() {
                 @Override
                 public void onPrepared(final ABCSoundPlayer mp) {
-                    ((GenericShellActivity)mContext).runOnUiThread(new Runnable() {
+                    ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (webView != null) {
@@ -121,7 +121,7 @@ public class WebInterface {
 
             // state 3: the player is already prepared
             if (player != null && 3 == player.getState()) {
-                ((GenericShellActivity)mContext).runOnUiThread(new Runnable() {
+                ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (webView != null) {
@@ -154,7 +154,7 @@ public class WebInterface {
             final ABCSoundPlayer.OnABCCompleteListener onComplete = new ABCSoundPlayer.OnABCCompleteListener() {
                 @Override
                 public void onComplete(final ABCSoundPlayer mp) {
-                    ((GenericShellActivity)mContext).runOnUiThread(new Runnable() {
+                    ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (webView != null) {
@@ -172,7 +172,7 @@ public class WebInterface {
                 player.setABCOnPreparedListener(new ABCSoundPlayer.OnABCPreparedListener() {
                     @Override
                     public void onPrepared(final ABCSoundPlayer mp) {
-                        ((GenericShellActivity)mContext).runOnUiThread(new Runnable() {
+                        ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (webView != null) {
@@ -611,7 +611,7 @@ public class WebInterface {
         Hashtable<String, String> args = Utils.convertToHashtable(argumentString);
         final String puzzleUrl = DisplayHelper.getInstance().appendDimenParms(Config.getInstance().constructUrl(mContext.getString(R.string.puzzles_jigsaw)) + "?imgurl=" + args.get("imgurl"));
 
-        ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+        ((GenericActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (webView != null) {

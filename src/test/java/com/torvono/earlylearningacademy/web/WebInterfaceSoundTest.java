@@ -13,6 +13,7 @@ import com.torvono.earlylearningacademy.controller.MediaController;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -84,6 +85,18 @@ public class WebInterfaceSoundTest extends PageTest {
         web.setVisibility(View.GONE);
         page.play("uniqueID=bell");
         assertFalse(sound("bell").isPlaying());
+    }
+
+    @Test
+    public void aFullScreenPageHearsItsSoundsToo() throws Exception {
+        open(FullscreenWebActivity.class, shell("/html5/efl/regpath").setClass(RuntimeEnvironment.getApplication(),
+                FullscreenWebActivity.class));
+        page.addSound("uniqueID=hello,url=/audio/hello.mp3,type=content");
+        page.play("uniqueID=hello");
+        idle(100);
+        assertEquals("javascript:updateMediaPlayer('hello', 'onLoaded')", loaded(web));
+        idle(2000);
+        assertEquals("javascript:updateMediaPlayer('hello', 'onComplete')", loaded(web));
     }
 
     private ABCSoundPlayer sound(String id) {
