@@ -260,7 +260,8 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
         // Text zoom is fixed at 100 so the system font scale does not resize page text.
         webSettings.setTextZoom(100);
 
-        ((GenericActivity) getActivity()).setOnBackPressedListenter(new OnBackPressedListener() {
+        // A page in a popup (updateHeader false) leaves the screen's one back listener to the page under it.
+        if (updateHeader) ((GenericActivity) getActivity()).setOnBackPressedListenter(new OnBackPressedListener() {
 
             @Override
             public int onBackPressed() {
@@ -377,7 +378,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
 	@Override
 	public void onDestroyView() {
 		GenericActivity activity = ((GenericActivity) getActivity());
-		activity.setOnBackPressedListenter(null);
+		if (updateHeader) activity.setOnBackPressedListenter(null);
 		activity.hideLoadingScreen();
 		super.onDestroyView();
 	}

@@ -11,6 +11,7 @@ import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.popups.PopupExitApplication;
+import com.torvono.earlylearningacademy.popups.PopupFragment;
 import com.torvono.earlylearningacademy.shopping.ShoppingActivity;
 
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class WebFragmentTest extends PageTest {
         assertEquals(level + "?" + DISPLAY, loaded(web));
         shadowOf(web).pushEntryToHistory(games);
         shadowOf(web).pushEntryToHistory(level + "?" + DISPLAY);
+        page.showPopup("url=" + host + "/html5/abc/popup/help");
+        assertNotNull(shown(screen, PopupFragment.class));
+        page.hidePopup();
+        assertTrue(AppRun.await(() -> screen.getPopupFragment() == null && webView(screen) == web));
         screen.onBackPressed();
         assertEquals(games, web.getUrl());
         assertFalse(screen.isFinishing());
