@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
@@ -43,10 +42,10 @@ public class TicketMachineTest extends PageTest {
     public void startCancelAndEndReachTheServerAndTheEndOpensTheTicketMachine() throws Exception {
         openGames(ShellWebActivity.class);
         page.startActivity(GAME);
-        assertTrue(AppRun.await(page::isActivityInProgress));
+        waitFor(page::isActivityInProgress);
         assertEquals("started", ActivityApis.state(server, 1));
         page.cancelActivity();
-        assertTrue(AppRun.await(() -> "cancelled".equals(ActivityApis.state(server, 1))));
+        waitFor(() -> "cancelled".equals(ActivityApis.state(server, 1)));
         assertFalse(page.isActivityInProgress());
 
         play();
@@ -58,7 +57,7 @@ public class TicketMachineTest extends PageTest {
     public void machineCountsTheEarnedTicketsUpIntoTheMenuTotalThenAddsToFavourites() throws Exception {
         asChild();
         openGames(ShellWebActivity.class);
-        assertTrue(AppRun.await(() -> "120".equals(menuTotal())));
+        waitFor(() -> "120".equals(menuTotal()));
         play();
         List<String> totals = new ArrayList<>();
         while (!menuShown() && totals.size() < 20) {
@@ -69,7 +68,7 @@ public class TicketMachineTest extends PageTest {
         assertEquals("You just earned 5 tickets!", text(R.id.ticketsEarned));
 
         click(machine(), R.id.addToFavoritesButton);
-        assertTrue(AppRun.await(() -> TicketApis.recorded(server, "c1", "favorites").size() == 1));
+        waitFor(() -> TicketApis.recorded(server, "c1", "favorites").size() == 1);
         assertEquals("{\"cid\":\"12\",\"link\":\"" + host + "/html5/abc/games\"}",
                 TicketApis.recorded(server, "c1", "favorites").get(0).toString());
         click(shown(screen, PopupAddedToFavorites.class), R.id.goToFavorites);
@@ -126,7 +125,7 @@ public class TicketMachineTest extends PageTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
 
-        assertTrue(AppRun.await(() -> TicketApis.recorded(server, "c1", "activity_feedback").size() == 2));
+        waitFor(() -> TicketApis.recorded(server, "c1", "activity_feedback").size() == 2);
         List<String> sent = new ArrayList<>();
         for (JsonElement e : TicketApis.recorded(server, "c1", "activity_feedback")) sent.add(e.toString());
         String link = host + "/html5/abc/games";
@@ -192,7 +191,7 @@ public class TicketMachineTest extends PageTest {
                 done[0] = true;
             }
         });
-        assertTrue(AppRun.await(() -> done[0]));
+        waitFor(() -> done[0]);
     }
 
     /** Opens the games page in this shell; the WebView's part: it tells its client the page started and finished. */
@@ -206,9 +205,9 @@ public class TicketMachineTest extends PageTest {
     /** The page's game starts and ends an activity; the machine opens. */
     private void play() throws InterruptedException {
         page.startActivity(GAME);
-        assertTrue(AppRun.await(page::isActivityInProgress));
+        waitFor(page::isActivityInProgress);
         page.endActivity();
-        assertTrue(AppRun.await(() -> machine() != null && !page.isActivityInProgress()));
+        waitFor(() -> machine() != null && !page.isActivityInProgress());
         assertTrue(drawn(this::drawerOpen));
         assertTrue(page.isActivityCompleted());
     }

@@ -1,6 +1,7 @@
 package com.torvono.earlylearningacademy.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -62,6 +64,11 @@ public abstract class PageTest {
     public void stopServer() throws Exception {
         AppRun.await(() -> !(Boolean) ReflectionHelpers.getField(APIController.getInstance(), "waitingForResponse"));
         server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(AppRun.await(condition));
     }
 
     /** The intent the app builds to show a site page inside the shell. */

@@ -103,8 +103,8 @@ public class WebClientTest extends PageTest {
         assertTrue(client(popup).shouldOverrideUrlLoading(popup, article));
         AppRun.await(() -> screen.getCurrentFragment() != games);
         WebFragment page = content(WebFragment.class);
-        assertTrue(AppRun.await(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .noneMatch(f -> f instanceof PopupFragment)));
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof PopupFragment));
         assertEquals(article + "?" + DISPLAY, loaded(webView(page.getView())));
         assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
     }

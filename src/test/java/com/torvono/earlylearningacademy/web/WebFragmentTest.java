@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 
-import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.popups.PopupExitApplication;
@@ -42,7 +41,7 @@ public class WebFragmentTest extends PageTest {
         page.showPopup("url=" + host + "/html5/abc/popup/help");
         assertNotNull(shown(screen, PopupFragment.class));
         page.hidePopup();
-        assertTrue(AppRun.await(() -> screen.getPopupFragment() == null && webView(screen) == web));
+        waitFor(() -> screen.getPopupFragment() == null && webView(screen) == web);
         screen.onBackPressed();
         assertEquals(games, web.getUrl());
         assertFalse(screen.isFinishing());
@@ -64,7 +63,7 @@ public class WebFragmentTest extends PageTest {
         shop.pause().resume();
         assertEquals(0, shadowOf(web).getReloadInvocations());
         page.startActivity("cid=12,gameid=34,level=1,groupid=3,pathid=1,lessonid=2,instance=1,lastarea=theater");
-        assertTrue(AppRun.await(page::isActivityInProgress));
+        waitFor(page::isActivityInProgress);
         shop.pause().resume();
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }

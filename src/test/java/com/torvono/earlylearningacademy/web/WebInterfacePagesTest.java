@@ -48,7 +48,7 @@ public class WebInterfacePagesTest extends PageTest {
         page.showPopup("url=" + URLEncoder.encode(host + "/html5/abc/popup/help?topic=1", "UTF-8"));
         assertEquals(host + "/html5/abc/popup/help?topic=1&" + DISPLAY, loaded(popupPage()));
         page.hidePopup();
-        assertTrue(AppRun.await(() -> find(PopupFragment.class) == null));
+        waitFor(() -> find(PopupFragment.class) == null);
     }
 
     @Test
@@ -62,12 +62,12 @@ public class WebInterfacePagesTest extends PageTest {
 
         // the popup's page goes on to its next step inside the popup, then closes into a page of the shell
         bridge(settings).hidePopup("url=/html5/parents/settings/step2,popup=true");
-        assertTrue(AppRun.await(() -> webView(screen.getPopupFragment().getView()) != settings));
+        waitFor(() -> webView(screen.getPopupFragment().getView()) != settings);
         assertEquals(host + "/html5/parents/settings/step2?" + DISPLAY, loaded(popupPage()));
         Fragment games = screen.getCurrentFragment();
         bridge(popupPage()).hidePopup("url=/html5/abc/games/level2");
-        assertTrue(AppRun.await(() -> find(PopupFragment.class) == null && screen.getCurrentFragment() != games
-                && screen.getCurrentFragment().getView() != null));
+        waitFor(() -> find(PopupFragment.class) == null && screen.getCurrentFragment() != games
+                && screen.getCurrentFragment().getView() != null);
         assertEquals(host + "/html5/abc/games/level2?" + DISPLAY,
                 loaded(webView(screen.getCurrentFragment().getView())));
         assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
@@ -105,7 +105,7 @@ public class WebInterfacePagesTest extends PageTest {
         SessionController session = SessionController.getInstance();
         page.updateTotalTickets("ticketTotal=42");
         CustomNetworkImageViewWithText menuTickets = screen.findViewById(R.id.aboutMeButton);
-        assertTrue(AppRun.await(() -> "42".equals(menuTickets.getText())));
+        waitFor(() -> "42".equals(menuTickets.getText()));
         int[] updates = new int[1];
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -114,17 +114,17 @@ public class WebInterfacePagesTest extends PageTest {
             }
         }, new IntentFilter("actionSessionUpdated"));
         page.updateUser();
-        assertTrue(AppRun.await(() -> updates[0] == 1));
+        waitFor(() -> updates[0] == 1);
         assertEquals(0, session.getCurrentUser().totalTickets);
 
         page.updateAvatar("url=/avatars/child.png");
-        assertTrue(AppRun.await(() -> "/avatars/child.png".equals(session.getCurrentUserAvatarURL())));
+        waitFor(() -> "/avatars/child.png".equals(session.getCurrentUserAvatarURL()));
         assertNotNull(SessionController.avatar);
         page.updatePassword("password=secret1");
         assertTrue(session.isPasswordSet());
 
         page.switchUser("userId=c1");
-        assertTrue(AppRun.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("c1", session.getCurrentUser().userId);
         started(screen, StudentHomeActivity.class);
 
@@ -149,7 +149,7 @@ public class WebInterfacePagesTest extends PageTest {
     @Test
     public void petParkRewardsReachTheServer() throws Exception {
         page.updatePetParkRewards("petItemId=77");
-        assertTrue(AppRun.await(() -> TicketApis.recorded(server, "p1", "pet_items").size() == 1));
+        waitFor(() -> TicketApis.recorded(server, "p1", "pet_items").size() == 1);
         assertEquals("77", TicketApis.recorded(server, "p1", "pet_items").get(0).getAsString());
     }
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 
@@ -29,7 +28,7 @@ public class WebInterfaceSoundTest extends PageTest {
     public void pageSoundLoadsPlaysSeeksPausesLoopsAndTellsThePage() {
         page.addSound("uniqueID=song,url=/audio/song.mp3,type=content");
         idle(100);
-        assertEquals("javascript:updateMediaPlayer('song', 'onLoaded')", loaded(web));
+        assertEquals(told("song", "onLoaded"), loaded(web));
         ABCSoundPlayer song = sound("song");
         assertEquals(DataSource.toDataSource(host + "/cdn/audio/song.mp3"), shadowOf(song).getDataSource());
         assertEquals("2.0", page.getDuration("uniqueID=song"));
@@ -50,7 +49,7 @@ public class WebInterfaceSoundTest extends PageTest {
 
         page.play("uniqueID=song");
         idle(500);
-        assertEquals("javascript:updateMediaPlayer('song', 'onComplete')", loaded(web));
+        assertEquals(told("song", "onComplete"), loaded(web));
         assertNull(sound("song"));
     }
 
@@ -59,7 +58,7 @@ public class WebInterfaceSoundTest extends PageTest {
         page.addSound("uniqueID=drum,url=" + host + "/cdn/audio/drum.mp3,type=effect");
         page.play("uniqueID=drum");
         idle(100);
-        assertEquals("javascript:updateMediaPlayer('drum', 'onLoaded')", loaded(web));
+        assertEquals(told("drum", "onLoaded"), loaded(web));
         assertTrue(sound("drum").isPlaying());
 
         // a rollover sound is loaded only when it is first played
@@ -79,7 +78,7 @@ public class WebInterfaceSoundTest extends PageTest {
         idle(100);
         web.loadUrl("about:blank");
         page.addSound("uniqueID=bell,url=/audio/bell.mp3,type=content");
-        assertEquals("javascript:updateMediaPlayer('bell', 'onLoaded')", loaded(web));
+        assertEquals(told("bell", "onLoaded"), loaded(web));
 
         // a page that is not on screen plays nothing
         web.setVisibility(View.GONE);
@@ -94,9 +93,14 @@ public class WebInterfaceSoundTest extends PageTest {
         page.addSound("uniqueID=hello,url=/audio/hello.mp3,type=content");
         page.play("uniqueID=hello");
         idle(100);
-        assertEquals("javascript:updateMediaPlayer('hello', 'onLoaded')", loaded(web));
+        assertEquals(told("hello", "onLoaded"), loaded(web));
         idle(2000);
-        assertEquals("javascript:updateMediaPlayer('hello', 'onComplete')", loaded(web));
+        assertEquals(told("hello", "onComplete"), loaded(web));
+    }
+
+    /** What the WebView is sent to tell the page about a sound. */
+    private static String told(String id, String what) {
+        return "javascript:updateMediaPlayer('" + id + "', '" + what + "')";
     }
 
     private ABCSoundPlayer sound(String id) {
