@@ -45,8 +45,8 @@ public class TicketMachineTest extends PageTest {
         waitFor(page::isActivityInProgress);
         assertEquals("started", ActivityApis.state(server, 1));
         page.cancelActivity();
-        waitFor(() -> "cancelled".equals(ActivityApis.state(server, 1)));
-        assertFalse(page.isActivityInProgress());
+        waitFor(() -> !page.isActivityInProgress());
+        assertEquals("cancelled", ActivityApis.state(server, 1));
 
         play();
         assertEquals("ended", ActivityApis.state(server, 2));

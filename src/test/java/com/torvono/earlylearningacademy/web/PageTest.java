@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.controller.SessionController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +60,14 @@ public abstract class PageTest {
         AppRun.login("parent@example.com", "parent123");
     }
 
-    /** Waits until the app has no API call in flight, so the next test's app doesn't inherit one. */
+    /**
+     * Waits until the app has no API call in flight and logs out, so the next test's app (a new process against a
+     * new server) inherits neither a call nor a token from the singletons.
+     */
     @After
     public void stopServer() throws Exception {
         AppRun.await(() -> !(Boolean) ReflectionHelpers.getField(APIController.getInstance(), "waitingForResponse"));
+        SessionController.getInstance().logout(null);
         server.stop();
     }
 
