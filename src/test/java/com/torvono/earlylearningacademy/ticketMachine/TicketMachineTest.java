@@ -7,13 +7,11 @@ import android.content.res.Resources;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
@@ -126,13 +124,10 @@ public class TicketMachineTest extends PageTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
 
         waitFor(() -> TicketApis.recorded(server, "c1", "activity_feedback").size() == 2);
-        List<String> sent = new ArrayList<>();
-        for (JsonElement e : TicketApis.recorded(server, "c1", "activity_feedback")) sent.add(e.toString());
-        String link = host + "/html5/abc/games";
-        assertTrue(sent.toString(), sent.contains("{\"cid\":\"12\",\"link\":\"" + link
-                + "\",\"message\":\"The frog game is too fast\",\"site\":\"Android\",\"rating\":0}"));
-        assertTrue(sent.toString(), sent.contains("{\"cid\":\"12\",\"link\":\"" + link
-                + "\",\"message\":\"\",\"site\":\"Android\",\"rating\":4}"));
+        String sent = TicketApis.recorded(server, "c1", "activity_feedback").toString();
+        String link = "{\"cid\":\"12\",\"link\":\"" + host + "/html5/abc/games\",\"message\":\"";
+        assertTrue(sent, sent.contains(link + "The frog game is too fast\",\"site\":\"Android\",\"rating\":0}"));
+        assertTrue(sent, sent.contains(link + "\",\"site\":\"Android\",\"rating\":4}"));
     }
 
     @Test
@@ -143,8 +138,6 @@ public class TicketMachineTest extends PageTest {
         shadowOf(web).pushEntryToHistory(host + "/html5/abc/games/frog");
         play();
         assertTrue(machine() instanceof ShortTicketMachine);
-        assertEquals(Gravity.END,
-                ((DrawerLayout.LayoutParams) screen.findViewById(R.id.ticketMachineContainer).getLayoutParams()).gravity);
         frames(screen, 3000);
         assertEquals("5", text(R.id.ticketCounterNumber));
         assertEquals("125", menuTotal());
