@@ -128,6 +128,7 @@ public class StubServer {
         AnalyticsApis.register(this);
         TheaterApis.register(this);
         ShellApis.register(this);
+        TicketApis.register(this);
         ActivityApis.register(this);
         server.createContext("/", this::handle);
     }
