@@ -81,9 +81,11 @@ class AdobeAnalytics extends ABCAnalytics {
         if (SessionController.isSessionValid()) {
             UserDTO currentUser = SessionController.getInstance().getCurrentUser();
 
-            // Assumes the current user has learningPathInfo; it is dereferenced without a check.
-            event.addContextData("pathid",
-                    String.valueOf(currentUser.learningPathInfo.pathId));
+            // A user without a learning path (a parent) sends no pathid.
+            if (currentUser.learningPathInfo != null) {
+                event.addContextData("pathid",
+                        String.valueOf(currentUser.learningPathInfo.pathId));
+            }
 
             //set detailed_age if exists and not 0; if not - use age if exists and not 0
             if (!Utils.isEmpty(currentUser.detailed_age)

@@ -126,7 +126,7 @@ public class AnalyticsTest {
         assertEquals("p1", data.get("memberID"));
         assertEquals("parent", data.get("accounttypeid"));
         assertEquals("learning path", data.get("learning mode"));
-        assertEquals("0", data.get("pathid"));
+        assertFalse(data.containsKey("pathid"));
         assertFalse(data.containsKey("sage"));
 
         boolean[] switched = new boolean[1];

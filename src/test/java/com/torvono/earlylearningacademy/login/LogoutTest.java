@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.navigation.Shell;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
@@ -52,9 +51,7 @@ public class LogoutTest {
             assertTrue(home.getCurrentFragment() instanceof LimitedParentFragment);
             sessionPreferences().edit().putString("classroom", "r1").commit();
 
-            home.findViewById(R.id.menuOptions).performClick();
-            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+            Shell.withText(home.findViewById(R.id.menuWrapper), "Change User").performClick();
             String tag = PopupMessage.class.getSimpleName();
             assertTrue(AppRun.await(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null));
             PopupMessage ask = (PopupMessage) home.getSupportFragmentManager().findFragmentByTag(tag);
