@@ -32,7 +32,7 @@ public class AroundLoginScreenTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     /** Non-member home → its login link → learn more (subscription page) and the logo (back home) → back, exit. */

@@ -33,7 +33,7 @@ public class ForgotPasswordTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     @Test

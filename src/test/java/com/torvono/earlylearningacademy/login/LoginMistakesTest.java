@@ -31,7 +31,7 @@ public class LoginMistakesTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     /** Empty e-mail and/or password, refused credentials, and refused credentials typed as a phone number. */

@@ -41,7 +41,7 @@ public class LoginRoutingTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     /** One login per branch of NavigationHelper.handleGoToNavigation: the screen it opens, and its fragment or page. */

@@ -38,7 +38,7 @@ public class LogoutTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     @Test

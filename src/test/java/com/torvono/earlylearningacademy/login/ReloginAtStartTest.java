@@ -32,7 +32,7 @@ public class ReloginAtStartTest {
 
     @After
     public void endSession() throws Exception {
-        Sessions.end();
+        AppRun.asNewProcess();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
-import com.torvono.earlylearningacademy.utils.VolleySingleton;
 import com.torvono.earlylearningacademy.basics.BasicsActivity;
 import com.torvono.earlylearningacademy.controller.ABCActivityController;
 import com.torvono.earlylearningacademy.web.WebFragment;
@@ -60,7 +59,6 @@ public class ReadToMeBookFragmentTest {
     @Before
     public void childOnBooksPage() throws Exception {
         server = AppRun.startServer();
-        freshVolley();
         childSession();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         broadcasts.registerReceiver(keep(started), new IntentFilter(ABCActivityController.ACTION_START_ACTIVITY));
@@ -152,18 +150,6 @@ public class ReadToMeBookFragmentTest {
         ((ToggleButton) book.getView().findViewById(R.id.playButton)).performClick();
         shell.pause().resume();
         assertFalse(video.isPlaying());
-    }
-
-    /**
-     * As a new process has: the app's Volley queue and image loader outlive a test, and an image batch whose
-     * delivery the test's end dropped keeps the loader from delivering any later image.
-     */
-    private static void freshVolley() throws ReflectiveOperationException {
-        VolleySingleton.getInstance().getRequestQueue().stop();
-        java.lang.reflect.Field instance = VolleySingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        VolleySingleton.initialize(RuntimeEnvironment.getApplication(), 4096);
     }
 
     /** On the books page, the page's link to the storybook with this cid. */

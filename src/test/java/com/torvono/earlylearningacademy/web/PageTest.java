@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
-import com.torvono.earlylearningacademy.utils.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +56,6 @@ public abstract class PageTest {
     @Before
     public void logIn() throws Exception {
         // a Volley queue of its own, as a new process has: an earlier test's looper may have dropped its answers
-        VolleySingleton.getInstance().getRequestQueue().stop();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        VolleySingleton.initialize(RuntimeEnvironment.getApplication(), 4096);
         server = AppRun.startServer();
         host = server.url();
         AppRun.login("parent@example.com", "parent123");
