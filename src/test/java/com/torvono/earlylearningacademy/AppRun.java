@@ -60,6 +60,7 @@ public final class AppRun {
                 .getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE);
         Map<String, ?> kept = new HashMap<>(stored.getAll());
         SessionController.getInstance().logout(null);
+        SessionController.avatar = null;
         SharedPreferences.Editor restore = stored.edit();
         for (Map.Entry<String, ?> e : kept.entrySet()) {
             if (e.getValue() instanceof String) restore.putString(e.getKey(), (String) e.getValue());
@@ -116,6 +117,8 @@ public final class AppRun {
         login.findViewById(R.id.loginButton).performClick();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // the user's avatar has come, so it can't overtake one that the test asks for later: the last to come shows
+        await(() -> SessionController.avatar != null || SessionController.getInstance().getCurrentUserAvatarURL() == null);
         return next[0];
     }
 

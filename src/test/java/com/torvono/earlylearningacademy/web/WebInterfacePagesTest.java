@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.TicketApis;
 
@@ -106,15 +108,19 @@ public class WebInterfacePagesTest extends PageTest {
         page.updateTotalTickets("ticketTotal=42");
         CustomNetworkImageViewWithText menuTickets = screen.findViewById(R.id.aboutMeButton);
         waitFor(() -> "42".equals(menuTickets.getText()));
-        int[] updates = new int[1];
+        // the refresh loads the user's avatar again; the page's avatar must come after that
+        Map<String, Integer> updates = new HashMap<>();
+        IntentFilter sessionAndAvatar = new IntentFilter("actionSessionUpdated");
+        sessionAndAvatar.addAction(SessionController.ACTION_AVATAR_UPDATED);
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updates[0]++;
+                updates.merge(intent.getAction(), 1, Integer::sum);
             }
-        }, new IntentFilter("actionSessionUpdated"));
+        }, sessionAndAvatar);
         page.updateUser();
-        waitFor(() -> updates[0] == 1);
+        waitFor(() -> updates.size() == 2);
+        assertEquals(Integer.valueOf(1), updates.get("actionSessionUpdated"));
         assertEquals(0, session.getCurrentUser().totalTickets);
 
         page.updateAvatar("url=/avatars/child.png");
