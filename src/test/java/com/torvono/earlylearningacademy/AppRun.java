@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcastReceiver;
+import com.torvono.earlylearningacademy.controller.ABCActivityController;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.intro.IntroActivity;
@@ -79,6 +80,7 @@ public final class AppRun {
         VolleySingleton.initialize(RuntimeEnvironment.getApplication(), 4096);
         set(NetworkStatusBroadcastReceiver.class, null, "receiver", null);
         Config.CONNECTION_MODE = -1;
+        ABCActivityController.setCurrentActivityLastArea(null);
     }
 
     private static Object get(Object target, String field) {

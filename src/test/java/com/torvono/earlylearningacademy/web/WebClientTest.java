@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.torvono.earlylearningacademy.AppRun;
+import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.basics.BasicsActivity;
 import com.torvono.earlylearningacademy.classroom.ClassroomActivity;
 import com.torvono.earlylearningacademy.controller.ABCActivityController;
@@ -64,9 +66,11 @@ public class WebClientTest extends PageTest {
 
     @Test
     public void tourMovieAndStorybookLinksReplaceTheShellContent() throws Exception {
-        follow("/html5/abc/movie?cid=12,3");
-        Bundle movie = content(ShoppingTheaterMoviePlayerFragment.class).getArguments();
-        assertEquals("12 3", movie.getString("movieId") + " " + movie.getString("groupId"));
+        // the movie's data comes while the app has no area yet
+        follow("/html5/abc/sitemap/movie?cid=101,3");
+        ShoppingTheaterMoviePlayerFragment player = content(ShoppingTheaterMoviePlayerFragment.class);
+        assertEquals("101 3", player.getArguments().getString("movieId") + " " + player.getArguments().getString("groupId"));
+        waitFor(() -> shadowOf((VideoView) player.getView().findViewById(R.id.videoPlayer)).getVideoPath() != null);
         follow("/html5/abc/zootour");
         content(ZooMapFragment.class);
         follow("/html5/abc/farmtour");

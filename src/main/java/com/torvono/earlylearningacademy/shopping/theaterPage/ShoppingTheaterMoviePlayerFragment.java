@@ -444,7 +444,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 		// "path" is used when launched from the learning path activity or when the last area was
 		// "learning_path", otherwise "".
 		lastArea = (getActivity() instanceof LearningPathActivity )||
-                ABCActivityController.getCurrentActivityLastArea().equals("learning_path") ?
+                "learning_path".equals(ABCActivityController.getCurrentActivityLastArea()) ?
                           "path" : "";
 
         params = new ABCActivityController.Params();
@@ -486,7 +486,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 		if (shoppingTheaterDTO == null) {
 			lyricsContainer.setVisibility(View.GONE);
 			lyricsButton.setVisibility(View.GONE);
-			if (!ABCActivityController.getCurrentActivityLastArea().equals("theater")) {
+			if (!"theater".equals(ABCActivityController.getCurrentActivityLastArea())) {
 				allVideosButton.setVisibility(View.GONE);
 			}
 		}
