@@ -121,7 +121,7 @@ public class PopupSwitchUser extends PopupDialogFragment {
                     public void onNavigateTo(String route) {
                         Logger.d(TAG, "switchToUser: onNavigateTo: " + route);
                         if (getActivity() != null) {
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                         if (activity instanceof GenericActivity && !activity.isFinishing()) {
                             NavigationHelper.handleGoToNavigation((GenericActivity) activity, route);

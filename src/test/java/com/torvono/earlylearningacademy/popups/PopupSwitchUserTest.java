@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -48,6 +50,25 @@ public class PopupSwitchUserTest {
             Intent next = Shell.next(home);
             assertEquals(StudentHomeActivity.class.getName(), Shell.target(next));
             assertEquals("c1", SessionController.getInstance().getCurrentUser().userId);
+        } finally {
+            Shell.settle();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheAnswerStillTakesThePopupAwayAndSwitches() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            AppRun.login("parent@example.com", "parent123");
+            ActivityController<StudentHomeActivity> screen = Robolectric.buildActivity(StudentHomeActivity.class).setup();
+            StudentHomeActivity home = screen.get();
+            changeUser(home);
+            user(Shell.shown(home, PopupSwitchUser.class), "Mia").performClick();
+            screen.pause().saveInstanceState(new Bundle()).stop(); // Home, before the answer comes
+
+            assertEquals(StudentHomeActivity.class.getName(), Shell.target(Shell.next(home)));
+            assertNull(Shell.fragment(home, PopupSwitchUser.class));
         } finally {
             Shell.settle();
             server.stop();
