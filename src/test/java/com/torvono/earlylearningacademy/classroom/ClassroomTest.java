@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import sollabex.spaceport.SpaceportStartup;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class ClassroomTest {
             AppRun.login("parent@example.com", "parent123");
             SessionController.getInstance().switchToUser("c1", new SessionController.Listener() { });
             assertTrue(AppRun.await(() -> "c1".equals(SessionController.getInstance().getCurrentUser().userId)));
+            SpaceportStartup.lastMouthSpeaker = null; // as in a new process
             ClassroomActivity room = Robolectric.buildActivity(ClassroomActivity.class).setup().get();
             Fragment map = content(room);
             ViewGroup root = (ViewGroup) map.getView();
@@ -49,6 +51,9 @@ public class ClassroomTest {
             ViewGroup stills = (ViewGroup) root.getChildAt(2);
             assertEquals(1, stills.getChildCount());
             assertTrue(AppRun.await(() -> teacher.isPlaying() && stills.getVisibility() == View.GONE));
+            // she talks: her mouth moves off the rest frame
+            assertTrue(AppRun.await(() -> "teacher".equals(SpaceportStartup.lastMouthSpeaker)
+                    && !Integer.valueOf(0).equals(SpaceportStartup.lastMouthFrame)));
 
             assertEquals("aofl://learning-app.example/learningPath/LearningPathActivity?url=/html5/abc/learningpath/level/K#WebFragment",
                     clicked(room, root, 3));
