@@ -75,7 +75,7 @@ public class ForgotPasswordTest {
             View v = popup(login).getView();
             String[][] cases = {
                 {"parent.example.com", login.getString(R.string.invalid_email)},
-                {"nobody@example.com", login.getString(R.string.no_email_error)},
+                {"nobody@example.com", "No account has this email."},
             };
             EditText email = v.findViewById(R.id.email);
             TextView error = v.findViewById(R.id.errorMessage);
