@@ -1,13 +1,13 @@
 // The content server stand-in's homes: the parent homepage, the teacher change and the usage statistics.
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The homepages answer from data/homes.json: a parent gets the assessment center when the login has one
- * ("member" has access, any other value only the button), otherwise the parents' what's new; a teacher gets the
- * teachers' what's new. The statistics are the user's points and the tickets earned today (kept by ActivityApis).
+ * The parent homepage answers from data/homes.json: a parent gets the assessment center when the login has one
+ * ("member" has access, any other value only the button), otherwise the parents' what's new (a child's or a
+ * teacher's homepage_build is ShellApis'). The statistics are the user's points and the tickets earned today (kept
+ * by ActivityApis).
  */
 final class HomeApis {
 
@@ -25,17 +25,6 @@ final class HomeApis {
             JsonObject payload = new JsonObject();
             payload.add("assessmentCenterInfo", info);
             payload.add("whatsNewInfo", homes.getAsJsonObject("whatsNew").get("parent").deepCopy());
-            return payload;
-        });
-        // the student home's homepage_build may be registered first (ShellApis); this one gives the same shape
-        s.apis.putIfAbsent(StubServer.ENDPOINTS.get("homepage_build"), call -> {
-            JsonObject login = call.login();
-            JsonObject user = SessionApis.account(login, s.accounts.currentUser.get(call.form.get("token")));
-            JsonObject payload = new JsonObject();
-            payload.add("thingsToDo", homes.get("thingsToDo").deepCopy());
-            JsonElement news = user == null ? null : homes.getAsJsonObject("whatsNew")
-                    .get(user.get("type_of_account").getAsString());
-            if (news != null) payload.add("whatsNewInfo", news.deepCopy());
             return payload;
         });
         s.apis.put(StubServer.ENDPOINTS.get("teacher_change"), call -> {
