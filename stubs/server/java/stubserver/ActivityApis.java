@@ -1,17 +1,28 @@
 // The content server stand-in's activity log: start, cancel and end an activity; the end earns tickets.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** Logs get growing ids; ending one adds its tickets to the user's points (the total the app shows). */
+/**
+ * Logs get growing ids; ending one adds its tickets to the user's points (the total the app shows). The end also
+ * answers the stars the user last gave the activity (the ratings TicketApis keeps, as a percentage) and the ticket
+ * machine's "more" (GameTrackerDTO.moreBtn) as the data has the activity: more books for a storybook of books.json,
+ * more animations (the theater) for a movie of theater.json, more games for any other.
+ */
 public final class ActivityApis {
 
     /** Tickets an ended activity earns. */
     static final int TICKETS_PER_ACTIVITY = 5;
+    /** The ticket machine's "more" (its page or screen): books, games, animations. */
+    static final int MORE_BOOKS = 1;
+    static final int MORE_GAMES = 3;
+    static final int MORE_ANIMATIONS = 10;
 
     /** Each server's logs, by id. */
     private static final Map<StubServer, Map<Long, JsonObject>> LOGS = new WeakHashMap<>();
@@ -20,6 +31,8 @@ public final class ActivityApis {
     }
 
     static void register(StubServer s) {
+        JsonObject books = StubServer.data("books.json").getAsJsonObject();
+        JsonArray movies = StubServer.data("theater.json").getAsJsonObject().getAsJsonArray("movies");
         Map<Long, JsonObject> logs = new HashMap<>();
         LOGS.put(s, logs);
         s.apis.put(StubServer.ENDPOINTS.get("activity_start"), call -> {
@@ -54,10 +67,10 @@ public final class ActivityApis {
             payload.addProperty("gameid", log.get("gameid").getAsString());
             payload.addProperty("points", TICKETS_PER_ACTIVITY);
             payload.addProperty("total", total);
-            payload.addProperty("rating", 0);
+            payload.addProperty("rating", rating(user, log.get("cid").getAsString()));
             payload.addProperty("groupid", number(log.get("groupid").getAsString()));
             payload.addProperty("todaypoints", today);
-            payload.addProperty("morebtn", 1);
+            payload.addProperty("morebtn", more(log.get("cid").getAsString(), books, movies));
             payload.addProperty("log_id", log.get("log_id").getAsLong());
             return payload;
         });
@@ -77,6 +90,28 @@ public final class ActivityApis {
             throw new StubServer.Failure(100002, "No such activity");
         }
         return log;
+    }
+
+    /** The stars (1 to 5) the user last gave this activity, as a percentage; 0 when none were given. */
+    private static int rating(JsonObject user, String cid) {
+        int stars = 0;
+        JsonArray given = user.has("activity_feedback") ? user.getAsJsonArray("activity_feedback") : new JsonArray();
+        for (JsonElement e : given) {
+            JsonObject feedback = e.getAsJsonObject();
+            if (cid.equals(feedback.get("cid").getAsString()) && feedback.get("rating").getAsInt() > 0) {
+                stars = feedback.get("rating").getAsInt();
+            }
+        }
+        return stars * 20;
+    }
+
+    /** The ticket machine's "more" for this activity, as books.json and theater.json have it. */
+    private static int more(String cid, JsonObject books, JsonArray movies) {
+        if (books.has(cid)) return MORE_BOOKS;
+        for (JsonElement movie : movies) {
+            if (movie.getAsJsonObject().get("id").getAsString().equals(cid)) return MORE_ANIMATIONS;
+        }
+        return MORE_GAMES;
     }
 
     private static long number(String text) {

@@ -10,7 +10,8 @@ import com.google.gson.JsonObject;
 /**
  * Form posts to site paths (the app's strings addToFavorites, submitActivityFeedback, petParkRewards), naming the
  * user by its id. What they record is kept with that user's account (under "favorites", "activity_feedback" and
- * "pet_items", with "pet_exp" counting the rewards), and read back by recorded().
+ * "pet_items", with "pet_exp" counting the rewards), and read back by recorded(); an activity's end answers the
+ * stars its user last gave it (ActivityApis).
  */
 public final class TicketApis {
 

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.R;
@@ -35,6 +36,8 @@ import stubserver.TicketApis;
 public class TicketMachineTest extends PageTest {
 
     private static final String GAME = "cid=12,gameid=34,level=1,groupid=3,pathid=1,lessonid=2,instance=1,lastarea=games";
+    /** A storybook of the server's books.json. */
+    private static final String BOOK = "cid=301,gameid=56,level=1,groupid=1,pathid=1,lessonid=2,instance=1,lastarea=games";
 
     @Test
     public void startCancelAndEndReachTheServerAndTheEndOpensTheTicketMachine() throws Exception {
@@ -83,8 +86,8 @@ public class TicketMachineTest extends PageTest {
         assertTrue(drawn(() -> !drawerOpen()));
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        // the same machine counts the next activity; more leads to the books (the server's morebtn 1)
-        play();
+        // the same machine counts the next activity, a storybook; more leads to the books (the server's morebtn 1)
+        play(BOOK);
         count();
         assertEquals("10", menuTotal());
         assertEquals(screen.getString(R.string.ticket_machine_more_books), text(R.id.moreButtonLabel));
@@ -128,6 +131,11 @@ public class TicketMachineTest extends PageTest {
         String link = "{\"cid\":\"12\",\"link\":\"" + host + "/html5/abc/games\",\"message\":\"";
         assertTrue(sent, sent.contains(link + "The frog game is too fast\",\"site\":\"Android\",\"rating\":0}"));
         assertTrue(sent, sent.contains(link + "\",\"site\":\"Android\",\"rating\":4}"));
+
+        // the game's next end, on a new machine, shows the stars given
+        openGames(ShellWebActivity.class);
+        play();
+        assertEquals(4f, ((RatingBar) machine().getView().findViewById(R.id.starRating)).getRating(), 0f);
     }
 
     @Test
@@ -197,7 +205,11 @@ public class TicketMachineTest extends PageTest {
 
     /** The page's game starts and ends an activity; the machine opens. */
     private void play() throws InterruptedException {
-        page.startActivity(GAME);
+        play(GAME);
+    }
+
+    private void play(String activity) throws InterruptedException {
+        page.startActivity(activity);
         waitFor(page::isActivityInProgress);
         page.endActivity();
         waitFor(() -> machine() != null && !page.isActivityInProgress());
