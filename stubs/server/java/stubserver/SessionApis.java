@@ -1,5 +1,5 @@
 // The content server stand-in's session endpoints: log in, log in again with a token, change user; and the site's
-// forgot-password form.
+// forgot-password form and the reg path survey's last step.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -9,6 +9,10 @@ import java.util.UUID;
 
 /** Answers a login as the app's LoginDTO: the login's accounts, each with its cookie, the master first. */
 final class SessionApis {
+
+    /** RegpathActivity's page (R.string.regpathSurvey), and its last step (the app shows four). */
+    static final String REGPATH_SURVEY = "/html5/regpath/survey";
+    static final String REGPATH_LAST_STEP = "4";
 
     private SessionApis() {
     }
@@ -49,6 +53,22 @@ final class SessionApis {
             JsonObject answer = new JsonObject();
             boolean known = "xml".equals(form.get("subby")) && s.accounts.known(form.get("login"));
             answer.addProperty("status", known ? "OK" : "ERR");
+            return answer;
+        });
+        // the survey posts each step, naming the new parent by its id; after the last the login has registered, so it
+        // is routed to the parent home from then on (the page then calls registrationComplete, which logs in again)
+        s.routes.put("POST " + REGPATH_SURVEY, (query, form) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", false);
+            for (JsonElement e : s.accounts.logins) {
+                JsonObject login = e.getAsJsonObject();
+                if (account(login, form.get("userid")) == null) continue;
+                if (REGPATH_LAST_STEP.equals(form.get("step"))
+                        && "LOCATION_PARENT_REGPATH".equals(login.get("go_to").getAsString())) {
+                    login.addProperty("go_to", "LOCATION_PARENT_HOME");
+                }
+                answer.addProperty("success", true);
+            }
             return answer;
         });
     }

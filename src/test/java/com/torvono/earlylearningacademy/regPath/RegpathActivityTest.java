@@ -25,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +45,7 @@ public class RegpathActivityTest {
     public void surveyLightsItsStepsAndRegistrationCompleteGoesHome() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            AppRun.login("parent@example.com", "parent123");
+            AppRun.login("signup@example.com", "signup123");
             RegpathActivity regpath = Robolectric.buildActivity(RegpathActivity.class).setup().get();
             WebView web = webView(regpath);
             assertTrue(loaded(web).startsWith(server.url() + regpath.getString(R.string.regpathSurvey)));
@@ -56,11 +60,22 @@ public class RegpathActivityTest {
             assertSteps(steps, R.drawable.regpath_step1_done, R.drawable.regpath_step2_on,
                     R.drawable.regpath_step3_off, R.drawable.regpath_step4_off);
 
+            // the survey's last step, as its page posts it; the new parent is then routed home
+            postLastStep(server.url() + regpath.getString(R.string.regpathSurvey), "p9");
             page.registrationComplete("");
             started(regpath, ParentHomeActivity.class);
         } finally {
             server.stop();
         }
+    }
+
+    private static void postLastStep(String page, String userId) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("userid=" + userId + "&step=4").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
     }
 
     private static void assertSteps(ViewGroup steps, int... drawables) {
