@@ -1,15 +1,26 @@
-// The content server stand-in's popup answers: what a user answered to the app feedback and rate-the-app popups.
+// The content server stand-in's popup answers: what a user answered to the app feedback and rate-the-app popups;
+// and the system messages the init answer carries.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Keeps each answer with its login (under "popup_answers", with its type). The popup a login is asked at login
  * (its "popup") is asked no more once it is answered with noshow or rated set.
  */
 public final class PopupApis {
+
+    /** The system property naming a run's own system messages file, read in place of data/messages.json. */
+    public static final String MESSAGES = "stubserver.messages";
 
     private PopupApis() {
     }
@@ -44,6 +55,20 @@ public final class PopupApis {
             }
         }
         return new JsonArray();
+    }
+
+    /**
+     * The system messages ({"message": {"inform": [...], "restrict": [...]}}) of data/messages.json, or of the file
+     * the system property stubserver.messages names; read at each init.
+     */
+    static JsonObject systemMessages() {
+        String file = System.getProperty(MESSAGES);
+        if (file == null) return StubServer.data("messages.json").getAsJsonObject();
+        try (Reader in = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean flag(JsonObject answer, String name) {

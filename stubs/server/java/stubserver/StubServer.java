@@ -114,8 +114,6 @@ public class StubServer {
     final Map<String, Api> apis = new HashMap<>();
     /** Requests outside the API, by "METHOD path" (e.g. "GET /html5/abc/sitemap/movie"). */
     final Map<String, Route> routes = new HashMap<>();
-    /** System messages ({"message": {"inform": [...], "restrict": [...]}}) the init answer carries, if set. */
-    public JsonObject action;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -186,7 +184,7 @@ public class StubServer {
         payload.add("tracker_cookie", cookie);
         payload.addProperty("server_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         payload.add("analytics_info", analytics);
-        if (action != null) payload.add("action", action);
+        payload.add("action", PopupApis.systemMessages());
         call.layout = data("layout.json");
         return payload;
     }

@@ -42,8 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
+import stubserver.PopupApis;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +59,14 @@ public class SystemMessagesTest {
     @After
     public void newProcess() throws Exception {
         AppRun.asNewProcess();
+        System.clearProperty(PopupApis.MESSAGES);
     }
 
     @Test
     public void informativeMessageFromInitShowsOnHomeAsOftenAsAllowed() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            server.action = action("[{identifier: 'songs', api_vers: 0.3, display_max: 1, title: 'New songs',"
+            messages("[{identifier: 'songs', api_vers: 0.3, display_max: 1, title: 'New songs',"
                     + " message: 'Update for new songs', action: 'LOCATION_UPGRADE'}]", "[]");
             Intent store = registerStore("Store");
             Intent next = AppRun.login("library@example.com", "library123");
@@ -119,7 +125,7 @@ public class SystemMessagesTest {
     public void restrictiveMessageFromInitStopsStartForTheStore() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            server.action = action("[]", "[{identifier: 'current', api_vers: 0.2, title: 'Not this'},"
+            messages("[]", "[{identifier: 'current', api_vers: 0.2, title: 'Not this'},"
                     + " {identifier: 'old', api_vers: 0.3, title: 'Please update', message: 'This version is too old',"
                     + " image_bg: '" + server.url() + "/cdn/avatars/parent.png'}]");
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -150,8 +156,14 @@ public class SystemMessagesTest {
         return find(screen.get(), PopupMessage.class);
     }
 
-    private static JsonObject action(String inform, String restrict) {
-        return JsonParser.parseString("{message: {inform: " + inform + ", restrict: " + restrict + "}}").getAsJsonObject();
+    /** Gives the server's init answer these system messages: a messages file of the run's own. */
+    private static void messages(String inform, String restrict) throws IOException {
+        JsonObject action = JsonParser.parseString("{message: {inform: " + inform + ", restrict: " + restrict + "}}")
+                .getAsJsonObject();
+        Path file = Files.createTempFile("messages", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, action.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty(PopupApis.MESSAGES, file.toString());
     }
 
     private static SystemActionDTO.Action.SystemActionMessageDTO message(String json) {
