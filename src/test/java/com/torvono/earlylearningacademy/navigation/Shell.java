@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,6 +36,7 @@ public final class Shell {
     /** Logs the parent in, switches the session to the child c1 (Mia) and opens the student home. */
     public static ActivityController<StudentHomeActivity> childHome() throws InterruptedException {
         AppRun.login("parent@example.com", "parent123");
+        Bitmap parents = SessionController.avatar;
         boolean[] done = new boolean[1];
         SessionController.getInstance().switchToUser("c1", new SessionController.Listener() {
             @Override
@@ -42,7 +44,8 @@ public final class Shell {
                 done[0] = true;
             }
         });
-        assertTrue(AppRun.await(() -> done[0]));
+        // and her avatar has come, so the screen shows hers, not the parent's
+        assertTrue(AppRun.await(() -> done[0] && SessionController.avatar != parents));
         return Robolectric.buildActivity(StudentHomeActivity.class).setup();
     }
 
