@@ -1,7 +1,6 @@
 // The content server stand-in's activity log: start, cancel and end an activity; the end earns tickets.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,7 +31,6 @@ public final class ActivityApis {
 
     static void register(StubServer s) {
         JsonObject books = StubServer.data("books.json").getAsJsonObject();
-        JsonArray movies = StubServer.data("theater.json").getAsJsonObject().getAsJsonArray("movies");
         Map<Long, JsonObject> logs = new HashMap<>();
         LOGS.put(s, logs);
         s.apis.put(StubServer.ENDPOINTS.get("activity_start"), call -> {
@@ -70,7 +68,7 @@ public final class ActivityApis {
             payload.addProperty("rating", rating(user, log.get("cid").getAsString()));
             payload.addProperty("groupid", number(log.get("groupid").getAsString()));
             payload.addProperty("todaypoints", today);
-            payload.addProperty("morebtn", more(log.get("cid").getAsString(), books, movies));
+            payload.addProperty("morebtn", more(log.get("cid").getAsString(), books));
             payload.addProperty("log_id", log.get("log_id").getAsLong());
             return payload;
         });
@@ -95,8 +93,7 @@ public final class ActivityApis {
     /** The stars (1 to 5) the user last gave this activity, as a percentage; 0 when none were given. */
     private static int rating(JsonObject user, String cid) {
         int stars = 0;
-        JsonArray given = user.has("activity_feedback") ? user.getAsJsonArray("activity_feedback") : new JsonArray();
-        for (JsonElement e : given) {
+        for (JsonElement e : TicketApis.list(user, "activity_feedback")) {
             JsonObject feedback = e.getAsJsonObject();
             if (cid.equals(feedback.get("cid").getAsString()) && feedback.get("rating").getAsInt() > 0) {
                 stars = feedback.get("rating").getAsInt();
@@ -106,12 +103,9 @@ public final class ActivityApis {
     }
 
     /** The ticket machine's "more" for this activity, as books.json and theater.json have it. */
-    private static int more(String cid, JsonObject books, JsonArray movies) {
+    private static int more(String cid, JsonObject books) {
         if (books.has(cid)) return MORE_BOOKS;
-        for (JsonElement movie : movies) {
-            if (movie.getAsJsonObject().get("id").getAsString().equals(cid)) return MORE_ANIMATIONS;
-        }
-        return MORE_GAMES;
+        return TheaterApis.movie(cid) != null ? MORE_ANIMATIONS : MORE_GAMES;
     }
 
     private static long number(String text) {

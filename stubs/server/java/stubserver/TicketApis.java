@@ -75,7 +75,7 @@ public final class TicketApis {
         return null;
     }
 
-    private static JsonArray list(JsonObject user, String key) {
+    static JsonArray list(JsonObject user, String key) {
         if (!user.has(key)) user.add(key, new JsonArray());
         return user.getAsJsonArray(key);
     }
