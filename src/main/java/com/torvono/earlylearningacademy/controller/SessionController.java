@@ -220,7 +220,10 @@ public class SessionController {
     public void switchToUser (String userId, final Listener listener) {
         String[] args;
 
-        if (this.currentUserIsAuthorized()) {
+        // An authorized user switches without a password, but to the master account with the one held:
+        // checkPasssword has the server verify a password that way.
+        if (this.currentUserIsAuthorized() && (Utils.isEmpty(mPrimaryUserPassword)
+                || !userId.equals(mMasterAccountUserDTO.userId))) {
             args = new String[]{userId};
         }
         else {
@@ -560,6 +563,11 @@ public class SessionController {
                             @Override
                             public void onSuccess(String response) {
                                 listener.onSuccess(response);
+                            }
+
+                            @Override
+                            public void onFailure(GenericFailureDTO failure) {
+                                listener.onFailure(failure);
                             }
                         });
                     }

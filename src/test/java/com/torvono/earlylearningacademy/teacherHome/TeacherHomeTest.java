@@ -109,6 +109,10 @@ public class TeacherHomeTest {
 
         students.findViewWithTag("s1").performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        enterPassword(activity, "wrong");
+        View error = Screens.shown(activity, PopupPassword.class).getView().findViewById(R.id.errorMessage);
+        assertTrue(AppRun.await(() -> error.getVisibility() == View.VISIBLE));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         enterPassword(activity, "teacher123");
         Intent[] next = new Intent[1];
         assertTrue(AppRun.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
