@@ -41,7 +41,12 @@ public class AudioPlayer {
             _isReadyState.put(id, false);
             final MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(url);
+            try {
+                mediaPlayer.setDataSource(url);
+            } catch (IOException e) {
+                mediaPlayer.release();
+                throw e;
+            }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -132,7 +137,8 @@ public class AudioPlayer {
             Log.d("Audio", "getAudioProgress, key = " + audioUniqueID + ", progress = " + progress);
         }
 
-        return _currentProgress.get(audioUniqueID);
+        // 0 until progress is read while playing or set, e.g. while the sound is still preparing
+        return _currentProgress.containsKey(audioUniqueID) ? _currentProgress.get(audioUniqueID) : 0;
     }
 
     public void setVolume(String audioUniqueID, float volume) {

@@ -53,6 +53,7 @@ public class AudioPlayerTest {
         player.loadAudio("music", MUSIC_URL, countReady);
         player.loadAudio("click", CLICK_URL, countReady);
         assertEquals(0, readyCount);
+        assertEquals(0f, player.getAudioProgress("music"), 0f);
         idle();
         assertEquals(2, readyCount);
 
