@@ -117,7 +117,8 @@ public class ABCActivityController {
 		    public void onSuccess(String response) {
 		        Gson gson = new Gson();
 		        GameTrackerDTO activityDTO  = gson.fromJson(response, GameTrackerDTO.class);
-		        mGameId = activityDTO.activityLogId;
+		        // Kept only while this start is the current one, not after a later start replaced it.
+		        if (ABCActivityController.this.params == params) mGameId = activityDTO.activityLogId;
 		        Logger.d(TAG, "startABCActivity() onSuccess mGameId = " + mGameId);
 
 		        // Send the callback
@@ -183,12 +184,16 @@ public class ABCActivityController {
 	
 	/**
 	 * Runs at most once per start: mActivityCompleted blocks repeat calls until startABCActivity
-	 * resets it. It reads params, so it expects a preceding startABCActivity.
+	 * resets it. Without a current activity (none started, or it was cancelled) it does nothing.
 	 */
 	public void endABCActivity() {
 		Logger.d(TAG, "endABCActivity() mGameId = " + mGameId);
 		
-		if (!mActivityCompleted) {
+		// Captured so the success callback can tell whether another activity was started while
+		// this end was in flight.
+		final long passedGameID = mGameId;
+		
+		if (!mActivityCompleted && params != null) {
 			if(params.trackEvent) {
 				Event event = new Event("@activityComplete", AnalyticsController.AnalyticsType.UNKNOWN, Event.EventType.ACTION);
 				
@@ -204,10 +209,10 @@ public class ABCActivityController {
 				public void onSuccess(String response) {
 					Logger.d(TAG, "endABCActivity() onSuccess mGameId = " + mGameId);
 
-					// Clear before sending broadcast
-					clearCurrentActivity();
+					// Clear before sending broadcast, unless a new activity has replaced the ended one
+					if (mGameId == passedGameID) clearCurrentActivity();
 					
-			        // Receivers of ACTION_END_ACTIVITY already see getGameId() as 0.
+			        // Receivers of ACTION_END_ACTIVITY already see getGameId() as 0, or the new activity's.
 			        Intent i = new Intent(ACTION_END_ACTIVITY);
 			        i.putExtra(KEY_ACTIVITY_RESULT, response);
 			        LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).sendBroadcast(i);	

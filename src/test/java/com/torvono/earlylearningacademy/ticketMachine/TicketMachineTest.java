@@ -48,10 +48,23 @@ public class TicketMachineTest extends PageTest {
         page.cancelActivity();
         waitFor(() -> !page.isActivityInProgress());
         assertEquals("cancelled", ActivityApis.state(server, 1));
+        page.endActivity(); // nothing is left to end
 
         play();
         assertEquals("ended", ActivityApis.state(server, 2));
         assertTrue(machine() instanceof TicketMachineFragment);
+    }
+
+    @Test
+    public void anActivityStartedWhileTheLastEndIsOnItsWayKeepsItsIdAndEnds() throws Exception {
+        openGames(ShellWebActivity.class);
+        page.startActivity(GAME);
+        waitFor(page::isActivityInProgress);
+        page.endActivity();
+        page.startActivity(BOOK);
+        waitFor(() -> "ended".equals(ActivityApis.state(server, 1)) && page.isActivityInProgress());
+        page.endActivity();
+        waitFor(() -> "ended".equals(ActivityApis.state(server, 2)));
     }
 
     @Test
