@@ -26,8 +26,9 @@ import java.util.UUID;
 
 /**
  * A JDK HttpServer on 127.0.0.1. POSTs under API_ROOT go to the Api registered for the path after the root and
- * are answered in the envelope {success, token, payload{..., error{code, message}}, layout}. GETs answer the
- * site's pages (pages.json) as tiny HTML pages and files under data/static, with "/cdn" taken off the front.
+ * are answered in the envelope {success, token, payload{..., error{code, message}}, layout}, with a layout only where
+ * the Api sets one (init). GETs answer the site's pages (pages.json) as tiny HTML pages and files under data/static,
+ * with "/cdn" taken off the front.
  */
 public class StubServer {
 
@@ -80,7 +81,7 @@ public class StubServer {
         final JsonArray args;
         final Map<String, byte[]> files = new HashMap<>();
         String token;
-        JsonElement layout = new JsonObject();
+        JsonElement layout;
 
         Call(Map<String, String> form) {
             this.form = form;
@@ -243,7 +244,7 @@ public class StubServer {
             answer.addProperty("success", false);
         }
         answer.add("payload", payload);
-        answer.add("layout", call.layout);
+        if (call.layout != null) answer.add("layout", call.layout);
         return answer;
     }
 

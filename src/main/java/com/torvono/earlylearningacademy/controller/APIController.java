@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class APIController {
 
 	// Queue and Associated Controls
 	private boolean waitingForResponse = false;
-	private final List<APIRequest> requestQueue = new ArrayList<>();
+	private final List<Map.Entry<APIRequest, Map<String, String>>> requestQueue = new ArrayList<>();
 
 	//System action messages.
 	private List<SystemActionDTO.Action.SystemActionMessageDTO> systemActionMessages;
@@ -213,10 +214,9 @@ public class APIController {
 	public void makeRequest(APIRequest request, Map<String, String> addlParams) {
 
 		// Only one request is in flight at a time. Later ones wait in FIFO order and are started
-		// from the response callbacks. Only the request object is queued, so addlParams passed
-		// with a queued call are not kept.
+		// from the response callbacks. Each request is queued with its addlParams.
 		if (this.waitingForResponse) {
-			this.requestQueue.add(request);
+			this.requestQueue.add(new AbstractMap.SimpleEntry<>(request, addlParams));
 			Logger.d(TAG, "APIController.makeRequest(): Request already in process... request number: " + this.requestQueue.size());
 			return;
 		}
@@ -278,12 +278,12 @@ public class APIController {
 						// Trigger the success event
 						Logger.d(TAG, "SUCCESS");
                         String layoutJson = null;
-                        if (json.get("layout") != null) {
-                            layoutJson = json.get("layout").toString();
+                        if (json.opt("layout") != null) {
+                            layoutJson = json.opt("layout").toString();
                         }
 						// JSONObject.get throws JSONException when a key is absent, so a success
-						// response without layout or payload is routed to onError by the catch
-						// below.
+						// response without payload is routed to onError by the catch below.
+						// Without layout, the listener gets null.
 						request.getListener().onSuccess(json.get("payload").toString(), layoutJson);
 					}
 					else {
@@ -311,12 +311,15 @@ public class APIController {
                     Logger.d(TAG, "JSON Error: " + jsonE.toString());
                     request.getListener().onError(jsonE);
                 }
-
-				// The flag must be cleared before the dequeued call. Otherwise makeRequest would
-				// put the request back into the list and nothing would be sent.
-				waitingForResponse = false;
-				if (!requestQueue.isEmpty()) {
-					 makeRequest(requestQueue.remove(0));
+				finally {
+					// The flag must be cleared before the dequeued call, also when a callback
+					// throws. Otherwise makeRequest would put the request back into the list and
+					// nothing would be sent.
+					waitingForResponse = false;
+					if (!requestQueue.isEmpty()) {
+						Map.Entry<APIRequest, Map<String, String>> next = requestQueue.remove(0);
+						makeRequest(next.getKey(), next.getValue());
+					}
 				}
 			}
 		};
@@ -331,7 +334,8 @@ public class APIController {
 				// Let's fire the error event and advance in the queue.
 				waitingForResponse = false;
 				if (!requestQueue.isEmpty()) {
-					makeRequest(requestQueue.remove(0));
+					Map.Entry<APIRequest, Map<String, String>> next = requestQueue.remove(0);
+					makeRequest(next.getKey(), next.getValue());
 				}
 
 				request.getListener().onError(error);
