@@ -143,13 +143,14 @@ public class ABCSoundPlayer extends MediaPlayer implements
 	}
 	
 	/**
-	 * Override and update state before we prepare
+	 * Override and update state once we have prepared
 	 */
 	public void prepare() throws IOException, IllegalStateException {
-		// Set here because a synchronous prepare() does not call onPrepared.
-		mState = PREPARED;
-
 		super.prepare();
+
+		// Set here, once prepare() has succeeded, because a synchronous prepare() does not call
+		// onPrepared before it returns.
+		mState = PREPARED;
 	}
 	
 	/**

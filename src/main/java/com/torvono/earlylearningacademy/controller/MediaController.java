@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.Utils;
 
 import java.io.IOException;
@@ -284,7 +285,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 				Set< String > keySet = soundsTable.keySet() ;
 				for ( String key : keySet ) {
 					ABCSoundPlayer mediaPlayer = soundsTable.get( key ) ;
-					if ( mediaPlayer.getState() != 0 || mediaPlayer.getState() != 1 ) {
+					if ( mediaPlayer.getState() != 0 && mediaPlayer.getState() != 1 ) {
 						mediaPlayer.stop() ;
 					}
 					mediaPlayer.detach() ;
@@ -360,6 +361,10 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 			soundTable.put( stringSound, mediaPlayer ) ;
 		} else {
 			mediaPlayer = soundTable.get( stringSound ) ;
+			// Reset when it last completed, so it needs its source again
+			if ( mediaPlayer.getState() == ABCSoundPlayer.INITIALIZED ) {
+				mediaPlayer.setDataSource( context, sound ) ;
+			}
 			mediaPlayer.start() ;
 		}
 		mediaPlayer.setABCOnPreparedListener( new ABCSoundPlayer.OnABCPreparedListener() {
@@ -443,6 +448,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 	}
 
 	private void logSoundEvent( String message ) {
+		Logger.e( TAG, message ) ;
 	}
 
 /**
@@ -457,13 +463,20 @@ int soundArrayCounter;
 		soundArrayCounter = 0;
 		final ArrayList<String> preparedSounds = new ArrayList<>(soundUrls.length);
 		for( final String sound : soundUrls ){
+			// A player kept from an earlier play is prepared already and would not call back
+			detachSound( tag, sound ) ;
 			addSound(tag, sound, soundType, new ABCSoundPlayer.OnABCPreparedListener() {
 				@Override
 				public void onPrepared( ABCSoundPlayer mp ) {
 					// The list follows array order by count, not the order in which players
-					// finished preparing.
-					preparedSounds.add( soundUrls[soundArrayCounter] );
-					soundArrayCounter++;
+					// finished preparing. A sound the array holds more than once has one player,
+					// prepared once, which counts for each of its places.
+					for( String place : soundUrls ) {
+						if( place.equals( sound ) ) {
+							preparedSounds.add( soundUrls[soundArrayCounter] );
+							soundArrayCounter++;
+						}
+					}
 					if( soundArrayCounter == soundUrls.length ) {
 						playSoundArray( tag, preparedSounds, finalListener );
 					}
@@ -474,7 +487,7 @@ int soundArrayCounter;
 
 	/**
 	 * Consumes the list. For [a, b, c], a plays, then is detached and removed; then b does the
-	 * same; c plays last with finalListener.
+	 * same; c plays last with finalListener. A sound that comes again later keeps its player.
 	 */
 	private void playSoundArray( final String tag, final ArrayList<String> preparedSounds, final ABCSoundPlayer.OnABCCompleteListener finalListener ){
 		if( preparedSounds.size() > 0 ){
@@ -484,7 +497,9 @@ int soundArrayCounter;
 				resume( tag, preparedSounds.get( 0 ), new ABCSoundPlayer.OnABCCompleteListener() {
 					@Override
 					public void onComplete( ABCSoundPlayer mp ) {
-						detachSound( tag, preparedSounds.get( 0 ) );
+						if( preparedSounds.lastIndexOf( preparedSounds.get( 0 ) ) == 0 ) {
+							detachSound( tag, preparedSounds.get( 0 ) );
+						}
 						preparedSounds.remove( 0 );
 						playSoundArray( tag, preparedSounds, finalListener );
 					}

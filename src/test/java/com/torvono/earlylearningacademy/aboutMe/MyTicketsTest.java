@@ -17,6 +17,8 @@ import com.torvono.earlylearningacademy.Screens;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,10 @@ public class MyTicketsTest {
 
         aboutMe.findViewById(R.id.totalTicketCountContainer).performClick();
         assertTrue(Screens.played(() -> said("/sounds/mytickets/tickets.mp3")));
+        // said again: "you have" plays and is let go
+        aboutMe.findViewById(R.id.totalTicketCountContainer).performClick();
+        assertTrue(Screens.played(() -> MediaController.getInstance().getSound(tickets.getTag(),
+                "/sounds/mytickets/you_have.mp3") == null));
 
         aboutMe.findViewById(R.id.ll_scalable_avatar).performClick();
         assertEquals(aboutMe.getString(R.string.clothingGirl), Screens.page(Screens.content(aboutMe)));
@@ -96,6 +102,16 @@ public class MyTicketsTest {
                 shadowOf(aboutMe).getNextStartedActivity().getDataString());
         aboutMe.findViewById(R.id.ll_scalable_hamster).performClick();
         assertEquals(aboutMe.getString(R.string.shoppingHamster), Screens.page(Screens.content(aboutMe)));
+    }
+
+    @Test
+    public void aNumberWhoseSoundsRepeatIsSpokenWhole() {
+        ArrayList<String> sounds = new ArrayList<>();
+        MediaController.generateNumberSoundArray(aboutMe, 1001, sounds);
+        boolean[] spoken = new boolean[1];
+        MediaController.getInstance().addAndPlaySoundArray(tickets.getTag(), ABCSoundPlayer.SoundType.EFFECT,
+                player -> spoken[0] = true, sounds.toArray(new String[0]));
+        assertTrue(Screens.played(() -> spoken[0]));
     }
 
     @Test
