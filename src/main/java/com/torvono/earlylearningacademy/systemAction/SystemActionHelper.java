@@ -17,6 +17,7 @@ import com.torvono.earlylearningacademy.utils.SharedPref;
 import com.torvono.earlylearningacademy.utils.Utils;
 import com.google.gson.Gson;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,15 +39,16 @@ public class SystemActionHelper {
             //Save INFORM messages
             List<SystemActionDTO.Action.SystemActionMessageDTO> informMessages =
                     systemActionDTO.action.messages.get(SystemActionDTO.INFORM_KEY);
-            if (informMessages.size() > 0) {
-                // Inform messages are stored for showSystemInformativeMessage; an empty list
-                // leaves any earlier stored list in place.
+            if (informMessages != null && informMessages.size() > 0) {
+                // Inform messages are stored for showSystemInformativeMessage; an empty or absent
+                // list leaves any earlier stored list in place.
                 APIController.getInstance().setSystemAction(informMessages);
             }
 
             //Launch RESTRICT message
             List<SystemActionDTO.Action.SystemActionMessageDTO> restrictMessages =
                     systemActionDTO.action.messages.get(SystemActionDTO.RESTRICT_KEY);
+            if (restrictMessages == null) restrictMessages = Collections.emptyList();
 
             for (final SystemActionDTO.Action.SystemActionMessageDTO message : restrictMessages) {
                 if (eligibleForMessage(message)){
@@ -151,7 +153,7 @@ public class SystemActionHelper {
      * @param minVer -- The minimum targeted version.
      * @param maxVer -- The max targeted version.
      * @return boolean -- true if no range is set, the version falls between min and max version,
-     * or it is above min version and no max version is set.
+     * or it is at or above min version and no max version is set.
      */
     private static boolean isTargetVer(int targetVer, int minVer, int maxVer) {
         // Both bounds 0 or less means no range. Otherwise the range is inclusive, e.g. min 19 and
@@ -160,7 +162,7 @@ public class SystemActionHelper {
                 (targetVer >= minVer && targetVer <= maxVer)){
             return true;
         }
-        else if (targetVer > minVer && maxVer == 0) {
+        else if (targetVer >= minVer && maxVer == 0) {
             return true;
         }
         return false;
@@ -199,9 +201,8 @@ public class SystemActionHelper {
         Logger.i(TAG, "eligibleForMessage() is the message targetting this OS version "+ Build.VERSION.SDK_INT + " "+isTargetOSVersion);
 
         boolean isEligible = false;
-        // The message must pass all three checks. The api check passes only when
-        // isRequiredApiVersions is false.
-        if (!isRequiredApiVersions && isTargetAppVersion && isTargetOSVersion){
+        // The message must pass all three checks.
+        if (isRequiredApiVersions && isTargetAppVersion && isTargetOSVersion){
             isEligible = true;
         }
 

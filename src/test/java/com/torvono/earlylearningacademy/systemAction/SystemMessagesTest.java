@@ -66,8 +66,8 @@ public class SystemMessagesTest {
     public void informativeMessageFromInitShowsOnHomeAsOftenAsAllowed() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            messages("[{identifier: 'songs', api_vers: 0.3, display_max: 1, title: 'New songs',"
-                    + " message: 'Update for new songs', action: 'LOCATION_UPGRADE'}]", "[]");
+            messages("{inform: [{identifier: 'songs', api_vers: 0.2, display_max: 1, title: 'New songs',"
+                    + " message: 'Update for new songs', action: 'LOCATION_UPGRADE'}]}");
             Intent store = registerStore("Store");
             Intent next = AppRun.login("library@example.com", "library123");
             ActivityController<WelcomeLibraryActivity> home = Robolectric.buildActivity(WelcomeLibraryActivity.class, next).setup();
@@ -89,8 +89,8 @@ public class SystemMessagesTest {
     @Test
     public void informativeMessageRepeatsAfterItsHoursUpToItsMaximum() throws Exception {
         APIController.getInstance().setSystemAction(Arrays.asList(
-                message("{identifier: 'never', api_vers: 0.3, display_max: 0, title: 'Never'}"),
-                message("{identifier: 'news', api_vers: 0.3, display_max: 2, repeat_freq: 24, title: 'News',"
+                message("{identifier: 'never', api_vers: 0.2, display_max: 0, title: 'Never'}"),
+                message("{identifier: 'news', api_vers: 0.2, display_max: 2, repeat_freq: 24, title: 'News',"
                         + " action: 'https://learning-app.example/news'}")));
         ActivityController<OfflineActivity> screen = Robolectric.buildActivity(OfflineActivity.class).setup();
         PopupMessage popup = shown(screen.get(), PopupMessage.class);
@@ -113,21 +113,21 @@ public class SystemMessagesTest {
     public void messageTargetsApiAppAndSystemVersions() {
         int app = CalleRelApplication.appVersionCode;
         int os = Build.VERSION.SDK_INT;
-        assertFalse(eligible("{api_vers: 0.2}"));
-        assertTrue(eligible("{api_vers: 0.3}"));
-        assertTrue(eligible("{api_vers: 0.3, app_vers_min: " + (app - 1) + ", app_vers_max: " + (app + 1) + "}"));
-        assertFalse(eligible("{api_vers: 0.3, app_vers_min: " + (app - 5) + ", app_vers_max: " + (app - 1) + "}"));
-        assertTrue(eligible("{api_vers: 0.3, app_vers_min: " + (app - 1) + "}"));
-        assertFalse(eligible("{api_vers: 0.3, os_min: " + (os - 5) + ", os_max: " + (os - 1) + "}"));
+        assertTrue(eligible("{api_vers: 0.2}"));
+        assertFalse(eligible("{api_vers: 0.3}"));
+        assertTrue(eligible("{api_vers: 0.2, app_vers_min: " + (app - 1) + ", app_vers_max: " + (app + 1) + "}"));
+        assertFalse(eligible("{api_vers: 0.2, app_vers_min: " + (app - 5) + ", app_vers_max: " + (app - 1) + "}"));
+        assertTrue(eligible("{api_vers: 0.2, app_vers_min: " + (app - 1) + "}"));
+        assertFalse(eligible("{api_vers: 0.2, os_min: " + (os - 5) + ", os_max: " + (os - 1) + "}"));
     }
 
     @Test
     public void restrictiveMessageFromInitStopsStartForTheStore() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            messages("[]", "[{identifier: 'current', api_vers: 0.2, title: 'Not this'},"
-                    + " {identifier: 'old', api_vers: 0.3, title: 'Please update', message: 'This version is too old',"
-                    + " image_bg: '" + server.url() + "/cdn/avatars/parent.png'}]");
+            messages("{restrict: [{identifier: 'newer', api_vers: 0.3, title: 'Not this'},"
+                    + " {identifier: 'old', api_vers: 0.2, title: 'Please update', message: 'This version is too old',"
+                    + " image_bg: '" + server.url() + "/cdn/avatars/parent.png'}]}");
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
             Intent next = started(intro, SystemDisplayActivity.class);
             assertTrue(intro.isFinishing());
@@ -156,10 +156,9 @@ public class SystemMessagesTest {
         return find(screen.get(), PopupMessage.class);
     }
 
-    /** Gives the server's init answer these system messages: a messages file of the run's own. */
-    private static void messages(String inform, String restrict) throws IOException {
-        JsonObject action = JsonParser.parseString("{message: {inform: " + inform + ", restrict: " + restrict + "}}")
-                .getAsJsonObject();
+    /** Gives the server's init answer these system messages (by kind): a messages file of the run's own. */
+    private static void messages(String kinds) throws IOException {
+        JsonObject action = JsonParser.parseString("{message: " + kinds + "}").getAsJsonObject();
         Path file = Files.createTempFile("messages", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, action.toString().getBytes(StandardCharsets.UTF_8));
