@@ -224,8 +224,8 @@ public class WebClient extends WebViewClient {
             context.startActivity(intent);
 
         } else {
-            // Returns false without setting currentUrl. onPageStarted records it when the load
-            // begins.
+            // Returns true without setting currentUrl, as the load started here is the only one.
+            // onPageStarted records it when the load begins.
             if (!updateParentWebView) {
                 // load the url in this web view
 
@@ -238,7 +238,7 @@ public class WebClient extends WebViewClient {
                 }
 
                 view.loadUrl(aoflURL);
-                return false;
+                return true;
             } else {
                 ((GenericShellActivity) context).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrlWithoutHost(url).build());
             }

@@ -34,7 +34,7 @@ public class WebFragmentTest extends PageTest {
 
         // the page follows a link: it loads in place, and back returns to the games page before leaving the screen
         String level = host + "/html5/abc/games/level2";
-        assertFalse(client(web).shouldOverrideUrlLoading(web, level));
+        assertTrue(client(web).shouldOverrideUrlLoading(web, level));
         assertEquals(level + "?" + DISPLAY, loaded(web));
         shadowOf(web).pushEntryToHistory(games);
         shadowOf(web).pushEntryToHistory(level + "?" + DISPLAY);
