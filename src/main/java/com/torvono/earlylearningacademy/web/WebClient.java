@@ -122,9 +122,9 @@ public class WebClient extends WebViewClient {
             context.startActivity(intent);
 
 
-        } else if (url.contains("movie")) {
-            // The cid parameter is required and holds "movieId[,groupId]". "cid=12,3" gives movie
-            // "12", group "3"; "cid=12" gives group "0".
+        } else if (url.contains("movie") && Uri.parse(url).getQueryParameter("cid") != null) {
+            // The cid parameter holds "movieId[,groupId]". "cid=12,3" gives movie "12", group "3";
+            // "cid=12" gives group "0". A link without cid goes on to the later branches.
             Uri uri = Uri.parse(url);
             String cid = uri.getQueryParameter("cid");
             String groupId = "0";
@@ -258,7 +258,7 @@ public class WebClient extends WebViewClient {
         // Unlike shouldOverrideUrlLoading, the fragment replaces content without a back stack
         // entry. This branch does not return, so the keyboard is still hidden and the loading
         // screen shown.
-        if (url.contains("movie")) {
+        if (url.contains("movie") && Uri.parse(url).getQueryParameter("cid") != null) {
 
             Uri uri = Uri.parse(url);
             String cid = uri.getQueryParameter("cid");

@@ -88,6 +88,13 @@ public class WebClientTest extends PageTest {
 
     @Test
     public void otherLinksLoadInPlaceOrFromAPopupPageIntoTheShell() throws Exception {
+        // a movie page without a movie id is a page like any other
+        String movies = host + "/html5/abc/movies";
+        follow("/html5/abc/movies");
+        assertEquals(movies + "?" + DISPLAY, loaded(web));
+        client(web).onPageStarted(web, movies, null);
+        assertEquals(movies, WebClient.currentUrl);
+
         // an efl page tags the area "efl_basics", also as the first area the app has
         String survey = host + "/html5/efl/regpath_efl/survey";
         ABCActivityController.setCurrentActivityLastArea(null);
