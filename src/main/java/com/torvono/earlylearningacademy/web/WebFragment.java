@@ -165,7 +165,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
 	    webViewChromeClient = new ChromeClient(getActivity(), updateHeader);
 	    webViewClient = new WebClient(updateParentWebView, getActivity(), updateHeader);
         webViewClient.setAppendDimensionParams(appendDimenParams);
-        webViewClient.setInjectKeyboardJS(true);
+        webViewClient.setInjectKeyboardJS(injectKeyboardJS);
 
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(webViewChromeClient);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
@@ -49,6 +50,19 @@ public class WebFragmentTest extends PageTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         // the screen is the task's root: back from it asks whether to leave the app
         assertNotNull(shown(screen, PopupExitApplication.class));
+    }
+
+    @Test
+    public void keyboardScriptIsInjectedUnlessTheFragmentIsBuiltWithoutIt() throws Exception {
+        openShell("/html5/abc/games");
+        client(web).onPageFinished(web, web.getUrl());
+        assertTrue(loaded(web).startsWith("javascript:(function() {"));
+        screen.fragReplaceContentFragment(WebFragment.builder().initUrl("/html5/abc/music").injectKeyboardJS(false).build());
+        waitFor(() -> webView(screen) != web && loaded(webView(screen)) != null);
+        WebView music = webView(screen);
+        String page = loaded(music);
+        client(music).onPageFinished(music, page);
+        assertEquals(page, loaded(music));
     }
 
     @Test
