@@ -319,7 +319,7 @@ public class WebInterface {
                 intent.putExtra("startFullScreen", args.get("startFullScreen") != null ? Boolean.parseBoolean(args.get("startFullScreen")) : false);
                 intent.putExtra("hideControls", args.get("hideControls") != null ? Boolean.parseBoolean(args.get("hideControls")) : false);
                 intent.putExtra("pathid", args.get("pathid") != null ? args.get("pathid") : "");
-                intent.putExtra("lessonid", args.get("lessonid") != null ? args.get("lessonid") : "");
+                intent.putExtra("lessonid", args.get("lessonid") != null ? args.get("lessonid") : intent.getStringExtra("lessonid"));
                 mContext.startActivity(intent);
             }
             else{

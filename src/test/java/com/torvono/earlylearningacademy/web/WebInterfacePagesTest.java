@@ -84,6 +84,8 @@ public class WebInterfacePagesTest extends PageTest {
         Intent movie = started(screen, ShoppingTheaterMoviePlayerActivity.class);
         assertEquals("5 2 3 true", movie.getStringExtra("movieId") + " " + movie.getStringExtra("groupId") + " "
                 + movie.getStringExtra("lessonid") + " " + movie.getBooleanExtra("startFullScreen", false));
+        page.showVideo("movieId=6,lessonId=4");
+        assertEquals("4", started(screen, ShoppingTheaterMoviePlayerActivity.class).getStringExtra("lessonid"));
         page.showVideo("url=" + URLEncoder.encode(host + "/cdn/videos/song 1.mp4", "UTF-8"));
         assertEquals(host + "/cdn/videos/song 1.mp4", started(screen, VideoPlayerActivity.class).getStringExtra("videoURL"));
         page.openUrl("url=https://help.example.org/faq");
