@@ -180,7 +180,9 @@ public class WebInterface {
                                 }
                             }
                         });
-                        mediaController.resumeFromWeb(mURL, uniqueId, onComplete);
+                        if (mediaController != null) {
+                            mediaController.resumeFromWeb(mURL, uniqueId, onComplete);
+                        }
                     }
                 });
             } else if(player != null && player.getSoundType().equals(ABCSoundPlayer.SoundType.ROLLOVER)) {

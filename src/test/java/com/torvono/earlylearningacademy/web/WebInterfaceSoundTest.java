@@ -84,6 +84,14 @@ public class WebInterfaceSoundTest extends PageTest {
         web.setVisibility(View.GONE);
         page.play("uniqueID=bell");
         assertFalse(sound("bell").isPlaying());
+
+        // a sound the page played is still loading when the page goes away
+        web.setVisibility(View.VISIBLE);
+        page.addSound("uniqueID=late,url=/audio/late.mp3,type=content");
+        page.play("uniqueID=late");
+        page.destroy();
+        idle(100);
+        assertFalse(sound("late").isPlaying());
     }
 
     @Test
