@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.torvono.earlylearningacademy.R;
@@ -269,12 +270,12 @@ public class CalleRelApplication extends Application implements Application.Acti
         AnalyticsController.trackEvent(moveToBackgroundEvent);
     }
 
-    public void hideKeyboard(){
+    public void hideKeyboard(View view){
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(
                 INPUT_METHOD_SERVICE
         );
         // The visibility flag is cleared after the request whatever the keyboard's state was.
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         setKeyboardVisible(false);
     }
 }

@@ -453,7 +453,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
         webView.loadUrl("javascript:document.dispatchEvent(softKeyboardHidden);");
 
         Logger.v(TAG, "dispatching event keyboard is being hidden: ");
-        CalleRelApplication.getInstance().hideKeyboard();
+        CalleRelApplication.getInstance().hideKeyboard(webView);
     }
 
     //Called when application become foreground

@@ -148,6 +148,9 @@ public class WebInterfacePagesTest extends PageTest {
         assertTrue(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         page.hideSoftKeyboard("");
         assertFalse(CalleRelApplication.isKeyboardVisible());
+        // the app hides a keyboard that is already down (as a page it leaves does): it stays down
+        CalleRelApplication.getInstance().hideKeyboard(web);
+        assertFalse(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         page.consoleLog("tag=puzzle,message=piece placed");
         assertTrue(ShadowLog.getLogsForTag("puzzle").stream().anyMatch(l -> l.msg.equals("piece placed")));
         page.setKeyboardOffset("offset=120,scale=2");
