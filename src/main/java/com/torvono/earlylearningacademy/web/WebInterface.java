@@ -821,7 +821,9 @@ public class WebInterface {
     public void hideSoftKeyboard(final String argumentString) {
         Utils.convertToHashtable(argumentString);
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput (InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        if (webView != null) {
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
         CalleRelApplication.setKeyboardVisible(false);
     }
 
