@@ -198,7 +198,8 @@ public class GenericMapFragment extends GenericFragment {
         TextView tvHeader = (TextView) mContainerView.findViewById(R.id.tv_header);
 
         if (!Utils.isEmpty(mMapDTO.header)) {
-            String strHeader = getString(Utils.getStringResourceId(mMapDTO.header));
+            int headerResId = Utils.getStringResourceId(mMapDTO.header);
+            String strHeader = headerResId > 0 ? getString(headerResId) : "";
             if (!Utils.isEmpty(strHeader)) {
                 tvHeader.setText(strHeader);
             }

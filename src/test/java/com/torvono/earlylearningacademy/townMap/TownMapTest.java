@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -65,8 +66,22 @@ public class TownMapTest {
             assertEquals(ParentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
             item(town, "Kids").performClick();
             assertEquals(StudentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
+
+            // map data may name a header that the app has no text for: the map shows without one
+            town.fragReplaceContentFragment(new UnnamedTown());
+            assertTrue(AppRun.await(() -> content(town) instanceof UnnamedTown && content(town).getView() != null));
+            assertEquals("", ((TextView) content(town).getView().findViewById(R.id.tv_header)).getText().toString());
         } finally {
             MapScreens.stop(server);
+        }
+    }
+
+    /** The town map, with data whose header names no string. */
+    public static class UnnamedTown extends TownMapFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            mMapDTO.header = "no_such_header";
         }
     }
 
