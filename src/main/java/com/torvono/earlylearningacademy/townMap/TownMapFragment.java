@@ -89,7 +89,7 @@ public class TownMapFragment extends GenericMapFragment {
 
         Intent intent = new Intent();
         // Clearing the task makes the chosen home the root, so Back does not return to the map.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (parent) {
             intent.setClass(getActivity(), ParentHomeActivity.class);
         } else {

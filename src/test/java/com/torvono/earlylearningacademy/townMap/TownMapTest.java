@@ -62,10 +62,15 @@ public class TownMapTest {
             ZooActivity zoo = MapScreens.start(link);
             assertTrue(AppRun.await(() -> content(zoo) instanceof ZooFragment));
 
+            // each sign's home starts a task of its own, so back does not return to the map
             item(town, "Parents").performClick();
-            assertEquals(ParentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
+            Intent home = shadowOf(town).getNextStartedActivity();
+            assertEquals(ParentHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             item(town, "Kids").performClick();
-            assertEquals(StudentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
+            home = shadowOf(town).getNextStartedActivity();
+            assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
             // map data may name a header that the app has no text for: the map shows without one
             town.fragReplaceContentFragment(new UnnamedTown());
