@@ -19,6 +19,7 @@ import com.crashlytics.android.Crashlytics;
 public class  PopupError extends PopupDialogFragment {
     private static final String TAG = PopupError.class.getSimpleName();
     private static final String ERROR_MESSAGE = "errorMessage";
+    private static final String IS_FATAL = "isFatal";
 
     private Button declineButton;
     private Button okButton;
@@ -26,13 +27,14 @@ public class  PopupError extends PopupDialogFragment {
     private boolean isFatal;
 
     /**
-     * isFatal is held in a field rather than in the arguments bundle; only the message is stored
-     * as an argument.
+     * isFatal is held in a field for show() and also stored as an argument, so a popup the system
+     * recreates stays fatal.
      */
     public static PopupError newInstance(String error, boolean fatal) {
         PopupError frag = new PopupError();
         Bundle args = new Bundle();
         args.putString(ERROR_MESSAGE, error);
+        args.putBoolean(IS_FATAL, fatal);
         frag.setArguments(args);
         frag.isFatal = fatal;
         return frag;
@@ -44,6 +46,7 @@ public class  PopupError extends PopupDialogFragment {
 
         // A missing message reads as "", which skips logging below.
         String errorMessage = getArguments().getString(ERROR_MESSAGE, "");
+        isFatal = getArguments().getBoolean(IS_FATAL);
 
         if(!Utils.isEmpty(errorMessage)){
             // The raw error text is only logged. The user always sees the generic retry message.

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.library.WelcomeLibraryActivity;
 import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.offline.OfflineActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.PopupApis;
@@ -167,6 +169,18 @@ public class PopupsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void fatalErrorStaysFatalWhenItsScreenIsMadeAgain() throws Exception {
+        ActivityController<OfflineActivity> screen = Robolectric.buildActivity(OfflineActivity.class).setup();
+        PopupError.newInstance("Lost", true).show(screen.get().getSupportFragmentManager(), null);
+        shown(screen.get(), PopupError.class);
+        screen.recreate();
+        PopupError error = shown(screen.get(), PopupError.class);
+        assertFalse(error.isCancelable());
+        error.getView().findViewById(R.id.affirm_button).performClick();
+        started(screen.get(), IntroActivity.class);
     }
 
     @Test
