@@ -63,7 +63,7 @@ public class PopupOnline extends PopupDialogFragment {
                         intent.setClass(context, StudentHomeActivity.class);
                     }
 
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 
                     startActivity(intent);

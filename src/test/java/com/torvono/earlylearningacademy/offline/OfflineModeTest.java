@@ -78,7 +78,10 @@ public class OfflineModeTest {
             network(true, true);
             shown(offline, PopupOnline.class).okButton.performClick();
             assertEquals(1, Config.CONNECTION_MODE);
-            started(offline, ParentHomeActivity.class);
+            // the home starts a task of its own, without the offline screens behind it
+            int flags = started(offline, ParentHomeActivity.class).getFlags();
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                    flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             assertTrue(offline.isFinishing());
         } finally {
             server.stop();
