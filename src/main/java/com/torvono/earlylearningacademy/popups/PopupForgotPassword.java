@@ -122,11 +122,13 @@ public class PopupForgotPassword extends PopupDialogFragment {
         // Hides the host's loading screen on every dismissal, so it does not stay up if the popup
         // closes while a request is pending.
         hideLoading();
+        handler.removeCallbacksAndMessages(null);
         super.onDismiss(dialog);
     }
 
     /**
-     * Swaps the form for the message text, then dismisses after 3000 ms.
+     * Swaps the form for the message text, then dismisses after 3000 ms unless the popup has gone
+     * by then.
      */
     private void success(String msg) {
         Utils.collapse(mWrapper);
@@ -245,7 +247,9 @@ public class PopupForgotPassword extends PopupDialogFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError response) {
-
+                    if (PopupForgotPassword.this.getActivity() != null) {
+                        error(getString(R.string.error_try_again));
+                    }
                 }
             }) {
                 @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -40,7 +44,8 @@ public class ForgotPasswordTest {
     public void forgotPasswordOnLoginScreenTellsAKnownEmailTheMailIsOnItsWay() throws Exception {
         StubServer server = AppRun.startServer();
         try {
-            LoginActivity login = loginScreen(new Intent());
+            ActivityController<LoginActivity> screen = loginScreen(new Intent());
+            LoginActivity login = screen.get();
             login.findViewById(R.id.forgotPasswordButton).performClick();
             PopupForgotPassword popup = popup(login);
             View v = popup.getView();
@@ -53,6 +58,15 @@ public class ForgotPasswordTest {
             assertEquals(View.VISIBLE, message.getVisibility());
             assertEquals(View.GONE, v.findViewById(R.id.errorMessage).getVisibility());
             assertTrue(AppRun.await(() -> popup.getDialog() == null || !popup.getDialog().isShowing()));
+
+            // again, and the user leaves the screen before the popup closes itself
+            login.findViewById(R.id.forgotPasswordButton).performClick();
+            View again = popup(login).getView();
+            ((EditText) again.findViewById(R.id.email)).setText("parent@example.com");
+            again.findViewById(R.id.sendButton).performClick();
+            assertTrue(AppRun.await(() -> sent.equals(((TextView) again.findViewById(R.id.message)).getText().toString())));
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         } finally {
             server.stop();
         }
@@ -71,7 +85,7 @@ public class ForgotPasswordTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-            LoginActivity login = loginScreen(next);
+            LoginActivity login = loginScreen(next).get();
             View v = popup(login).getView();
             String[][] cases = {
                 {"parent.example.com", login.getString(R.string.invalid_email)},
@@ -90,17 +104,25 @@ public class ForgotPasswordTest {
                 assertNotNull(v.findViewById(R.id.formContainer).getAnimation());
             }
             assertEquals(View.GONE, v.findViewById(R.id.message).getVisibility());
+
+            // the server does not answer: the user is told to try again
+            server.stop();
+            email.setText("parent@example.com");
+            v.findViewById(R.id.sendButton).performClick();
+            String tryAgain = login.getString(R.string.error_try_again);
+            assertTrue(AppRun.await(() -> tryAgain.equals(error.getText().toString())));
+            assertEquals(View.GONE, login.findViewById(R.id.loadingScreen).getVisibility());
         } finally {
             server.stop();
         }
     }
 
-    private static LoginActivity loginScreen(Intent intent) throws InterruptedException {
+    private static ActivityController<LoginActivity> loginScreen(Intent intent) throws InterruptedException {
         if (!APIController.getInstance().isAPIset()) {
             Robolectric.buildActivity(IntroActivity.class).setup();
             AppRun.await(() -> APIController.getInstance().isAPIset());
         }
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
     }
 
     private static PopupForgotPassword popup(LoginActivity login) throws InterruptedException {
