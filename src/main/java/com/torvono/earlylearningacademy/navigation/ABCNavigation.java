@@ -834,9 +834,10 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
 							// Volley's ImageLoader calls onResponse once synchronously inside
-							// get() with isImmediate true. Only the later, non-immediate delivery
-							// is cropped and shown.
-							if (!isImmediate) {
+							// get() with isImmediate true: with the bitmap when it is cached, else
+							// with none and later again with the downloaded one. A bitmap is
+							// cropped and shown whichever delivery brings it.
+							if (response.getBitmap() != null) {
 								cropAndMaskAvatar(response.getBitmap());
 							}
 						}
@@ -890,12 +891,15 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 		boolean hasAlpha = croppedSrc.hasAlpha();
 		Bitmap normalizedSource = null;
 		// The mask composite works on a mutable ARGB_8888 bitmap. When the crop is immutable, a
-		// copy is made and the crop is recycled straight away because nothing else refers to it.
+		// copy is made and the crop is recycled straight away, unless it is the loader's own
+		// bitmap (a source already the crop's size comes back unchanged), which its cache keeps.
 		if(croppedSrc.isMutable()){
 			normalizedSource = croppedSrc;
 		} else {
 			normalizedSource = croppedSrc.copy(Bitmap.Config.ARGB_8888, true);
-			croppedSrc.recycle();
+			if (croppedSrc != source) {
+				croppedSrc.recycle();
+			}
 		}
 		normalizedSource.setHasAlpha(true);
 		mask = Bitmap.createScaledBitmap(mask, avatarWidth, avatarWidth, false);

@@ -226,6 +226,15 @@ public class ABCNavigationTest {
 
             page.updateAvatar("url=/avatars/parent.png");
             assertTrue(AppRun.await(() -> center(avatar(aboutMe)) != childColor));
+            // a 40 px picture (no larger than the menu's mask), the parent's again, and the small one again
+            int parentColor = center(avatar(aboutMe));
+            page.updateAvatar("url=/storybooks/slider.png");
+            assertTrue(AppRun.await(() -> center(avatar(aboutMe)) != parentColor));
+            int smallColor = center(avatar(aboutMe));
+            page.updateAvatar("url=/avatars/parent.png");
+            assertTrue(AppRun.await(() -> center(avatar(aboutMe)) == parentColor));
+            page.updateAvatar("url=/storybooks/slider.png");
+            assertTrue(AppRun.await(() -> center(avatar(aboutMe)) == smallColor));
 
             SessionController.getInstance().switchToUser("c2", null);
             page.updateUser();
