@@ -757,9 +757,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 	}
 
 	private void unRegisterReceivers() {
-		if (SessionController.getInstance().getCurrentUser() != null) {
-			LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).unregisterReceiver(avatarUpdateReceiver);
-		}
+		LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).unregisterReceiver(avatarUpdateReceiver);
 
 		LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).unregisterReceiver(ticketUpdateReceiver);
 		LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).unregisterReceiver(sessionUpdateReceiver);
