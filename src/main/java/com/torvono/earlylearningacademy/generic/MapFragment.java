@@ -244,7 +244,7 @@ public class MapFragment extends GenericFragment {
                     public void onResponse(Bitmap response)
                     {
 
-                        setViewPressedState( view, new BitmapDrawable( getResources(), response ) );
+                        setViewPressedState( view, new BitmapDrawable( view.getResources(), response ) );
                     }
                 }, 0, 0, null, null);
 
