@@ -419,7 +419,7 @@ public class GenericShellActivity extends GenericActivity
         {
             Fragment fragment = null;
 
-            String sectionName = uri.getPathSegments().get( 0 );
+            String sectionName = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get( 0 );
 
             String fragmentName = uri.getFragment();
 
@@ -627,8 +627,8 @@ public class GenericShellActivity extends GenericActivity
                                 itemX,
                                 itemY);
 
-                layoutParamsOrigin.topMargin = (int) (y / (double)ratioWidth);
-                layoutParamsOrigin.leftMargin = (int) (x / (double)ratioHeight);
+                layoutParamsOrigin.topMargin = (int) (y / (double)ratioHeight);
+                layoutParamsOrigin.leftMargin = (int) (x / (double)ratioWidth);
 
                 BitmapDrawable bitmapDrawable = new BitmapDrawable( getResources(), bitmap );
 

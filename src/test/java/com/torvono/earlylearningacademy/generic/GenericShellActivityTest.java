@@ -23,6 +23,7 @@ import com.torvono.earlylearningacademy.web.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -60,6 +61,9 @@ public class GenericShellActivityTest {
             assertEquals(server.url() + "/html5/popups/settings.php", loaded(popup.getView()));
 
             ShoppingActivity shop = Shell.open(link("aofl://app.example/shopping/ShoppingActivity?from=home#NoSuchFragment"));
+            assertTrue(content(shop) instanceof ShoppingFragment);
+            // and so does a link with no section
+            shop = Robolectric.buildActivity(ShoppingActivity.class, link("aofl://app.example#ShoppingPetsFragment")).setup().get();
             assertTrue(content(shop) instanceof ShoppingFragment);
         } finally {
             Shell.settle();
