@@ -319,12 +319,13 @@ public abstract class GenericActivity
     public void showPopup(final Fragment fragment, final int popupFragmentWidth, final int popupFragmentHeight) {
 
         popupFragment = new PopupFragment();
+        final PopupFragment popup = popupFragment;
         popupFragment.setOnPopupCreatedListener(new PopupFragment.OnPopupCreatedListener() {
 
             @Override
             public void onPopupCreated() {
-                popupFragment.fragReplaceFragment(fragment);
-                popupFragment.setPopupLayoutParams(popupFragmentWidth, popupFragmentHeight);
+                popup.fragReplaceFragment(fragment);
+                popup.setPopupLayoutParams(popupFragmentWidth, popupFragmentHeight);
             }
         });
 
