@@ -107,7 +107,7 @@ public class NavigationHelper {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
         // The message/rfc822 type limits the chooser to email apps.
         emailIntent.setType("message/rfc822");
         return emailIntent;
