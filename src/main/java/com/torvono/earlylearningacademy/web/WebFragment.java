@@ -165,7 +165,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
 	    webViewChromeClient = new ChromeClient(getActivity(), updateHeader);
 	    webViewClient = new WebClient(updateParentWebView, getActivity(), updateHeader);
         webViewClient.setAppendDimensionParams(appendDimenParams);
-        webViewClient.setInjectKeyboardJS(true);
+        webViewClient.setInjectKeyboardJS(injectKeyboardJS);
 
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(webViewChromeClient);
@@ -453,7 +453,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
         webView.loadUrl("javascript:document.dispatchEvent(softKeyboardHidden);");
 
         Logger.v(TAG, "dispatching event keyboard is being hidden: ");
-        CalleRelApplication.getInstance().hideKeyboard();
+        CalleRelApplication.getInstance().hideKeyboard(webView);
     }
 
     //Called when application become foreground

@@ -180,7 +180,9 @@ public class WebInterface {
                                 }
                             }
                         });
-                        mediaController.resumeFromWeb(mURL, uniqueId, onComplete);
+                        if (mediaController != null) {
+                            mediaController.resumeFromWeb(mURL, uniqueId, onComplete);
+                        }
                     }
                 });
             } else if(player != null && player.getSoundType().equals(ABCSoundPlayer.SoundType.ROLLOVER)) {
@@ -319,7 +321,7 @@ public class WebInterface {
                 intent.putExtra("startFullScreen", args.get("startFullScreen") != null ? Boolean.parseBoolean(args.get("startFullScreen")) : false);
                 intent.putExtra("hideControls", args.get("hideControls") != null ? Boolean.parseBoolean(args.get("hideControls")) : false);
                 intent.putExtra("pathid", args.get("pathid") != null ? args.get("pathid") : "");
-                intent.putExtra("lessonid", args.get("lessonid") != null ? args.get("lessonid") : "");
+                intent.putExtra("lessonid", args.get("lessonid") != null ? args.get("lessonid") : intent.getStringExtra("lessonid"));
                 mContext.startActivity(intent);
             }
             else{
@@ -819,7 +821,9 @@ public class WebInterface {
     public void hideSoftKeyboard(final String argumentString) {
         Utils.convertToHashtable(argumentString);
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput (InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        if (webView != null) {
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
         CalleRelApplication.setKeyboardVisible(false);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -61,12 +62,31 @@ public class TownMapTest {
             ZooActivity zoo = MapScreens.start(link);
             assertTrue(AppRun.await(() -> content(zoo) instanceof ZooFragment));
 
+            // each sign's home starts a task of its own, so back does not return to the map
             item(town, "Parents").performClick();
-            assertEquals(ParentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
+            Intent home = shadowOf(town).getNextStartedActivity();
+            assertEquals(ParentHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             item(town, "Kids").performClick();
-            assertEquals(StudentHomeActivity.class.getName(), shadowOf(town).getNextStartedActivity().getComponent().getClassName());
+            home = shadowOf(town).getNextStartedActivity();
+            assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+            // map data may name a header that the app has no text for: the map shows without one
+            town.fragReplaceContentFragment(new UnnamedTown());
+            assertTrue(AppRun.await(() -> content(town) instanceof UnnamedTown && content(town).getView() != null));
+            assertEquals("", ((TextView) content(town).getView().findViewById(R.id.tv_header)).getText().toString());
         } finally {
             MapScreens.stop(server);
+        }
+    }
+
+    /** The town map, with data whose header names no string. */
+    public static class UnnamedTown extends TownMapFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            mMapDTO.header = "no_such_header";
         }
     }
 
