@@ -813,7 +813,9 @@ public class WebInterface {
     public void showSoftKeyboard(final String argumentString) {
         Utils.convertToHashtable(argumentString);
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput (InputMethodManager.SHOW_FORCED, 0);
+        if (webView != null) {
+            imm.showSoftInput(webView, InputMethodManager.SHOW_FORCED);
+        }
         CalleRelApplication.setKeyboardVisible(true);
     }
 

@@ -144,6 +144,7 @@ public class WebInterfacePagesTest extends PageTest {
     @Test
     public void pageHelpersReachTheKeyboardTheLogAndTheLayout() {
         page.showSoftKeyboard("");
+        page.showSoftKeyboard(""); // a page's next field asks again: the keyboard stays up
         assertTrue(CalleRelApplication.isKeyboardVisible());
         assertTrue(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         page.hideSoftKeyboard("");
