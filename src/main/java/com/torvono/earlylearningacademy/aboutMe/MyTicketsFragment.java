@@ -286,12 +286,14 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
         // scratch rather than appended.
         pageIndicatorContainer.removeAllViews();
         pageIndicators.clear();
+        previousPosition = 0;
 
         for (int i = 0; i < gridFragments.size(); i++) {
             View v = new View(getActivity());
             v.setId(Utils.generateViewId());
 
-            // The pager starts at page 0, so only the first indicator starts highlighted.
+            // The pager starts at page 0, so only the first indicator starts highlighted, and
+            // previousPosition starts there too.
             v.setBackgroundResource((i == 0) ? R.drawable.page_indicator_orange : R.drawable.page_indicator_grey);
             v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -304,8 +306,9 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
 
 
         // A fresh adapter replaces the old one, so the fragment list seen by countBy is always the
-        // one currently displayed.
-        pa = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+        // one currently displayed. The pages are this fragment's own children, so they go and come
+        // back with it.
+        pa = new PagerAdapter(getChildFragmentManager(), gridFragments);
         ticketViewPager.setAdapter(pa);
         ticketViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -24,11 +24,21 @@ public class MyTicketsGridFragment extends GenericFragment {
     private MyTicketsGridAdapter mGridAdapter;
     private ImageView[] tallies;
 
+    private static final String ARG_NUM_TICKETS = "numTickets";
+
+    /** The system recreates a page with this, then gives it back its arguments with its count. */
+    public MyTicketsGridFragment() {
+        this(0, null);
+    }
+
     public MyTicketsGridFragment(int numTickets, Context con){
         super();
 
         mContext = con;
         mNumTickets = numTickets;
+        Bundle args = new Bundle();
+        args.putInt(ARG_NUM_TICKETS, numTickets);
+        setArguments(args);
 
         // Five tallies of 5 tickets match the 25-ticket page size.
         tallies = new ImageView[5];
@@ -56,6 +66,11 @@ public class MyTicketsGridFragment extends GenericFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A page the system recreated has no context or count yet.
+        if (mContext == null) {
+            mContext = getActivity();
+            mNumTickets = getArguments().getInt(ARG_NUM_TICKETS);
+        }
         // The adapter is built from mNumTickets here, so a count set before the view existed is
         // still applied.
         mGridAdapter = new MyTicketsGridAdapter(mContext, mNumTickets);

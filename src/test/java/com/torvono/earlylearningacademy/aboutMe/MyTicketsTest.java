@@ -1,12 +1,16 @@
 package com.torvono.earlylearningacademy.aboutMe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -32,6 +37,7 @@ import stubserver.StubServer;
 public class MyTicketsTest {
 
     private StubServer server;
+    private ActivityController<AboutMeActivity> shell;
     private AboutMeActivity aboutMe;
     private MyTicketsFragment tickets;
     private ViewPager pages;
@@ -42,8 +48,9 @@ public class MyTicketsTest {
         server = AppRun.startServer();
         AppRun.login("parent@example.com", "parent123");
         Screens.switchTo("c1");
-        aboutMe = Robolectric.buildActivity(AboutMeActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("aofl://app.example/aboutMe/AboutMeActivity#MyTicketsFragment"))).setup().get();
+        shell = Robolectric.buildActivity(AboutMeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("aofl://app.example/aboutMe/AboutMeActivity#MyTicketsFragment"))).setup();
+        aboutMe = shell.get();
         tickets = (MyTicketsFragment) Screens.content(aboutMe);
         pages = aboutMe.findViewById(R.id.ticketsViewPager);
         assertTrue(AppRun.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
@@ -110,5 +117,34 @@ public class MyTicketsTest {
         assertTrue(Screens.played(() -> said("/sounds/mytickets/counting/27.mp3")));
         assertEquals(25, shown(0));
         assertEquals(2, shown(1));
+    }
+
+    @Test
+    public void pagesAndTheirDotsComeBackAfterAShopsPageAndARotation() throws Exception {
+        pages.setCurrentItem(1);
+        aboutMe.findViewById(R.id.ll_scalable_hamster).performClick();
+        assertEquals(aboutMe.getString(R.string.shoppingHamster), Screens.page(Screens.content(aboutMe)));
+        for (Fragment held : aboutMe.getSupportFragmentManager().getFragments()) {
+            assertFalse(held instanceof MyTicketsGridFragment); // the pages went with My Tickets
+        }
+        Configuration turned = new Configuration(aboutMe.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        shell.configurationChange(turned).visible(); // the screen turns while the shop's page shows
+        aboutMe = shell.get();
+        aboutMe.onBackPressed();
+        assertTrue(Screens.content(aboutMe) instanceof MyTicketsFragment);
+        pages = aboutMe.findViewById(R.id.ticketsViewPager);
+        assertTrue(AppRun.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
+                && shown(0) == 25 && shown(1) == 2));
+
+        pages.setCurrentItem(1);
+        LinearLayout dots = aboutMe.findViewById(R.id.pageIndicatorContainer);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.page_indicator_grey, drawable(dots.getChildAt(0)));
+        assertEquals(R.drawable.page_indicator_orange, drawable(dots.getChildAt(1)));
+    }
+
+    private static int drawable(View dot) {
+        return shadowOf(dot.getBackground()).getCreatedFromResId();
     }
 }
