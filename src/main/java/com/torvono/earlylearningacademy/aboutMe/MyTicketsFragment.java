@@ -253,9 +253,11 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
             ticketsEarnedToday.setText(ss);
         } else {
             totalTicketsCount.setText(NumberFormat.getNumberInstance(Locale.US).format(0));
-            SpannableString ss = new SpannableString(NumberFormat.getNumberInstance(Locale.US).format(0));
-            ss.setSpan(new RelativeSizeSpan(1.5f), 0, ss.length(), 0);
-            ticketsEarnedToday.setText(String.format(getString(R.string.mytickets_tickets_earned_sentence), ss));
+            String tickEarnedSent = getString(R.string.mytickets_tickets_earned_sentence);
+            SpannableString ss = new SpannableString(String.format(tickEarnedSent, NumberFormat.getNumberInstance(Locale.US).format(0)));
+            // The "0" is enlarged in the formatted sentence, as above; formatting would drop a span.
+            ss.setSpan(new RelativeSizeSpan(1.5f), tickEarnedSent.indexOf("%s"), tickEarnedSent.indexOf("%s") + 1, 0);
+            ticketsEarnedToday.setText(ss);
         }
     }
 
