@@ -142,7 +142,7 @@ public class BasicsAlphabetFragment extends GenericFragment {
         // Tile size is the height left under the header, split evenly across rows, less the bottom
         // margin. For example, a 1000px content height, a 100px header and 5 rows give 900 / 5 =
         // 180, before the margin is subtracted.
-        mResizeValue = ((DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows) - DisplayHelper.toPx(mMarginBottom);
+        mResizeValue = ((DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows) - mMarginBottom;
         // A further 20 units, converted with toPx, are taken off each tile.
         mResizeValue = mResizeValue - DisplayHelper.toPx(20);
 

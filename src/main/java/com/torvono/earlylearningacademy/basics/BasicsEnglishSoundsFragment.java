@@ -138,9 +138,9 @@ public class BasicsEnglishSoundsFragment extends GenericFragment {
         gv.setNumColumns(NUM_COLS);
 
         TypedArray mTypedArry = getResources().obtainTypedArray(R.array.arryBasicsEnglishSounds);
-        // The adapter gets four more cells than the array has entries. The row count and every
-        // cell height below are based on this padded length.
-        int len = mTypedArry.length() + 4;
+        // The adapter gets one cell per array entry. The row count and every cell height below
+        // are based on this length.
+        int len = mTypedArry.length();
         int[] mArry = new int[len];
         // Entries with no resource id come back as 0 because of the default argument.
         for (int i = 0; i < len; i++) {
@@ -158,10 +158,11 @@ public class BasicsEnglishSoundsFragment extends GenericFragment {
         tvHeader.measure(0, 0); // Pre-measure
         mHeaderHeight = tvHeader.getMeasuredHeight(); // Get the measured header height
         // Cell height is the content height left under the header, split evenly across the rows,
-        // minus the bottom margin. For example, a content height of 1000 with a header of 100 and
-        // 3 rows gives 300. If toPx returns 16 for the margin, that leaves 284.
+        // minus the bottom margin, which getDimension already gave in pixels. For example, a
+        // content height of 1000 with a header of 100 and 3 rows gives 300. A 16 px margin leaves
+        // 284.
         mResizeValue = ((DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows) -
-                DisplayHelper.toPx(mMarginBottom);
+                mMarginBottom;
         // A further fixed amount, run through toPx, is taken off each cell. In the example above,
         // a result of 20 from toPx leaves 264.
         mResizeValue -= DisplayHelper.toPx(20);
@@ -206,8 +207,8 @@ public class BasicsEnglishSoundsFragment extends GenericFragment {
      */
     private void navigate(int pos) {
         // Each case replaces the content with a web page and adds it to the back stack, so Back
-        // returns to this grid. Positions above 20, including the padded cells, do nothing. The
-        // cast requires the host activity to be a GenericShellActivity.
+        // returns to this grid. Positions above 20 do nothing. The cast requires the host activity
+        // to be a GenericShellActivity.
         switch (pos) {
             case 0:
                 ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(

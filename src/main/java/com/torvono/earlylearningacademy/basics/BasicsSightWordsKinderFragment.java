@@ -124,8 +124,8 @@ public class BasicsSightWordsKinderFragment extends GenericFragment {
         // for example after rotation. The URL must match the one registered in onCreate under the
         // same tag.
         MediaController.getInstance().resume(getTag(), getString(R.string.basicsSightWordsSubIntroRollOverAudioURL));
-        // getDimension returns a float, and the cast truncates it. The value is passed through
-        // DisplayHelper.toPx again in the row-size calculation below.
+        // getDimension returns a float in pixels, and the cast truncates it. The row-size
+        // calculation below subtracts it as it is.
         mMarginBottom = (int) getResources().getDimension(R.dimen.basics_grid_view_margin_bottom);
         tvHeader = (TextView) view.findViewById(R.id.tv_header);
         // The header text is set before it is measured below, so the measured height reflects this
@@ -177,9 +177,9 @@ public class BasicsSightWordsKinderFragment extends GenericFragment {
         mHeaderHeight = tvHeader.getMeasuredHeight();
         // Splits the content height below the header evenly across the rows, then takes off the
         // bottom margin. For example, a content height of 1200 and a header of 80 give 1120 / 7 =
-        // 160. If toPx(mMarginBottom) returns 10, the result is 150. No lower bound is applied, so
-        // a short content height can yield zero or a negative size.
-        mResizeValue = (DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows - DisplayHelper.toPx(mMarginBottom);
+        // 160. With a 10 px margin, the result is 150. No lower bound is applied, so a short
+        // content height can yield zero or a negative size.
+        mResizeValue = (DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows - mMarginBottom;
         //item padding
         mResizeValue = mResizeValue - DisplayHelper.toPx(20);
 

@@ -191,11 +191,11 @@ public class BasicsSightWordsPreFragment extends GenericFragment{
         // The space left under the header is split evenly between rows. Example: content height
         // 1000 and header 100 gives (1000 - 100) / 5 = 180 per row.
         mResizeValue = (DisplayHelper.getInstance().getContentHeight() - mHeaderHeight) / mRows;
-        // The margin and offset are subtracted from each cell rather than once for the whole grid.
-        // Continuing the example, if these convert to 10 and 20, the cell size is 180 - 10 - 20 =
-        // 150.
-        mResizeValue -= DisplayHelper.toPx(mMarginBottom);
-        mResizeValue -= DisplayHelper.toPx(mOffset);
+        // The margin and offset, already in pixels from getDimension, are subtracted from each cell
+        // rather than once for the whole grid. Continuing the example, if these are 10 and 20, the
+        // cell size is 180 - 10 - 20 = 150.
+        mResizeValue -= mMarginBottom;
+        mResizeValue -= mOffset;
         // The adapter receives the ids in array order along with the computed cell size.
         BasicsGenericAdapter mAdapter = new BasicsGenericAdapter(getActivity(),mArry,mResizeValue,false);
         gv.setAdapter(mAdapter);

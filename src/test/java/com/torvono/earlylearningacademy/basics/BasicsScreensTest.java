@@ -13,11 +13,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
+import com.torvono.earlylearningacademy.utils.DisplayHelper;
 import com.torvono.earlylearningacademy.web.WebFragment;
 
 import org.junit.After;
@@ -126,6 +128,32 @@ public class BasicsScreensTest {
         playing(books.getCurrentFragment(), "/audio/basics/books/fables.mp3");
         items(books).get(2).performClick();
         assertEquals(server.url() + "/html5/efl/basics/book_fiction", opened(books));
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void gridsShareTheirHeightOutAmongTheirRowsOnADenseScreen() throws Exception {
+        BasicsActivity alphabet = open(aofl("BasicsAlphabetFragment"), BasicsAlphabetFragment.class);
+        int margin = (int) alphabet.getResources().getDimension(R.dimen.basics_grid_view_margin_bottom);
+        assertEquals(rowHeight(alphabet, 5) - margin - DisplayHelper.toPx(20), cell(alphabet, 0).getLayoutParams().height);
+
+        BasicsActivity sounds = open(aofl("BasicsEnglishSoundsFragment"), BasicsEnglishSoundsFragment.class);
+        GridView pictures = (GridView) sounds.getCurrentFragment().getView().findViewById(R.id.gv);
+        assertEquals(21, pictures.getAdapter().getCount()); // one cell a picture, three full rows
+        assertEquals(rowHeight(sounds, 3) - margin - DisplayHelper.toPx(20), cell(sounds, 0).getLayoutParams().height);
+
+        BasicsActivity sight = open(aofl("BasicsSightWordsFragment"), BasicsSightWordsFragment.class);
+        sight.findViewById(R.id.iv_pre).performClick();
+        assertTrue(AppRun.await(() -> sight.getCurrentFragment() instanceof BasicsSightWordsPreFragment));
+        int offset = (int) sight.getResources().getDimension(R.dimen.basics_pre_k_offset);
+        assertEquals(rowHeight(sight, 5) - margin - offset, cell(sight, 0).getLayoutParams().height);
+    }
+
+    /** The content's height under the grid's header, shared out among this many rows. */
+    private static int rowHeight(BasicsActivity activity, int rows) {
+        TextView header = (TextView) activity.getCurrentFragment().getView().findViewById(R.id.tv_header);
+        header.measure(0, 0);
+        return (DisplayHelper.getInstance().getContentHeight() - header.getMeasuredHeight()) / rows;
     }
 
     /** The screen's intro plays when it shows; once it is over, a long press on the view plays the named clip. */
