@@ -86,8 +86,7 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
 
 			// Initialize the first frame OnPreparedListener
 			launcherVideoView.setOnPreparedListener(this);
-			// On a playback error, onError resets the player and calls this method again to reload
-			// the same video.
+			// On a playback error, onError treats the video as over.
 			launcherVideoView.setOnErrorListener(this);
 		}
 	}
@@ -206,11 +205,10 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logger.e(TAG, String.format("Error(%d,%d", what, extra));
-		// Returning true tells MediaPlayer the error was handled, so the completion listener is
-		// not called. Without that, onCompletion would fire and could enter the app after a failed
-		// playback.
-		mp.reset();
-		playIntroVideo();
+		// Returning true tells MediaPlayer the error was handled, so no error dialog is shown. A
+		// video that cannot play is over: loading it again would only fail again, so the app is
+		// entered as at the video's end.
+		onCompletion(mp);
 		return true;
 	}
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.torvono.earlylearningacademy.AppRun;
 import com.torvono.earlylearningacademy.R;
@@ -55,6 +57,23 @@ public class IntroActivityTest {
             assertTrue(AppRun.await(() -> shadow.getLastLoadedUrl() != null));
             assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl()
                     .startsWith(server.url() + home.getString(R.string.nonMemberHomePage)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void introVideoThatCannotPlayIsOverSoTheAppOpens() throws Exception {
+        StubServer server = AppRun.startServer();
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            assertTrue(AppRun.await(() -> intro.findViewById(R.id.skipVideo).getVisibility() == View.VISIBLE));
+            VideoView video = intro.findViewById(R.id.launcherVideoView);
+            shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                    MediaPlayer.MEDIA_ERROR_UNSUPPORTED); // the device has no codec for it
+            Intent next = shadowOf(intro).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(NonMemberActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             server.stop();
         }
