@@ -54,7 +54,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 	
 	private String cid;
 
-	private static VideoView videoView;
+	private VideoView videoView;
 	private NetworkImageView foregroundImage;
 	private ToggleButton playButton;
 	private SeekBar seekBar;
@@ -80,9 +80,10 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 	private ReadToMeBookFragmentDTO dto;
 	
 	/**
-	 * Instances are created through newInstance, so the arguments read in onCreate are present.
+	 * Code creates instances through newInstance, and the system recreates them with their saved
+	 * arguments, so the arguments read in onCreate are present.
 	 */
-	private ReadToMeBookFragment() {
+	public ReadToMeBookFragment() {
 	}
 
 	/**
@@ -291,7 +292,8 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 						ratioWidth = (double) foregroundImage.getWidth() / (double) bitmap.getWidth();
 						ratioHeight = (double) foregroundImage.getHeight() / (double) bitmap.getHeight();
 						// setSeekBar must run only after the ratios above are set. Image requests
-						// can finish in any order, so play may still be null here.
+						// can finish in any order, so play may still be null here; its answer then
+						// runs setSeekBar again.
 						setSeekBar();
 					}
 				}, 0, 0, null,
@@ -304,6 +306,8 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 					@Override
 					public void onResponse(Bitmap bitmap) {
 						play = bitmap;
+						// Once the foreground's answer has set the ratios, the button is sized now.
+						if (ratioWidth > 0) setSeekBar();
 					}
 				}, 0, 0, null,
 				null);
@@ -314,6 +318,9 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
+						// getResources needs the fragment to be attached, and this callback can
+						// arrive after it is detached.
+						if (!isAdded()) return;
 						pause = bitmap;
 						// The pause image is shown first because the video is started right after
 						// these requests are queued.

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 import android.widget.VideoView;
 
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +33,7 @@ import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.basics.BasicsActivity;
 import com.torvono.earlylearningacademy.controller.ABCActivityController;
+import com.torvono.earlylearningacademy.utils.VolleySingleton;
 import com.torvono.earlylearningacademy.web.WebFragment;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -150,6 +155,60 @@ public class ReadToMeBookFragmentTest {
         ((ToggleButton) book.getView().findViewById(R.id.playButton)).performClick();
         shell.pause().resume();
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void bookTurnsAndPlaysOnAfterAnotherBookInAnotherScreen() throws Exception {
+        follow("301");
+        assertTrue(AppRun.await(() -> started.size() == 1));
+        Configuration turned = new Configuration(shell.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        shell.configurationChange(turned).visible(); // the system makes the book again, from its arguments
+        assertTrue(AppRun.await(() -> shell.get().getCurrentFragment() != null));
+
+        // a book's link opens a second book in a new screen; back from it, the first book plays on
+        VideoView video = follow("301").getCurrentFragment().getView().findViewById(R.id.videoView);
+        assertTrue(AppRun.await(() -> video.isPlaying() && started.size() == 2));
+        ActivityController<BasicsActivity> first = shell;
+        first.pause();
+        follow("302");
+        first.stop();
+        assertTrue(AppRun.await(() -> started.size() == 3));
+        shell.pause();
+        first.restart().resume();
+        shell.stop().destroy();
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void bookLeftBeforeItsImagesComeThenReadAgainFromTheCacheSizesItsPlayButton() throws Exception {
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        String cdn = server.url() + "/cdn/storybooks/";
+        AtomicInteger pending = new AtomicInteger(); // the book's images asked for and not answered yet
+        RequestQueue.RequestEventListener images = (request, event) -> {
+            if (!request.getUrl().startsWith(cdn)) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        };
+        queue.addRequestEventListener(images);
+
+        BasicsActivity basics = follow("302");
+        VideoView video = basics.getCurrentFragment().getView().findViewById(R.id.videoView);
+        assertTrue(AppRun.await(() -> shadowOf(video).getVideoPath() != null)); // the layout is in, the images asked for
+        basics.onBackPressed();
+        assertTrue(AppRun.await(() -> pending.get() == 0));
+        queue.removeRequestEventListener(images);
+
+        // the device keeps the images, so the book read again gets them from its cache, in the order asked: the page first
+        for (String image : new String[] {"frame.png", "play.png", "pause.png"}) {
+            Cache.Entry kept = queue.getCache().get(cdn + image);
+            kept.ttl = kept.softTtl = Long.MAX_VALUE;
+            queue.getCache().put(cdn + image, kept);
+        }
+        ToggleButton play = follow("301").getCurrentFragment().getView().findViewById(R.id.playButton);
+        assertTrue(AppRun.await(() -> play.getLayoutParams().width == 80 && play.getLayoutParams().height == 80));
+        assertEquals(30, ((FrameLayout.LayoutParams) play.getLayoutParams()).leftMargin);
+        assertEquals(550, ((FrameLayout.LayoutParams) play.getLayoutParams()).topMargin);
     }
 
     /** On the books page, the page's link to the storybook with this cid. */
