@@ -163,7 +163,6 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 
         // Registration is paired with removeBackgroundListener in onDestroy.
         CalleRelApplication.getInstance().addBackgroundListener(this);
-        isFullscreen = startFullScreen;
 	}
 	
 	/**
@@ -545,9 +544,15 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 			}
 		});
 		
-		//Go full screen right away when requested
+		//Go full screen right away when requested, once the fragment's view is in its place: this
+		//can run in onCreateView, before getView() has it
 		if (startFullScreen) {
-			fullScreenButton();
+			videoPlayer.post(new Runnable() {
+				@Override
+				public void run() {
+					fullScreenButton();
+				}
+			});
 		}
 		
 	}

@@ -118,6 +118,28 @@ public class TheaterTest {
         }
     }
 
+    @Test
+    public void movieAPageAsksFullScreenFillsTheScreen() throws Exception {
+        StubServer server = MapScreens.startServer();
+        try {
+            AppRun.login("parent@example.com", "parent123");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingTheaterMoviePlayerActivity.class);
+            intent.putExtra("url", "/videos/theater/alphabet_song.mp4"); // as a page's showVideo sends it
+            intent.putExtra("movieId", "1");
+            intent.putExtra("startFullScreen", true);
+            ShoppingTheaterMoviePlayerActivity player = MapScreens.start(intent);
+            View movie = content(player).getView();
+            int width = player.getResources().getDisplayMetrics().widthPixels;
+            for (int t = 0; t < 2000 && movie.getLayoutParams().width != width; t += 100) {
+                MapScreens.pass(100); // the menu slides away
+            }
+            assertEquals(width, movie.getLayoutParams().width);
+            assertEquals(player.getResources().getDisplayMetrics().heightPixels, movie.getLayoutParams().height);
+        } finally {
+            MapScreens.stop(server);
+        }
+    }
+
     /** Logs in, walks the plaza into the theater and taps the movie at this place of its list. */
     private static ShoppingTheaterMoviePlayerActivity openMovie(int position) throws Exception {
         AppRun.login("parent@example.com", "parent123");
