@@ -52,7 +52,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 	private final int SKIP_DURATION = 10000; //10 seconds
 	private final static String TAG = ShoppingTheaterMoviePlayerFragment.class.getName();
 	private boolean shouldUpdateVideoPosition;
-	private static VideoView videoPlayer;
+	private VideoView videoPlayer;
 	private String movieUrl;
 	private String[] blackListedFileTypes = {"f4v"};
     private boolean isPlayPressRequired = false;
@@ -225,7 +225,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 		slidingUpPanelLayout = (SlidingUpPanelLayout) root.findViewById(R.id.slidingUpPanelLayout);
 		slidingUpPanelLayout.setPanelHeight((int) this.getResources().getDimension(R.dimen.theater_handle_height));
 		slidingUpPanelLayout.setIsTransparent(true);
-		slidingUpPanelLayout.setDragView(dragHandle);
+		slidingUpPanelLayout.setDragView(root.findViewById(R.id.dragHandle));
 		slidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			
 			@Override
