@@ -246,6 +246,8 @@ public class TicketMachineFragment extends BaseTicketMachine {
             // example, 3 tickets gives a repeat count of 2 and three runs, with onAnimationRepeat
             // firing twice.
             ticketAnimation.setRepeatCount(ticketsJustEarned - 1);
+            // showMenu hid the ticket at the end of an earlier run on this view.
+            ticket.setVisibility(View.VISIBLE);
             ticket.startAnimation(ticketAnimation);
         } else {
             ticketMachineMenuContainer.setVisibility(View.VISIBLE);

@@ -86,8 +86,9 @@ public class TicketMachineTest extends PageTest {
         assertTrue(drawn(() -> !drawerOpen()));
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        // the same machine counts the next activity, a storybook; more leads to the books (the server's morebtn 1)
+        // the same machine counts the next activity, a storybook, with its ticket shown; more leads to the books (the server's morebtn 1)
         play(BOOK);
+        assertEquals(View.VISIBLE, machine().getView().findViewById(R.id.ticket).getVisibility());
         count();
         assertEquals("10", menuTotal());
         assertEquals(screen.getString(R.string.ticket_machine_more_books), text(R.id.moreButtonLabel));
