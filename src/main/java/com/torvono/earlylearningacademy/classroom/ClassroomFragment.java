@@ -121,14 +121,6 @@ public class ClassroomFragment extends GenericMapFragment {
     //// LIFECYCLE
 
     @Override
-    public void onStop() {
-        super.onStop();
-
-        // The view is a shared instance from getInstance and is torn down on every stop.
-        SpaceportView.destroyInstance();
-    }
-
-    @Override
     public void onDestroyView() {
         // Stops this fragment's media and drops the pending 50 ms reveal, so it can't run after
         // the view is gone.
@@ -136,6 +128,10 @@ public class ClassroomFragment extends GenericMapFragment {
         if (characterPreviewHandler != null) {
             characterPreviewHandler.removeCallbacksAndMessages(null);
         }
+
+        // The view is a shared instance from getInstance and goes with the view that holds it; a
+        // stop and a restart keep both.
+        SpaceportView.destroyInstance();
 
         super.onDestroyView();
     }

@@ -164,17 +164,13 @@ public class ZooFragment extends MapFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The shared instance is destroyed on every stop. The next onCreateView gets a fresh one
-        // through getInstance.
-        SpaceportView.destroyInstance();
-    }
-
-    @Override
     public void onDestroyView() {
         MediaController.getInstance().detachSound(getTag(), getString(R.string.zooFragmentContentAudioURL));
         characterPreviewTimer.removeCallbacksAndMessages(null);
+        // The shared instance goes with the view that holds it; a stop and a restart keep that
+        // view, and the instance with it. The next onCreateView gets a fresh one through
+        // getInstance.
+        SpaceportView.destroyInstance();
         super.onDestroyView();
     }
 

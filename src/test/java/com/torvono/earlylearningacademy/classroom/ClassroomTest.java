@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +42,8 @@ public class ClassroomTest {
             SessionController.getInstance().switchToUser("c1", new SessionController.Listener() { });
             assertTrue(AppRun.await(() -> "c1".equals(SessionController.getInstance().getCurrentUser().userId)));
             SpaceportStartup.lastMouthSpeaker = null; // as in a new process
-            ClassroomActivity room = Robolectric.buildActivity(ClassroomActivity.class).setup().get();
+            ActivityController<ClassroomActivity> shell = Robolectric.buildActivity(ClassroomActivity.class).setup();
+            ClassroomActivity room = shell.get();
             Fragment map = content(room);
             ViewGroup root = (ViewGroup) map.getView();
 
@@ -54,6 +56,11 @@ public class ClassroomTest {
             // she talks: her mouth moves off the rest frame
             assertTrue(AppRun.await(() -> "teacher".equals(SpaceportStartup.lastMouthSpeaker)
                     && !Integer.valueOf(0).equals(SpaceportStartup.lastMouthFrame)));
+            // to the device's home and back, the same screen's teacher still moves
+            shell.pause().stop();
+            SpaceportStartup.lastMouthFrame = null;
+            shell.restart().resume();
+            assertTrue(AppRun.await(() -> SpaceportStartup.lastMouthFrame != null));
 
             assertEquals("aofl://learning-app.example/learningPath/LearningPathActivity?url=/html5/abc/learningpath/level/K#WebFragment",
                     clicked(room, root, 3));

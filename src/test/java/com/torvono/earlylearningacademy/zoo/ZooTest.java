@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import sollabex.spaceport.SpaceportStartup;
@@ -38,13 +39,20 @@ public class ZooTest {
         StubServer server = MapScreens.startServer();
         try {
             AppRun.login("parent@example.com", "parent123");
-            ZooActivity zoo = Robolectric.buildActivity(ZooActivity.class).setup().get();
+            ActivityController<ZooActivity> shell = Robolectric.buildActivity(ZooActivity.class).setup();
+            ZooActivity zoo = shell.get();
             Fragment home = content(zoo);
             ABCSoundPlayer talk = MediaController.getInstance().getSound(home.getTag(),
                     zoo.getString(R.string.zooFragmentContentAudioURL));
             assertTrue(AppRun.await(() -> zoo.findViewById(R.id.characterPreview).getVisibility() == View.INVISIBLE));
             assertTrue(AppRun.await(() -> talk.isPlaying() && Integer.valueOf(2).equals(SpaceportStartup.lastMouthFrame)));
             assertEquals("zoo_guide", SpaceportStartup.lastMouthSpeaker);
+
+            // the child goes to the device's home and back: the same screen's guide still moves
+            shell.pause().stop();
+            SpaceportStartup.lastMouthFrame = null;
+            shell.restart().resume();
+            assertTrue(AppRun.await(() -> SpaceportStartup.lastMouthFrame != null));
 
             zoo.findViewById(R.id.zooMapButton).performClick();
             assertTrue(AppRun.await(() -> content(zoo) instanceof ZooMapFragment));
