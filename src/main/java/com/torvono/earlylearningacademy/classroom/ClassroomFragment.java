@@ -264,11 +264,12 @@ public class ClassroomFragment extends GenericMapFragment {
             adjustView(teacherView, teacher.x, teacher.y, teacher.width,
                     teacher.height);
 
-            // Classroom teacher audio on click.
+            // Classroom teacher audio on click. audioUrl names a string resource, whose value is
+            // the sound's key, as in addSpaceportAnimation.
             if (!Utils.isEmpty(teacher.audioUrl)) {
                 teacherView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        MediaController.getInstance().resume(getTag(), teacher.audioUrl);
+                        MediaController.getInstance().resume(getTag(), getString(Utils.getStringResourceId(teacher.audioUrl)));
                     }
                 });
             }
