@@ -208,8 +208,9 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
 				null,
 				apiListener));
 
-		// The fragment itself handles long clicks and taps for all seven tiles, telling them apart
-		// by view id.
+		// The fragment itself handles long clicks and taps for all seven tiles, and long clicks on
+		// the What's New border, telling them apart by view id.
+		whatsNewBorder.setOnLongClickListener(this);
 		progressTrackerButton.setOnLongClickListener(this);
 		childSettingsButton.setOnLongClickListener(this);
 		curriculumOverviewButton.setOnLongClickListener(this);
