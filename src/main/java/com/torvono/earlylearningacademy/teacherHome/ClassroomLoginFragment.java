@@ -404,6 +404,7 @@ public class ClassroomLoginFragment extends GenericFragment {
         popupPassword.setPopupPasswordListener(new PopupPassword.PopupPasswordListener() {
             @Override
             public void onPasswordValid() {
+                isActionInProgress = true;
                 if (isTeacher) {
                     switchToTeacher(userId);
                 }
@@ -414,6 +415,9 @@ public class ClassroomLoginFragment extends GenericFragment {
         });
 
         popupPassword.show(getActivity().getSupportFragmentManager(), null);
+        // The popup takes the taps while it shows. Cancelled or dismissed, it leaves the profiles
+        // tappable again; a valid password sets the flag again for the switch.
+        isActionInProgress = false;
     }
 
     /**

@@ -108,6 +108,8 @@ public class TeacherHomeTest {
         assertTrue(AppRun.await(() -> students.getChildCount() == 3));
 
         students.findViewWithTag("s1").performClick();
+        Screens.shown(activity, PopupPassword.class).getView().findViewById(R.id.cancelButton).performClick();
+        students.findViewWithTag("s1").performClick(); // cancelled once, the student is tapped again
         assertNull(shadowOf(activity).getNextStartedActivity());
         enterPassword(activity, "teacher123");
         Intent[] next = new Intent[1];
