@@ -119,6 +119,13 @@ public class ClassroomLoginFragment extends GenericFragment {
                     activity.hideLoadingScreen();
                     init();
                 }
+
+                @Override
+                public void onFailure(GenericFailureDTO failureDTO) {
+                    // The profiles are shown as they stand, with the current user still current.
+                    activity.hideLoadingScreen();
+                    init();
+                }
             });
         }
     }
