@@ -253,9 +253,11 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
             ticketsEarnedToday.setText(ss);
         } else {
             totalTicketsCount.setText(NumberFormat.getNumberInstance(Locale.US).format(0));
-            SpannableString ss = new SpannableString(NumberFormat.getNumberInstance(Locale.US).format(0));
-            ss.setSpan(new RelativeSizeSpan(1.5f), 0, ss.length(), 0);
-            ticketsEarnedToday.setText(String.format(getString(R.string.mytickets_tickets_earned_sentence), ss));
+            String tickEarnedSent = getString(R.string.mytickets_tickets_earned_sentence);
+            SpannableString ss = new SpannableString(String.format(tickEarnedSent, NumberFormat.getNumberInstance(Locale.US).format(0)));
+            // The "0" is enlarged in the formatted sentence, as above; formatting would drop a span.
+            ss.setSpan(new RelativeSizeSpan(1.5f), tickEarnedSent.indexOf("%s"), tickEarnedSent.indexOf("%s") + 1, 0);
+            ticketsEarnedToday.setText(ss);
         }
     }
 
@@ -286,12 +288,14 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
         // scratch rather than appended.
         pageIndicatorContainer.removeAllViews();
         pageIndicators.clear();
+        previousPosition = 0;
 
         for (int i = 0; i < gridFragments.size(); i++) {
             View v = new View(getActivity());
             v.setId(Utils.generateViewId());
 
-            // The pager starts at page 0, so only the first indicator starts highlighted.
+            // The pager starts at page 0, so only the first indicator starts highlighted, and
+            // previousPosition starts there too.
             v.setBackgroundResource((i == 0) ? R.drawable.page_indicator_orange : R.drawable.page_indicator_grey);
             v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -304,8 +308,9 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
 
 
         // A fresh adapter replaces the old one, so the fragment list seen by countBy is always the
-        // one currently displayed.
-        pa = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+        // one currently displayed. The pages are this fragment's own children, so they go and come
+        // back with it.
+        pa = new PagerAdapter(getChildFragmentManager(), gridFragments);
         ticketViewPager.setAdapter(pa);
         ticketViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -119,6 +119,13 @@ public class ClassroomLoginFragment extends GenericFragment {
                     activity.hideLoadingScreen();
                     init();
                 }
+
+                @Override
+                public void onFailure(GenericFailureDTO failureDTO) {
+                    // The profiles are shown as they stand, with the current user still current.
+                    activity.hideLoadingScreen();
+                    init();
+                }
             });
         }
     }
@@ -404,6 +411,7 @@ public class ClassroomLoginFragment extends GenericFragment {
         popupPassword.setPopupPasswordListener(new PopupPassword.PopupPasswordListener() {
             @Override
             public void onPasswordValid() {
+                isActionInProgress = true;
                 if (isTeacher) {
                     switchToTeacher(userId);
                 }
@@ -414,6 +422,9 @@ public class ClassroomLoginFragment extends GenericFragment {
         });
 
         popupPassword.show(getActivity().getSupportFragmentManager(), null);
+        // The popup takes the taps while it shows. Cancelled or dismissed, it leaves the profiles
+        // tappable again; a valid password sets the flag again for the switch.
+        isActionInProgress = false;
     }
 
     /**
