@@ -275,6 +275,13 @@ public class SessionController {
             }
 
             @Override
+            public void onError (Exception error) {
+                if(listener != null) {
+                    listener.onError(error);
+                }
+            }
+
+            @Override
             public void onFailure (GenericFailureDTO failure) {
                 mPrimaryUserPassword = "";
                 if(listener != null) {

@@ -126,6 +126,14 @@ public class ClassroomLoginFragment extends GenericFragment {
                     activity.hideLoadingScreen();
                     init();
                 }
+
+                @Override
+                public void onError(Exception error) {
+                    // The error is reported as before, and the profiles are shown as on a failure.
+                    super.onError(error);
+                    activity.hideLoadingScreen();
+                    init();
+                }
             });
         }
     }

@@ -129,6 +129,17 @@ public class TeacherHomeTest {
     }
 
     @Test
+    public void classroomShowsItsProfilesWhenTheSwitchBackCannotReachTheServer() throws Exception {
+        AppRun.login("teacher@example.com", "teacher123");
+        Screens.switchTo("s1");
+        server.stop();
+        TeacherHomeActivity activity = classroom();
+        LinearLayout teachers = activity.findViewById(R.id.teacher_switch_user_teachers);
+        assertTrue(AppRun.await(() -> teachers.getChildCount() == 2));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingScreen).getVisibility());
+    }
+
+    @Test
     public void teacherHomeAndLogOutAskForThePassword() throws Exception {
         AppRun.login("teacher@example.com", "teacher123");
         TeacherHomeActivity activity = classroom();
