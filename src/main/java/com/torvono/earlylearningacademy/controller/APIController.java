@@ -57,7 +57,7 @@ public class APIController {
 	public static long ERROR_UNIQUE_ID = ERROR_AUTHENTICATION + 002;
 	public static long ERROR_ACTION_INVALID = ERROR_AUTHENTICATION + 200;
 	public static long ERROR_INVALID_TOKEN_WIFI = ERROR_AUTHENTICATION + 201;
-	public static long ERROR_UNSUPPROTED_ACCOUNT = ERROR_AUTHENTICATION + 304;
+	public static long ERROR_UNSUPPORTED_ACCOUNT = ERROR_AUTHENTICATION + 304;
 
     // Navigation data keys
     public static String GOTO_KEY_MAPS = "GOTO_KEY_MAPS";
@@ -268,13 +268,13 @@ public class APIController {
 					// text, and Gson gives the typed fields. Text that is not a JSON object lands
 					// in the catch below.
 					JSONObject json = new JSONObject(response);
-					final GenericResponseDTO reponseDTO = gson.fromJson(response, GenericResponseDTO.class);
+					final GenericResponseDTO responseDTO = gson.fromJson(response, GenericResponseDTO.class);
 
 					// Set any auth
-					setApiAuth(reponseDTO);
+					setApiAuth(responseDTO);
 
 					// Define the response type
-					if (reponseDTO.success) {
+					if (responseDTO.success) {
 						// Trigger the success event
 						Logger.d(TAG, "SUCCESS");
                         String layoutJson = null;
@@ -288,7 +288,7 @@ public class APIController {
 					}
 					else {
 						// Report the failure
-						GenericFailureDTO failureDTO = reponseDTO.payload.failure;
+						GenericFailureDTO failureDTO = responseDTO.payload.failure;
 						Logger.d(TAG, "FAILURE code:" + failureDTO.code);
 						Logger.d(TAG, "FAILURE message:" + failureDTO.message);
 
@@ -374,19 +374,19 @@ public class APIController {
 	/**
      * Process generic apiResponseDTO
      *
-	 * @param reponseDTO - Endpoints response data
+	 * @param responseDTO - Endpoints response data
 	 */
-	private void setApiAuth(GenericResponseDTO reponseDTO) {
+	private void setApiAuth(GenericResponseDTO responseDTO) {
 		// Check to see if token is returned
-		if (!Utils.isEmpty(reponseDTO.token) || (reponseDTO.payload != null && !Utils.isEmpty(reponseDTO.payload.token))) {
+		if (!Utils.isEmpty(responseDTO.token) || (responseDTO.payload != null && !Utils.isEmpty(responseDTO.payload.token))) {
 			// A top-level token takes precedence over payload.token. When neither is present, the
 			// stored token is left unchanged.
 			String token;
-			 if (!Utils.isEmpty(reponseDTO.token)) {
-				 token = reponseDTO.token;
+			 if (!Utils.isEmpty(responseDTO.token)) {
+				 token = responseDTO.token;
 			 }
 			 else {
-				 token = reponseDTO.payload.token;
+				 token = responseDTO.payload.token;
 			 }
 			 // Check to see if token is empty
 			if (!Utils.isEmpty(token)) {
@@ -396,9 +396,9 @@ public class APIController {
 		}
 
 		// Process contentHash
-		if (reponseDTO.payload != null && !Utils.isEmpty(reponseDTO.payload.contentHash)) {
+		if (responseDTO.payload != null && !Utils.isEmpty(responseDTO.payload.contentHash)) {
 			// contentAuth later reads this stored secret to sign each request.
-			String contentHash = reponseDTO.payload.contentHash;
+			String contentHash = responseDTO.payload.contentHash;
 			if (!Utils.isEmpty(contentHash)) {
 				prefs.setPref("contentHash", contentHash);
 				Logger.d(TAG, "CONTENT_HASH - add to prefs");
@@ -560,7 +560,7 @@ public class APIController {
 	public static String getErrorResource(long errorCode) {
 		if (errorCode == ERROR_INVALID_CREDENTIALS)
 			return "login_error";
-		else if (errorCode == ERROR_UNSUPPROTED_ACCOUNT)
+		else if (errorCode == ERROR_UNSUPPORTED_ACCOUNT)
 			return "account_not_available_body";
 		else if (errorCode == ERROR_UNIQUE_ID)
 			return "error";

@@ -221,7 +221,7 @@ public class SessionController {
         String[] args;
 
         // An authorized user switches without a password, but to the master account with the one held:
-        // checkPasssword has the server verify a password that way.
+        // checkPassword has the server verify a password that way.
         if (this.currentUserIsAuthorized() && (Utils.isEmpty(mPrimaryUserPassword)
                 || !userId.equals(mMasterAccountUserDTO.userId))) {
             args = new String[]{userId};
@@ -243,7 +243,7 @@ public class SessionController {
             @Override
             public void onFailure (GenericFailureDTO failure) {
                 // Clearing the stored password on failure makes isPasswordSet() false, so the next
-                // checkPasssword() verifies with the server again instead of comparing locally.
+                // checkPassword() verifies with the server again instead of comparing locally.
                 mPrimaryUserPassword = "";
                 if(listener != null) {
                     listener.onFailure(failure);
@@ -555,7 +555,7 @@ public class SessionController {
      * account with it, then switch back to the original user. With a stored password, it is
      * compared locally and the server is not called.
      */
-    public void checkPasssword(final String password, final Listener listener) {
+    public void checkPassword(final String password, final Listener listener) {
         if (mCurrentUserDTO != null) {
             if (Utils.isEmpty(mPrimaryUserPassword)) {
                 final String masterUserId = mMasterAccountUserDTO.userId;
@@ -600,7 +600,7 @@ public class SessionController {
         }
     }
 
-    public void updatePasssword(String password) {
+    public void updatePassword(String password) {
         mPrimaryUserPassword = password;
     }
 

@@ -25,7 +25,7 @@ import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.utils.Logger;
 
 /**
- * Parents-only gate. The entered password is checked through SessionController.checkPasssword;
+ * Parents-only gate. The entered password is checked through SessionController.checkPassword;
  * only a right one dismisses the popup and reaches the listener. A wrong one shows the error and
  * keeps the popup open.
  */
@@ -131,7 +131,7 @@ public class PopupPassword extends PopupDialogFragment {
     private void checkPassword() {
         String password = mPassword.getText().toString();
         showLoading();
-        SessionController.getInstance().checkPasssword(password, new SessionController.Listener() {
+        SessionController.getInstance().checkPassword(password, new SessionController.Listener() {
             @Override
             public void onSuccess(String response) {
                 // The answer can come in after the popup was closed.
@@ -147,7 +147,7 @@ public class PopupPassword extends PopupDialogFragment {
 
             @Override
             public void onFailure(GenericFailureDTO failure) {
-                Logger.d(TAG, "checkPasssword failed: " + failure);
+                Logger.d(TAG, "checkPassword failed: " + failure);
                 if (getActivity() == null) {
                     return;
                 }

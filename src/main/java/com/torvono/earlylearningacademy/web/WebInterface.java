@@ -519,7 +519,7 @@ public class WebInterface {
         if (Utils.isEmpty(password)) {
             NavigationHelper.launchLogin(mContext, mContext.getString(R.string.account_update_relogin));
         } else {
-            SessionController.getInstance().updatePasssword(password);
+            SessionController.getInstance().updatePassword(password);
         }
         Logger.d(TAG, "WebInterface().userLogin()");
     }

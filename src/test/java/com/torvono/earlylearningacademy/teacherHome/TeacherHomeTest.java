@@ -102,7 +102,7 @@ public class TeacherHomeTest {
     @Test
     public void withNoPasswordHeldAStudentIsReachedThroughThePasswordPopup() throws Exception {
         AppRun.login("teacher@example.com", "teacher123");
-        SessionController.getInstance().updatePasssword("");
+        SessionController.getInstance().updatePassword("");
         TeacherHomeActivity activity = classroom();
         GridView students = activity.findViewById(R.id.teacher_switch_user_students);
         assertTrue(AppRun.await(() -> students.getChildCount() == 3));
