@@ -135,7 +135,7 @@ public class ABCActivityController {
 		
 		// APIRequest takes these by position, so this order is the order the start endpoint
 		// receives them.
-		String[] args = {params.cId, params.gameId, params. instance, params.level, params.lastarea, params.groupId, params.pathId, params.lessonId};
+		String[] args = {params.cId, params.gameId, params.instance, params.level, params.lastarea, params.groupId, params.pathId, params.lessonId};
  	    APIRequest request = new APIRequest(APIController.getInstance().getEndpoints().startActivityURL, args, apiListener);
 		APIController.getInstance().makeRequest(request);
 

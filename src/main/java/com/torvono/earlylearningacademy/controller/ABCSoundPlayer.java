@@ -319,8 +319,7 @@ public class ABCSoundPlayer extends MediaPlayer implements
 		if (mState != PREPARING) {
 			try {
 				// Milliseconds to seconds, e.g. 1500 gives "1.5". Returns null while preparing.
-				Double position = new Double((double)this.getCurrentPosition() / 1000.0); 
-				s = Double.toString(position);
+				s = Double.toString(this.getCurrentPosition() / 1000.0);
 			} catch (IllegalStateException e) {
 				// Safety net in case another thread calls it or there's another corner case
 				Logger.e(TAG, e.toString());
@@ -348,8 +347,7 @@ public class ABCSoundPlayer extends MediaPlayer implements
 
 		if (mState != IDLE && mState != INITIALIZED && mState != PREPARING) {
 			// If getDuration returns -1, this gives "-0.001".
-			Double duration = new Double((double)this.getDuration() / 1000.0); 
-			s = Double.toString(duration);
+			s = Double.toString(this.getDuration() / 1000.0);
 		}
 		
 		return s;

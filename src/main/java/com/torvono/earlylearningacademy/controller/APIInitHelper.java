@@ -65,7 +65,7 @@ public class APIInitHelper {
 			}
 
 			// Hold the current connection mode used in the session
-			Config.CONNECTION_MODE = 1;
+			Config.CONNECTION_MODE = Config.ONLINE;
 
 			Gson gson = new Gson();
 			EndpointsDTO endpointsDTO = gson.fromJson(response, EndpointsDTO.class);
@@ -86,14 +86,14 @@ public class APIInitHelper {
             }
 
 			// This value is read after setAPI reloaded lastToken from prefs.
-			boolean mHasLastToken = mAPIController.isTokenSet();
-			Logger.d(TAG, "--mAPIInitListener - mHasLastToken: " + mHasLastToken);
+			boolean hasLastToken = mAPIController.isTokenSet();
+			Logger.d(TAG, "--mAPIInitListener - hasLastToken: " + hasLastToken);
 			Logger.d(TAG, "--mAPIInitListener - APIInitListener.tryReLogin(): " + mAPIInitListener.tryReLogin());
 
 			// This listener never calls onInitSuccess. When tryReLogin is false, init ends after
 			// the setup above.
 			if (mAPIInitListener.tryReLogin()) {
-				if (mHasLastToken) {
+				if (hasLastToken) {
 					Logger.d(TAG, "--mAPIInitListener - tryReLogin: ");
 					SessionController.getInstance().relogin(sessionListener);
 				}

@@ -69,9 +69,9 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 			} else {
 				ABCSoundPlayer mediaPlayer = soundTable.get( sound ) ;
 				mediaPlayer.setABCOnPreparedListener( onABCPreparedListener ) ;
-				// An existing player is prepared again only from state 1 or 7. In any other state
+				// An existing player is prepared again only from INITIALIZED or STOPPED. In any other state
 				// it is left alone.
-				if ( ( mediaPlayer.getState() == 1 || mediaPlayer.getState() == 7 ) && soundType != ABCSoundPlayer.SoundType.ROLLOVER ) {
+				if ( ( mediaPlayer.getState() == ABCSoundPlayer.INITIALIZED || mediaPlayer.getState() == ABCSoundPlayer.STOPPED ) && soundType != ABCSoundPlayer.SoundType.ROLLOVER ) {
 					mediaPlayer.prepareAsync() ;
 				}
 			}
@@ -98,7 +98,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 				} else {
 					ABCSoundPlayer mediaPlayer = soundTable.get( sound );
 					mediaPlayer.setABCOnPreparedListener( onPreparedListener );
-					if ( mediaPlayer.getState() == 1 || mediaPlayer.getState() == 7 ) {
+					if ( mediaPlayer.getState() == ABCSoundPlayer.INITIALIZED || mediaPlayer.getState() == ABCSoundPlayer.STOPPED ) {
 						mediaPlayer.prepareAsync();
 					}
 				}
@@ -142,7 +142,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 			} else {
 				mediaPlayer = soundTable.get( uniqueId ) ;
 				mediaPlayer.setABCOnPreparedListener( onABCPreparedListener ) ;
-				if ( ( mediaPlayer.getState() == 1 || mediaPlayer.getState() == 7 ) && soundType != ABCSoundPlayer.SoundType.ROLLOVER ) {
+				if ( ( mediaPlayer.getState() == ABCSoundPlayer.INITIALIZED || mediaPlayer.getState() == ABCSoundPlayer.STOPPED ) && soundType != ABCSoundPlayer.SoundType.ROLLOVER ) {
 					mediaPlayer.prepareAsync() ;
 				}
 			}
@@ -212,7 +212,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 	}
 
 	/**
-	 * Does nothing while in background or with the screen locked. Players not in state 1 or 2
+	 * Does nothing while in background or with the screen locked. Players not INITIALIZED or PREPARING
 	 * restart from 0, except right after returning to foreground or when cId > 0. They then start
 	 * only in the listed state and type combinations, and never if the user paused them.
 	 */
@@ -226,12 +226,12 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 					int state = mediaPlayer.getState() ;
 					ABCSoundPlayer.SoundType soundType = mediaPlayer.getSoundType() ;
 					if ( soundType != ABCSoundPlayer.SoundType.ROLLOVER ) {
-						if ( state != 2 && state != 1 && !resumeFromBackground ) {
+						if ( state != ABCSoundPlayer.PREPARING && state != ABCSoundPlayer.INITIALIZED && !resumeFromBackground ) {
 							if ( mediaPlayer.getCId() <= 0 ) { //remember where you left off for specific sounds from the web interface
 								mediaPlayer.seekTo( 0 ) ;
 							}
 						}
-						if ( ( state == 5 || ( state == 3 && ( soundType == ABCSoundPlayer.SoundType.BACKGROUND || soundType == ABCSoundPlayer.SoundType.WITH_ANIMATION ) ) || ( state == 6 && soundType == ABCSoundPlayer.SoundType.WITH_ANIMATION ) ) && !mediaPlayer.isUserPaused() ) {
+						if ( ( state == ABCSoundPlayer.PAUSED || ( state == ABCSoundPlayer.PREPARED && ( soundType == ABCSoundPlayer.SoundType.BACKGROUND || soundType == ABCSoundPlayer.SoundType.WITH_ANIMATION ) ) || ( state == ABCSoundPlayer.PLAYBACK_COMPLETED && soundType == ABCSoundPlayer.SoundType.WITH_ANIMATION ) ) && !mediaPlayer.isUserPaused() ) {
 							mediaPlayer.start() ;
 						}
 					}
@@ -285,7 +285,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 				Set< String > keySet = soundsTable.keySet() ;
 				for ( String key : keySet ) {
 					ABCSoundPlayer mediaPlayer = soundsTable.get( key ) ;
-					if ( mediaPlayer.getState() != 0 && mediaPlayer.getState() != 1 ) {
+					if ( mediaPlayer.getState() != ABCSoundPlayer.IDLE && mediaPlayer.getState() != ABCSoundPlayer.INITIALIZED ) {
 						mediaPlayer.stop() ;
 					}
 					mediaPlayer.detach() ;
@@ -326,12 +326,12 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 	//Variant of resume() used for sound files added from the web interface
 	public void resumeFromWeb( String tag, String key, ABCSoundPlayer.OnABCCompleteListener onABCCompleteListener ) {
 		// BACKGROUND sounds keep their existing completion listener. ROLLOVER sounds are prepared
-		// again only from state 1 or 7.
+		// again only from INITIALIZED or STOPPED.
 		if ( !inBackground && !CalleRelApplication.isScreenLocked() ) {
 			ABCSoundPlayer mediaPlayer = getSound( tag, key ) ;
 			if ( mediaPlayer != null ) {
 				if( mediaPlayer.getSoundType() != ABCSoundPlayer.SoundType.BACKGROUND ) mediaPlayer.setABCOnCompleteListener( onABCCompleteListener ) ;
-				if ( mediaPlayer.getSoundType() == ABCSoundPlayer.SoundType.ROLLOVER && ( mediaPlayer.getState() == 1 || mediaPlayer.getState() == 7 ) ) {
+				if ( mediaPlayer.getSoundType() == ABCSoundPlayer.SoundType.ROLLOVER && ( mediaPlayer.getState() == ABCSoundPlayer.INITIALIZED || mediaPlayer.getState() == ABCSoundPlayer.STOPPED ) ) {
 					mediaPlayer.prepareAsync();
 					if ( !isSoundPlaying( tag ) ) {
 						mediaPlayer.start();
@@ -390,8 +390,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 	}
 
 	public void releaseFromLocal( String tag, int sound ) {
-		String stringSound = String.valueOf( sound ) ;
-		detachSound( tag, stringSound ) ;
+		detachSound( tag, String.valueOf( sound ) ) ;
 	}
 
 	/**
