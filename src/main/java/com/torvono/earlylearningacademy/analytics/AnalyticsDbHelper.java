@@ -168,10 +168,8 @@ class AnalyticsDbHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteEvents() {
 		try (SQLiteDatabase db = this.getWritableDatabase()) {
-			String whereClause;
-			whereClause = null;
 			// A null where clause deletes every row, whatever its state.
-			db.delete("event", whereClause, null);
+			db.delete("event", null, null);
 		} catch (SQLiteException ignore) {
 
 		}

@@ -11,6 +11,7 @@ import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
 import com.torvono.earlylearningacademy.popups.PopupMessage;
+import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.MarketHelper;
 import com.torvono.earlylearningacademy.utils.SharedPref;
@@ -115,9 +116,8 @@ public class SystemActionHelper {
                 });
                 popupMessage.show(activity.getSupportFragmentManager(), null);
                 String descriptor = "native member::native system message::informative::"+message.identifier;
-                com.torvono.earlylearningacademy.analytics.Event event =
-                        new com.torvono.earlylearningacademy.analytics.Event(
-                                descriptor, AnalyticsController.AnalyticsType.ADOBE, com.torvono.earlylearningacademy.analytics.Event.EventType.STATE);
+                Event event = new Event(
+                        descriptor, AnalyticsController.AnalyticsType.ADOBE, Event.EventType.STATE);
                 AnalyticsController.trackEvent(event);
 
                 // Count and timestamp are saved when the popup is shown, not when it is answered,
@@ -138,7 +138,7 @@ public class SystemActionHelper {
         String LAST_DISPLAYED_DATE = "lastDisplayDate".concat("_"+inform.identifier);
 
         //current
-        long currentTimestamp = new java.util.Date().getTime();
+        long currentTimestamp = new Date().getTime();
         int displayCount = spref.getIntPref(DISPLAY_COUNT, 0);
 
         //save
@@ -169,10 +169,8 @@ public class SystemActionHelper {
     }
 
     private static boolean isRequiredApiVersions(double requiredApi){
-        String strCurrApiVersion = String.valueOf(0.2);
-        String strApiVers = String.valueOf(requiredApi);
-        Version currentApiVers = new Version(strCurrApiVersion);
-        Version apiVers = new Version(strApiVers);
+        Version currentApiVers = new Version(String.valueOf(Config.API_VERSION));
+        Version apiVers = new Version(String.valueOf(requiredApi));
         // True when the built-in version compares equal to or newer than the message's api_vers.
         return currentApiVers.compareTo(apiVers) >= 0;
     }
@@ -220,7 +218,7 @@ public class SystemActionHelper {
 
         //Objects
         SharedPref spref = new SharedPref(CalleRelApplication.getInstance().getApplicationContext());
-        long currentTimestamp = new java.util.Date().getTime();
+        long currentTimestamp = new Date().getTime();
         // A message never shown reads 0, so the elapsed time is the whole epoch and the frequency
         // check passes.
         long lastShownTimestamp = spref.getLongPref(LAST_DISPLAYED_DATE, 0L);
@@ -248,9 +246,8 @@ public class SystemActionHelper {
      * Records that a message was launched: "system message android:<type>:<id>".
      */
     private static void trackMessage(String type, String id) {
-        com.torvono.earlylearningacademy.analytics.Event event =
-                new com.torvono.earlylearningacademy.analytics.Event(
-                        "mobile app event", AnalyticsController.AnalyticsType.ADOBE, com.torvono.earlylearningacademy.analytics.Event.EventType.ACTION);
+        Event event = new Event(
+                "mobile app event", AnalyticsController.AnalyticsType.ADOBE, Event.EventType.ACTION);
         event.addContextData("mobileappeventname", "system message android:"+type+":"+id);
         AnalyticsController.trackEvent(event);
     }
@@ -259,9 +256,8 @@ public class SystemActionHelper {
      * Records a button press in a popup under the given link name.
      */
     private static void trackEvent(String linkName) {
-        com.torvono.earlylearningacademy.analytics.Event event =
-                new com.torvono.earlylearningacademy.analytics.Event(
-                        "link click", AnalyticsController.AnalyticsType.ADOBE, com.torvono.earlylearningacademy.analytics.Event.EventType.ACTION);
+        Event event = new Event(
+                "link click", AnalyticsController.AnalyticsType.ADOBE, Event.EventType.ACTION);
         event.addContextData("linkname", linkName);
         AnalyticsController.trackEvent(event);
     }
@@ -271,8 +267,7 @@ public class SystemActionHelper {
      * results; nothing is shown.
      */
     public static void testSystemAction() {
-        String systemActionTest = "json/system_action_test.json";
-        String json = Utils.getStringFromAsset(systemActionTest);
+        String json = Utils.getStringFromAsset("json/system_action_test.json");
         Gson gson = new Gson();
         SystemActionDTO systemActionDTO = gson.fromJson(json, SystemActionDTO.class);
         List<SystemActionDTO.Action.SystemActionMessageDTO> restrictMessages =

@@ -126,8 +126,7 @@ public class Utils {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
         // pattern uses the device time zone, and S is milliseconds without padding.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss:S");
-        String currentTS = sdf.format(new Date());
-        return currentTS;
+        return sdf.format(new Date());
     }
 
     public static String getFormattedDate(long timeInSeconds, String dateFormat) {
@@ -754,14 +753,13 @@ public class Utils {
             return 0;
         } else {
             Resources resources = mAppContext.getResources();
-            int identifier = resources.getIdentifier(resourceName, resourceType, mAppContext.getPackageName());
-            return identifier;
+            return resources.getIdentifier(resourceName, resourceType, mAppContext.getPackageName());
         }
     }
 
     public static int generateViewId() {
         int result;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             result = View.generateViewId();
         } else {
 
@@ -825,14 +823,14 @@ public class Utils {
 
     public static CookieDTO getResourceQualityCookie() {
         final SharedPref prefs = new SharedPref(mAppContext, "com.torvono.earlylearningacademy.preferences");
-        final CookieDTO pageAreaCookie = new CookieDTO();
-        pageAreaCookie.type = "speedsetting";
+        final CookieDTO resourceQualityCookie = new CookieDTO();
+        resourceQualityCookie.type = "speedsetting";
         // This falls back to "normal" when no quality has been saved.
-        pageAreaCookie.value = prefs.getStringPref("resource_quality", "normal");
-        pageAreaCookie.secure = "true";
-        pageAreaCookie.path = "/";
-        pageAreaCookie.domain = Utils.getCookieUrl();
-        return pageAreaCookie;
+        resourceQualityCookie.value = prefs.getStringPref("resource_quality", "normal");
+        resourceQualityCookie.secure = "true";
+        resourceQualityCookie.path = "/";
+        resourceQualityCookie.domain = Utils.getCookieUrl();
+        return resourceQualityCookie;
     }
 
     public static void setCookie(final CookieDTO cookie) {
