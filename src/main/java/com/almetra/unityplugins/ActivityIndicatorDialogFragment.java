@@ -157,15 +157,15 @@ public class ActivityIndicatorDialogFragment extends DialogFragment {
 
     int newUiOptions = uiOptions;
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
 
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
@@ -180,11 +180,11 @@ public class ActivityIndicatorDialogFragment extends DialogFragment {
     // Set the IMMERSIVE flag.
     // Set the content to appear under the system bars so that the content
     // doesn't resize when the system bars hide and show.
-    if (Build.VERSION.SDK_INT >= 16 && getDialog() != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getDialog() != null) {
       // API 19+ gets sticky immersive mode with the layout flags. API 16–18 only hides the status
       // bar. Below 16 nothing changes.
       getDialog().getWindow().getDecorView().setSystemUiVisibility(
-          Build.VERSION.SDK_INT >= 19 && immersiveMode ?
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && immersiveMode ?
               View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                   | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                   | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -196,20 +196,17 @@ public class NativeWrapper {
    */
   public boolean print(final Context context, String imageAsString) {
     Log.d(TAG, "print() String");
-    boolean result = false;
 
     final Activity activity = (Activity) context;
     if (!activity.isFinishing() && imageAsString != null) {
 
       if (!PrintHelper.systemSupportsPrint()) {
         Log.d(TAG, "print() systemSupportsPrint is false");
-        return result;
+        return false;
       }
 
       byte[] imageAsBytes = Base64.decode(imageAsString, Base64.DEFAULT);
-      Bitmap bitmap = null;
-
-      bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+      Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
       if (bitmap != null) {
         try {
           PrintHelper printHelper = new PrintHelper(context);
@@ -245,7 +242,7 @@ public class NativeWrapper {
       jsonObject.put("free", memoryInfo.availMem);
       jsonObject.put("threshold", memoryInfo.threshold);
       jsonObject.put("isLow", memoryInfo.lowMemory);
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         jsonObject.put("total", memoryInfo.totalMem);
       } else {
         jsonObject.put("total", 0);
@@ -351,17 +348,17 @@ public class NativeWrapper {
       LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
 
       for (int i = 0; i < localeList.size(); i++) {
-        jsonArray.put(makeEntryFromLocal(localeList.get(i)));
+        jsonArray.put(makeEntryFromLocale(localeList.get(i)));
       }
 
     } else {
-      jsonArray.put(makeEntryFromLocal(Resources.getSystem().getConfiguration().locale));
+      jsonArray.put(makeEntryFromLocale(Resources.getSystem().getConfiguration().locale));
     }
 
     return jsonArray.toString();
   }
 
-  private String makeEntryFromLocal(Locale locale) {
+  private String makeEntryFromLocale(Locale locale) {
     return locale.getLanguage() + "-" + locale.getCountry();
   }
 }
