@@ -84,7 +84,7 @@ public class AnimalFragment extends GenericFragment {
             }
         });
 
-        ((GenericActivity) getActivity()).setOnBackPressedListenter(new OnBackPressedListener() {
+        ((GenericActivity) getActivity()).setOnBackPressedListener(new OnBackPressedListener() {
             @Override
             public int onBackPressed() {
                 return AnimalFragment.this.onBackPressed() ? 0 : 1;
@@ -97,7 +97,7 @@ public class AnimalFragment extends GenericFragment {
 
     @Override
     public void onDestroyView() {
-        ((GenericActivity) getActivity()).setOnBackPressedListenter(null);
+        ((GenericActivity) getActivity()).setOnBackPressedListener(null);
         super.onDestroyView();
     }
 

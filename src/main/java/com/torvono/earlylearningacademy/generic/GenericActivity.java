@@ -354,7 +354,7 @@ public abstract class GenericActivity
         }
     }
 
-    public void setOnBackPressedListenter(OnBackPressedListener listener) {
+    public void setOnBackPressedListener(OnBackPressedListener listener) {
 
         this.onBackPressedListener = listener;
     }

@@ -292,8 +292,8 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
     /**
      * Keeps left and bottom as stored; only the right margin changes.
      */
-    public void setTexMarginRight(int texMarginRight) {
-        this.mTextMarginRight = texMarginRight;
+    public void setTextMarginRight(int textMarginRight) {
+        this.mTextMarginRight = textMarginRight;
         mTextView.setScaledMargin(mTextMarginLeft, 0, mTextMarginRight, mTextMarginBottom);
     }
 

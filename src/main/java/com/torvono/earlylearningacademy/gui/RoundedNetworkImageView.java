@@ -33,7 +33,7 @@ public class RoundedNetworkImageView extends NetworkImageView {
         mFramePaint.setStyle(Paint.Style.STROKE);
     }
 
-    public void setCornerRaidus(float cornerRadius) {
+    public void setCornerRadius(float cornerRadius) {
         mCornerRadius = cornerRadius;
         invalidate();
     }

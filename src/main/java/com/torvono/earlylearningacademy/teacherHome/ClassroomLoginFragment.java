@@ -339,7 +339,7 @@ public class ClassroomLoginFragment extends GenericFragment {
             ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
             RoundedNetworkImageView attachedImageView = (RoundedNetworkImageView) userInfoContainer.findViewById(R.id.userAvatar);
             if (userDTO.type.equals("teacher")) {
-                attachedImageView.setCornerRaidus(getResources().getDimension(R.dimen.user_frame_corner_radius));
+                attachedImageView.setCornerRadius(getResources().getDimension(R.dimen.user_frame_corner_radius));
                 attachedImageView.setFrameStroke(getResources().getDimension(R.dimen.user_frame_stroke));
                 if (SessionController.getInstance().getCurrentUser().equals(userDTO)) {
                     attachedImageView.setColor(getResources().getColor(R.color.user_orange));
@@ -356,7 +356,7 @@ public class ClassroomLoginFragment extends GenericFragment {
                 }
             }
             else {
-                attachedImageView.setCornerRaidus(getResources().getDimension(R.dimen.user_frame_corner_radius));
+                attachedImageView.setCornerRadius(getResources().getDimension(R.dimen.user_frame_corner_radius));
                 attachedImageView.setFrameStroke(getResources().getDimension(R.dimen.user_frame_stroke));
                 attachedImageView.setColor(getResources().getColor(R.color.user_green));
                 userInfoContainer.setOnClickListener(new View.OnClickListener() {

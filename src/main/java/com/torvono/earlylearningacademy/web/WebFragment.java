@@ -261,7 +261,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
         webSettings.setTextZoom(100);
 
         // A page in a popup (updateHeader false) leaves the screen's one back listener to the page under it.
-        if (updateHeader) ((GenericActivity) getActivity()).setOnBackPressedListenter(new OnBackPressedListener() {
+        if (updateHeader) ((GenericActivity) getActivity()).setOnBackPressedListener(new OnBackPressedListener() {
 
             @Override
             public int onBackPressed() {
@@ -378,7 +378,7 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
 	@Override
 	public void onDestroyView() {
 		GenericActivity activity = ((GenericActivity) getActivity());
-		if (updateHeader) activity.setOnBackPressedListenter(null);
+		if (updateHeader) activity.setOnBackPressedListener(null);
 		activity.hideLoadingScreen();
 		super.onDestroyView();
 	}
