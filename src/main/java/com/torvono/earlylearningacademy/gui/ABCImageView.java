@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.torvono.earlylearningacademy.R;
 
 /**
- * Image button that zooms while pressed. The zoom level is the float at ABCImageView index 2.
+ * Image button that zooms while pressed. The zoom level is the ABCImageView zoomLevel attribute.
  */
 public class ABCImageView extends ImageView {
 
@@ -32,7 +32,7 @@ public class ABCImageView extends ImageView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 
         try {
-            mZoomLevel = a.getFloat(2, mZoomLevel);
+            mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, mZoomLevel);
         } finally {
             a.recycle();
         }

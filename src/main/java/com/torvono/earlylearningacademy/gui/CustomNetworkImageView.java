@@ -28,9 +28,9 @@ public class CustomNetworkImageView extends NetworkImageView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 
         try {
-            // Reads the float at ABCImageView index 2. If the attribute is unset, the 1.025
+            // Reads the ABCImageView zoomLevel attribute. If the attribute is unset, the 1.025
             // default stays.
-            mZoomLevel = a.getFloat(2, mZoomLevel);
+            mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, mZoomLevel);
         } finally {
             a.recycle();
         }
@@ -43,7 +43,7 @@ public class CustomNetworkImageView extends NetworkImageView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 
         try {
-            mZoomLevel = a.getFloat(2, mZoomLevel);
+            mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, mZoomLevel);
         } finally {
             a.recycle();
         }

@@ -77,24 +77,24 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
         TypedArray aImage = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 
         try {
-            mTextColor = aText.getColor(10, mTextColor);
-            mTextHeight = aText.getInt(2, mTextHeight);
-            mTextWidth = aText.getInt(3, mTextWidth);
-            mTextMarginBottom = aText.getInt(6, mTextMarginBottom);
-            mTextMarginRight = aText.getInt(5, mTextMarginRight);
-            mTextMarginLeft = aText.getInt(4, mTextMarginLeft);
-            mText = aText.getString(7);
-            mImageResId = aText.getResourceId(8, 0);
-            mImagePaddingBottom = aText.getInt(9, mImagePaddingBottom);
-            mScale = aImage.getFloat(2, mScale);
+            mTextColor = aText.getColor(R.styleable.CustomNetworkImageViewWithText_textColor, mTextColor);
+            mTextHeight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textHeight, mTextHeight);
+            mTextWidth = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textWidth, mTextWidth);
+            mTextMarginBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginBottom, mTextMarginBottom);
+            mTextMarginRight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginRight, mTextMarginRight);
+            mTextMarginLeft = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginLeft, mTextMarginLeft);
+            mText = aText.getString(R.styleable.CustomNetworkImageViewWithText_text);
+            mImageResId = aText.getResourceId(R.styleable.CustomNetworkImageViewWithText_image, 0);
+            mImagePaddingBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_imagePaddingBottom, mImagePaddingBottom);
+            mScale = aImage.getFloat(R.styleable.ABCImageView_zoomLevel, mScale);
             // maxLines is read from the android namespace, so the same attribute can also reach
             // the ImageView built from these attrs.
             mTextMaxLines = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLines", mTextMaxLines );
-            mTextPaddingLeft = aText.getInt(11, DEFAULT_PADDING);
-            mTextPaddingTop = aText.getInt(12, DEFAULT_PADDING);
-            mTextPaddingRight = aText.getInt(13, DEFAULT_PADDING);
-            mTextPaddingBottom = aText.getInt(14, DEFAULT_PADDING);
-            mTextAlignment = aText.getInt(15, ALIGN_CENTER);
+            mTextPaddingLeft = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingLeft, DEFAULT_PADDING);
+            mTextPaddingTop = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingTop, DEFAULT_PADDING);
+            mTextPaddingRight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingRight, DEFAULT_PADDING);
+            mTextPaddingBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingBottom, DEFAULT_PADDING);
+            mTextAlignment = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textAlignment, ALIGN_CENTER);
         } finally {
             aText.recycle();
             aImage.recycle();
@@ -112,22 +112,22 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
         TypedArray aImage = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 
         try {
-            mTextColor = aText.getColor(10, mTextColor);
-            mTextHeight = aText.getInt(2, mTextHeight);
-            mTextWidth = aText.getInt(3, mTextWidth);
-            mTextMarginBottom = aText.getInt(6, mTextMarginBottom);
-            mTextMarginRight = aText.getInt(5, mTextMarginRight);
-            mTextMarginLeft = aText.getInt(4, mTextMarginLeft);
-            mText = aText.getString(7);
-            mImageResId = aText.getResourceId(8, 0);
-            mImagePaddingBottom = aText.getInt(9, mImagePaddingBottom);
-            mScale = aImage.getFloat(2, mScale);
+            mTextColor = aText.getColor(R.styleable.CustomNetworkImageViewWithText_textColor, mTextColor);
+            mTextHeight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textHeight, mTextHeight);
+            mTextWidth = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textWidth, mTextWidth);
+            mTextMarginBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginBottom, mTextMarginBottom);
+            mTextMarginRight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginRight, mTextMarginRight);
+            mTextMarginLeft = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginLeft, mTextMarginLeft);
+            mText = aText.getString(R.styleable.CustomNetworkImageViewWithText_text);
+            mImageResId = aText.getResourceId(R.styleable.CustomNetworkImageViewWithText_image, 0);
+            mImagePaddingBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_imagePaddingBottom, mImagePaddingBottom);
+            mScale = aImage.getFloat(R.styleable.ABCImageView_zoomLevel, mScale);
             mTextMaxLines = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLines", mTextMaxLines );
-            mTextPaddingLeft = aText.getInt(11, DEFAULT_PADDING);
-            mTextPaddingTop = aText.getInt(12, DEFAULT_PADDING);
-            mTextPaddingRight = aText.getInt(13, DEFAULT_PADDING);
-            mTextPaddingBottom = aText.getInt(14, DEFAULT_PADDING);
-            mTextAlignment = aText.getInt(15, ALIGN_CENTER);
+            mTextPaddingLeft = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingLeft, DEFAULT_PADDING);
+            mTextPaddingTop = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingTop, DEFAULT_PADDING);
+            mTextPaddingRight = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingRight, DEFAULT_PADDING);
+            mTextPaddingBottom = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingBottom, DEFAULT_PADDING);
+            mTextAlignment = aText.getInt(R.styleable.CustomNetworkImageViewWithText_textAlignment, ALIGN_CENTER);
         } finally {
             aText.recycle();
             aImage.recycle();
@@ -226,7 +226,7 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
     public void setText(String text) {
         mText = text;
         // mText keeps the unpadded string. getText returns the padded one on these versions.
-        if (android.os.Build.VERSION.SDK_INT <= 15) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mTextView.setText(DOUBLE_BYTE_SPACE + mText + DOUBLE_BYTE_SPACE);
         } else {
             mTextView.setText(mText);
@@ -239,7 +239,7 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
 
     public void setText(int textId) {
         mText = mContext.getString(textId);
-        if (android.os.Build.VERSION.SDK_INT <= 15) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mTextView.setText(DOUBLE_BYTE_SPACE + mText + DOUBLE_BYTE_SPACE);
         } else {
             mTextView.setText(mText);
@@ -258,7 +258,7 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
     public void setTextHeight(int textHeight) {
         mTextHeight = textHeight;
         mTextView.setScaledHeight(mTextHeight);
-        if (android.os.Build.VERSION.SDK_INT <= 15) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mTextView.invalidate();
             mTextView.setText(mText);
         } else {
