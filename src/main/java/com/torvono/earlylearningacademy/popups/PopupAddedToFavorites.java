@@ -23,8 +23,7 @@ public class PopupAddedToFavorites extends PopupDialogFragment {
     private Button goToFavorites;
 
     public static PopupAddedToFavorites newInstance() {
-        PopupAddedToFavorites frag = new PopupAddedToFavorites();
-        return frag;
+        return new PopupAddedToFavorites();
     }
 
     @Override

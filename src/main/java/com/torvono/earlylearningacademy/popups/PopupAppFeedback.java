@@ -40,8 +40,7 @@ public class PopupAppFeedback extends PopupDialogFragment {
     private boolean isSent;
 
     public static PopupAppFeedback newInstance() {
-        PopupAppFeedback frag = new PopupAppFeedback();
-        return frag;
+        return new PopupAppFeedback();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class PopupAppRate extends PopupDialogFragment {
     private boolean mLater;
 
     public static PopupAppRate newInstance() {
-        PopupAppRate frag = new PopupAppRate();
-        return frag;
+        return new PopupAppRate();
     }
 
     @Override

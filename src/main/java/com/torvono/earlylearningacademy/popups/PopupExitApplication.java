@@ -21,8 +21,7 @@ public class PopupExitApplication extends PopupDialogFragment {
     public Button mCancelButton;
 
     public static PopupExitApplication newInstance() {
-        PopupExitApplication frag = new PopupExitApplication();
-        return frag;
+        return new PopupExitApplication();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class PopupForgotPassword extends PopupDialogFragment {
     private final Handler handler = new Handler();
 
     public static PopupForgotPassword newInstance() {
-        PopupForgotPassword frag = new PopupForgotPassword();
-        return frag;
+        return new PopupForgotPassword();
     }
 
     @Override

@@ -36,10 +36,7 @@ public class PopupOffline extends PopupDialogFragment {
     private String mLastAction;
 
     public static PopupOffline newInstance() {
-
-        PopupOffline popup = new PopupOffline();
-
-        return popup;
+        return new PopupOffline();
     }
 
     @Override
@@ -65,8 +62,8 @@ public class PopupOffline extends PopupDialogFragment {
                 trackEvent("retry");
                 boolean networkIsConnected = NetworkStatusBroadcastReceiver.isNetworkConnected();
                 if (networkIsConnected) {
-                    // Mode 1 is set only when a network is reported connected.
-                    Config.CONNECTION_MODE = 1;
+                    // ONLINE is set only when a network is reported connected.
+                    Config.CONNECTION_MODE = Config.ONLINE;
                     dismiss();
                 } else {
                     // Clearing the action makes a later dismissal from elsewhere report a
@@ -80,7 +77,7 @@ public class PopupOffline extends PopupDialogFragment {
             @Override
             public void onClick(View v) {
                 trackEvent("go offline");
-                Config.CONNECTION_MODE = 0;
+                Config.CONNECTION_MODE = Config.OFFLINE;
                 Intent intent = new Intent();
                 // NEW_TASK together with CLEAR_TASK removes the current task's activities, so
                 // OfflineActivity becomes the only one.
@@ -93,11 +90,11 @@ public class PopupOffline extends PopupDialogFragment {
             }
         });
 
-        TextView okTitle = (TextView)v.findViewById(R.id.offlineTitle);
-        okTitle.setText(R.string.offline);
+        TextView offlineTitle = (TextView)v.findViewById(R.id.offlineTitle);
+        offlineTitle.setText(R.string.offline);
 
-        TextView okBody = (TextView)v.findViewById(R.id.offlineBody);
-        okBody.setText(R.string.offline_message);
+        TextView offlineBody = (TextView)v.findViewById(R.id.offlineBody);
+        offlineBody.setText(R.string.offline_message);
 
         return v;
     }

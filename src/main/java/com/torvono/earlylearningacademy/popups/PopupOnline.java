@@ -27,9 +27,7 @@ public class PopupOnline extends PopupDialogFragment {
     public Button cancelButton;
 
     public static PopupOnline newInstance() {
-        PopupOnline popup = new PopupOnline();
-
-        return popup;
+        return new PopupOnline();
     }
 
     @Override
@@ -50,8 +48,8 @@ public class PopupOnline extends PopupDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before navigating, so the screens launched below already see mode 1.
-                Config.CONNECTION_MODE = 1;
+                // Set before navigating, so the screens launched below already see ONLINE.
+                Config.CONNECTION_MODE = Config.ONLINE;
                 Context context = getActivity();
                 // A valid session goes to the parent or student home, depending on authorization;
                 // otherwise login if the API is set, else the intro.
@@ -83,8 +81,8 @@ public class PopupOnline extends PopupDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Declining sets mode 0 and only closes the popup, with no navigation.
-                Config.CONNECTION_MODE = 0;
+                // Declining sets OFFLINE and only closes the popup, with no navigation.
+                Config.CONNECTION_MODE = Config.OFFLINE;
                 dismiss();
             }
         });

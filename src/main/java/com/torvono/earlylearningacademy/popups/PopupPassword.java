@@ -47,8 +47,7 @@ public class PopupPassword extends PopupDialogFragment {
     private TextView mErrorMessage;
 
     public static PopupPassword newInstance() {
-        PopupPassword frag = new PopupPassword();
-        return frag;
+        return new PopupPassword();
     }
 
     public void setPopupPasswordListener(PopupPasswordListener listener) {

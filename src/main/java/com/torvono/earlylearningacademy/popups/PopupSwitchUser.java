@@ -28,8 +28,7 @@ public class PopupSwitchUser extends PopupDialogFragment {
     private static final String TAG = PopupSwitchUser.class.getName();
 
     public static PopupSwitchUser newInstance() {
-        PopupSwitchUser frag = new PopupSwitchUser();
-        return frag;
+        return new PopupSwitchUser();
     }
 
     @Override
