@@ -108,14 +108,14 @@ public abstract class GenericActivity
     public void notifyConnectionChange(boolean isConnected) {
         Logger.d(TAG, "GenericActivity.notifyConnectionChange");
         FragmentManager fm = getSupportFragmentManager();
-        // When Config.CONNECTION_MODE is 1, losing the connection shows the offline popup, unless
+        // When Config.CONNECTION_MODE is ONLINE, losing the connection shows the offline popup, unless
         // it is already the current fragment.
-        if (!isConnected && Config.CONNECTION_MODE == 1) {
+        if (!isConnected && Config.CONNECTION_MODE == Config.ONLINE) {
             if (!(getCurrentFragment() instanceof PopupOffline)) {
                 PopupOffline.newInstance().show(getSupportFragmentManager());
             }
         } else if (isConnected) {
-            if (Config.CONNECTION_MODE == 0) {
+            if (Config.CONNECTION_MODE == Config.OFFLINE) {
                 // PopupOnline is found by its tag, so repeated notices never stack a second copy.
                 if (fm.findFragmentByTag(PopupOnline.class.getName()) == null) {
                     PopupOnline.newInstance().show(getSupportFragmentManager(), PopupOnline.class.getName());
@@ -486,7 +486,7 @@ public abstract class GenericActivity
             SwrveInstance.getInstance().setCustomButtonListener(new ISwrveCustomButtonListener() {
                 @Override
                 public void onAction(String customAction) {
-                    String navigateTo = (String) Utils.convertToHashtable(customAction).get("navigate_to");
+                    String navigateTo = Utils.convertToHashtable(customAction).get("navigate_to");
                     Logger.d(TAG, "Swrve ISwrveCustomButtonListener onAction(): navigateTo = " + navigateTo);
                     if (!Utils.isEmpty(navigateTo)) {
                         Intent intent = NavigationHelper.getVerifiedIntent(GenericActivity.this, Uri.parse(navigateTo));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -618,25 +617,23 @@ public class GenericShellActivity extends GenericActivity
             public void run()
             {
 
-                int itemX = (int)(bitmap.getWidth() / ratioWidth);
-                int itemY = (int)(bitmap.getHeight() / ratioHeight);
+                int itemWidth = (int)(bitmap.getWidth() / ratioWidth);
+                int itemHeight = (int)(bitmap.getHeight() / ratioHeight);
 
 
                 FrameLayout.LayoutParams layoutParamsOrigin =
                         new FrameLayout.LayoutParams(
-                                itemX,
-                                itemY);
+                                itemWidth,
+                                itemHeight);
 
-                layoutParamsOrigin.topMargin = (int) (y / (double)ratioHeight);
-                layoutParamsOrigin.leftMargin = (int) (x / (double)ratioWidth);
+                layoutParamsOrigin.topMargin = (int) (y / ratioHeight);
+                layoutParamsOrigin.leftMargin = (int) (x / ratioWidth);
 
                 BitmapDrawable bitmapDrawable = new BitmapDrawable( getResources(), bitmap );
 
-                Drawable drawable = bitmapDrawable;
-
                 StateListDrawable states = new StateListDrawable();
 
-                states.addState(new int[]{android.R.attr.state_pressed}, drawable);
+                states.addState(new int[]{android.R.attr.state_pressed}, bitmapDrawable);
                 states.addState(new int[]{}, null);
 
                 button.setBackgroundDrawable(states);

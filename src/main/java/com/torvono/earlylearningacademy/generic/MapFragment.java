@@ -197,11 +197,11 @@ public class MapFragment extends GenericFragment {
         {
             FrameLayout.LayoutParams layoutParamsOrigin =
                     new FrameLayout.LayoutParams(
-                            (int) (assetWidth / (double)mRatioWidth),
-                            (int) (assetHeight / (double)mRatioHeight));
+                            (int) (assetWidth / mRatioWidth),
+                            (int) (assetHeight / mRatioHeight));
 
-            layoutParamsOrigin.topMargin = (int) (originY / (double)mRatioHeight);
-            layoutParamsOrigin.leftMargin = (int) (originX / (double)mRatioWidth);
+            layoutParamsOrigin.topMargin = (int) (originY / mRatioHeight);
+            layoutParamsOrigin.leftMargin = (int) (originX / mRatioWidth);
 
             view.setLayoutParams(layoutParamsOrigin);
             view.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class MapFragment extends GenericFragment {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setViewPressedState(View view, Drawable drawable)
     {
         StateListDrawable states = new StateListDrawable();
@@ -224,7 +224,7 @@ public class MapFragment extends GenericFragment {
         states.addState(new int[]{android.R.attr.state_pressed}, drawable);
 
         // Set background
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             view.setBackgroundDrawable(states);
 

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -154,8 +155,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 			if (masterAccountUserDTO.isDemoAccount()) {
 				intent = NavigationHelper.getLimitedParentIntent();
 			} else if (masterAccountUserDTO.isLibraryAccount()) {
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.formatAoflUrl(mContext.getString(R.string.aboutme_library_url))));
-				intent = intent1;
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.formatAoflUrl(mContext.getString(R.string.aboutme_library_url))));
 			} else {
 				intent = new Intent(mContext, AboutMeActivity.class);
 			}
@@ -437,7 +437,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 			if (curUser != null && curUser.firstName != null) {
 				String name = curUser.firstName;
 
-				if(Build.VERSION.SDK_INT <= 15) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					name = CustomNetworkImageViewWithText.DOUBLE_BYTE_SPACE + name + CustomNetworkImageViewWithText.DOUBLE_BYTE_SPACE;
 				}
 				userName.setText(name);
@@ -685,9 +685,9 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
 		} else {
 			hidePopupMenu();
 		}
-		// 0 is fully transparent. A background drawable lets the focusable popup be dismissed by
+		// A transparent background drawable lets the focusable popup be dismissed by
 		// touching outside it.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Point p = DisplayHelper.calculateViewLocation(menuOptions, DisplayHelper.getInstance().getScaledSize(DEFAULT_OPTION_HEIGHT));
 		popup.showAtLocation(optionsWrapper, Gravity.NO_GRAVITY, p.x, p.y);
 		// The height and bottom margin are applied to the panel after it is shown.

@@ -579,7 +579,7 @@ public class NavigationHelper {
             if (!Utils.isEmpty(nav)) {
                 //Valid session with a go-to location
                 NavigationHelper.handleGoToNavigation(activity, nav);
-            } else if (Config.CONNECTION_MODE == 0) {
+            } else if (Config.CONNECTION_MODE == Config.OFFLINE) {
                 //Offline
                 Intent intent = new Intent();
                 // Unlike setNewTaskFlags, this adds the flags, so the launch keeps its animation.

@@ -34,9 +34,9 @@ public class OfflineActivity extends GenericShellActivity {
         public void onClick(View v) {
             // Check for network connection, redirect to proper homeScreen
             if (NetworkStatusBroadcastReceiver.isNetworkConnected()) {
-                // Set to 1 whenever a connection is detected, before any of the three destinations
+                // Set to ONLINE whenever a connection is detected, before any of the three destinations
                 // is launched.
-                Config.CONNECTION_MODE = 1;
+                Config.CONNECTION_MODE = Config.ONLINE;
                 if (APIController.getInstance().isAPIset()) {
 
                     if (SessionController.isSessionValid()) {

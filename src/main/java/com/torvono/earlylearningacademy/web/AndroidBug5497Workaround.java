@@ -180,14 +180,14 @@ public class AndroidBug5497Workaround
     {
         String url = webview.getUrl();
         // Pet Park handling applies only above API level 16.
-        return Build.VERSION.SDK_INT > 16 && !Utils.isEmpty(url) && url.contains("petprk_mainpage");
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && !Utils.isEmpty(url) && url.contains("petprk_mainpage");
     }
 
     private boolean isSubscriptionPage()
     {
         // subscription page on API levels 15 to 18 gets resized instead of shifted
         String url = webview.getUrl();
-        return Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT <= 18 && !Utils.isEmpty(url) && url.contains("subscription");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && !Utils.isEmpty(url) && url.contains("subscription");
     }
 
     private void hideKeyboard ()

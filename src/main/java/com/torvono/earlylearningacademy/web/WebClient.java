@@ -229,15 +229,15 @@ public class WebClient extends WebViewClient {
             if (!updateParentWebView) {
                 // load the url in this web view
 
-                String aoflURL = url;
+                String urlToLoad = url;
 
                 // This switch affects only this branch. The regpath_efl branch always appends
                 // dimensions.
                 if (appendDimensionParams) {
-                    aoflURL = DisplayHelper.getInstance().appendDimenParms(url);
+                    urlToLoad = DisplayHelper.getInstance().appendDimenParms(url);
                 }
 
-                view.loadUrl(aoflURL);
+                view.loadUrl(urlToLoad);
                 return true;
             } else {
                 ((GenericShellActivity) context).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrlWithoutHost(url).build());

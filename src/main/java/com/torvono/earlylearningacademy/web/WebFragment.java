@@ -222,9 +222,9 @@ public class WebFragment extends Fragment implements CalleRelApplication.Backgro
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
-		// In connection mode 1, the session cookies are put into the WebView cookie store here,
+		// In ONLINE connection mode, the session cookies are put into the WebView cookie store here,
 		// before the first load in onActivityCreated.
-		if (Config.CONNECTION_MODE == 1) {
+		if (Config.CONNECTION_MODE == Config.ONLINE) {
 			SessionController sessionController = SessionController.getInstance();
 			String pLog = sessionController.getPlogCookie();
 			String uLog = sessionController.getUlogCookie();

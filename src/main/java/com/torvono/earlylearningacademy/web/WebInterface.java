@@ -119,8 +119,8 @@ public class WebInterface {
                     uniqueId,
                     mABCActivityController.getCId());
 
-            // state 3: the player is already prepared
-            if (player != null && 3 == player.getState()) {
+            // PREPARED: the player is already prepared
+            if (player != null && ABCSoundPlayer.PREPARED == player.getState()) {
                 ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -167,8 +167,8 @@ public class WebInterface {
                 }
             };
 
-            // states 0, 1 and 2: the player is not prepared yet, so resume once it is
-            if (player != null && !player.getSoundType().equals(ABCSoundPlayer.SoundType.ROLLOVER) && (player.getState() == 0 || 1 == player.getState() || 2 == player.getState())) {
+            // IDLE, INITIALIZED and PREPARING: the player is not prepared yet, so resume once it is
+            if (player != null && !player.getSoundType().equals(ABCSoundPlayer.SoundType.ROLLOVER) && (player.getState() == ABCSoundPlayer.IDLE || ABCSoundPlayer.INITIALIZED == player.getState() || ABCSoundPlayer.PREPARING == player.getState())) {
                 player.setABCOnPreparedListener(new ABCSoundPlayer.OnABCPreparedListener() {
                     @Override
                     public void onPrepared(final ABCSoundPlayer mp) {
@@ -329,7 +329,7 @@ public class WebInterface {
                 urlString = URLDecoder.decode(args.get("url"), "UTF-8");
                 intent.putExtra("videoURL", urlString);
                 if(mContext instanceof NonMemberActivity) {
-                    ((NonMemberActivity)mContext).startActivityForResult(intent, 1);
+                    ((NonMemberActivity)mContext).startActivityForResult(intent, NonMemberActivity.VIDEO_PLAYER);
                 }
                 else {
                     mContext.startActivity(intent);
@@ -490,7 +490,7 @@ public class WebInterface {
 
     @JavascriptInterface
     public void updateAvatar(String argumentString) {
-        String url = (String)Utils.convertToHashtable(argumentString).get("url");
+        String url = Utils.convertToHashtable(argumentString).get("url");
         SessionController.getInstance().updateAvatar(url);
         Logger.d(TAG, "WebInterface().updateAvatar(): " + argumentString);
     }
@@ -514,7 +514,7 @@ public class WebInterface {
     @SuppressWarnings("UnnecessaryLocalVariable")
     @JavascriptInterface
     public void updatePassword(String argumentString) {
-        String password = (String)Utils.convertToHashtable(argumentString).get("password");
+        String password = Utils.convertToHashtable(argumentString).get("password");
 
         if (Utils.isEmpty(password)) {
             NavigationHelper.launchLogin(mContext, mContext.getString(R.string.account_update_relogin));
@@ -530,7 +530,7 @@ public class WebInterface {
         Logger.d(TAG, "WebInterface().updateTicketTotal(): " + argumentString);
 
         @SuppressWarnings("UnnecessaryLocalVariable")
-        int ticketTotal = Integer.valueOf(((String)Utils.convertToHashtable(argumentString).get("ticketTotal")));
+        int ticketTotal = Integer.valueOf(Utils.convertToHashtable(argumentString).get("ticketTotal"));
         SessionController.getInstance().updateTicketTotal(ticketTotal);
     }
 
@@ -643,7 +643,7 @@ public class WebInterface {
 
     @JavascriptInterface
     public void openUrl(String argumentString) {
-        String url = (String)Utils.convertToHashtable(argumentString).get("url");
+        String url = Utils.convertToHashtable(argumentString).get("url");
 
         if (!Utils.isEmpty(url)) {
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -733,7 +733,7 @@ public class WebInterface {
     @JavascriptInterface
     public void switchUser(final String argumentString) {
         Logger.d(TAG, "switchUser: " + argumentString);
-        String userId = (String)Utils.convertToHashtable(argumentString).get("userId");
+        String userId = Utils.convertToHashtable(argumentString).get("userId");
         if (Utils.isEmpty(userId)) { return; }
 
         final SessionController sessionController = SessionController.getInstance();
