@@ -72,10 +72,10 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
 		// finishing when we show the video
 		if (!isFinishing()) {
 			// fix 9:16 issue with rotation
-			int videoDrawableId = (Utils.isTablet(this) || !getResources().getBoolean(R.bool.preferred_orientation_enabled)) ? R.raw.splash_video_960_notm_land
+			int videoResId = (Utils.isTablet(this) || !getResources().getBoolean(R.bool.preferred_orientation_enabled)) ? R.raw.splash_video_960_notm_land
 					: R.raw.splash_video_960_notm_port;
 			// build the URI of the raw video resource
-			String uriPath = "android.resource://" + getPackageName() + "/" + videoDrawableId;
+			String uriPath = "android.resource://" + getPackageName() + "/" + videoResId;
 
 			launcherVideoView.setOnCompletionListener(this);
 			launcherVideoView.setVideoURI(Uri.parse(uriPath));
@@ -181,8 +181,8 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
 		setSkipOption(false);
 		AnalyticsController.PAGE_AREA = "non-member";
 		//notify our analytics
-		Event tA = new Event("native intro::native intro::native intro::native intro animation");
-		AnalyticsController.trackEvent(tA, EnumSet.of(AnalyticsController.AnalyticsType.ADOBE,
+		Event event = new Event("native intro::native intro::native intro::native intro animation");
+		AnalyticsController.trackEvent(event, EnumSet.of(AnalyticsController.AnalyticsType.ADOBE,
 				AnalyticsController.AnalyticsType.LEGACY));
 		
 		//fire our login ping

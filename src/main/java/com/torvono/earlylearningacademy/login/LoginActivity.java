@@ -71,9 +71,8 @@ public class LoginActivity extends GenericActivity implements APIInitListener, C
 	private void setContent() {
 		getExtras();
 		
-		LoginFragment loginFragment;
 		// Each call builds a new LoginFragment, which replaces any earlier one in the container.
-		loginFragment = LoginFragment.newInstance(mMessage);
+		LoginFragment loginFragment = LoginFragment.newInstance(mMessage);
       
         //add or replace with a new view
 
