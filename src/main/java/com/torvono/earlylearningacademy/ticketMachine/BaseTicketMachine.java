@@ -33,7 +33,7 @@ public abstract class BaseTicketMachine extends GenericFragment {
     protected int ticketsJustEarned;
     protected float ratingPercent;
     protected int totalTickets;
-    protected int mMoreBtn = 3;
+    protected int mMoreBtn = GameTrackerDTO.GROUP_ID_GAMES;
     protected String mMoreBtnURL;
     protected int cId;
 
@@ -74,8 +74,8 @@ public abstract class BaseTicketMachine extends GenericFragment {
         this.ticketsJustEarned = gameTrackerDTO.rewardTickets;
         // Scales the rating to a 0–5 range. For example, 80 becomes 4.0.
         this.ratingPercent = 5.0f * ((gameTrackerDTO.rating / 100.0f));
-        // Replaces the default of 3. getMoreActivitiesUrl indexes an array by this value, so it
-        // must be from 0 to 10.
+        // Replaces the default of GROUP_ID_GAMES. getMoreActivitiesUrl indexes an array by this
+        // value, so it must be from 0 to 10.
         this.mMoreBtn = gameTrackerDTO.moreBtn;
         this.mMoreBtnURL = gameTrackerDTO.getMoreActivitiesUrl();
     }

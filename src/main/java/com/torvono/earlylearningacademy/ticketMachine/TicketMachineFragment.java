@@ -99,7 +99,7 @@ public class TicketMachineFragment extends BaseTicketMachine {
                 MediaController.getInstance().playFromLocal(getTag(), getActivity(), R.raw.ticketbox, ABCSoundPlayer.SoundType.EFFECT);
                 MediaController.getInstance().playFromLocal(getTag(), getActivity(), R.raw.ticket1, ABCSoundPlayer.SoundType.EFFECT);
 
-                Runnable test = new Runnable() {
+                Runnable showFirstNumber = new Runnable() {
                     @Override
                     public void run() {
                         updateTicketsEarnedView();
@@ -107,7 +107,7 @@ public class TicketMachineFragment extends BaseTicketMachine {
                 };
                 // A Handler created here binds to the UI thread's looper, so the first number is
                 // set on the UI thread 100 ms after the start sounds.
-                new Handler().postDelayed(test, 100);
+                new Handler().postDelayed(showFirstNumber, 100);
 
             }
 
@@ -365,11 +365,11 @@ public class TicketMachineFragment extends BaseTicketMachine {
                 resetUI();
                 ((GenericShellActivity) getActivity()).ticketMachineHide();
 
-                // Group 10 matches the animations image and label. The activity is finished only
-                // when every fragment is a movie player or this fragment. Any other entry,
+                // GROUP_ID_ANIMATIONS matches the animations image and label. The activity is
+                // finished only when every fragment is a movie player or this fragment. Any other entry,
                 // including a null one (null instanceof is false), leads to replacing the content
                 // with the theater page.
-                if (mMoreBtn == 10) {
+                if (mMoreBtn == GameTrackerDTO.GROUP_ID_ANIMATIONS) {
                     boolean fromTheater = true;
                     List<Fragment> frags = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment frag : frags) {
@@ -383,7 +383,7 @@ public class TicketMachineFragment extends BaseTicketMachine {
                     } else {
                         ((GenericShellActivity) getActivity()).fragReplaceContentFragment(new ShoppingTheaterFragment());
                     }
-                } else if(mMoreBtn == 9){
+                } else if(mMoreBtn == GameTrackerDTO.GROUP_ID_BASICS){
                     Intent intent = new Intent(getActivity(), BasicsActivity.class);
                     // With CLEAR_TOP, an existing BasicsActivity in the task is brought forward,
                     // and the activities above it are cleared.
@@ -435,7 +435,7 @@ public class TicketMachineFragment extends BaseTicketMachine {
                 }
                 // The new screen is started first, then this screen is backed out of.
                 startActivity(intent);
-                ((GenericActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -470,19 +470,20 @@ public class TicketMachineFragment extends BaseTicketMachine {
     private int getMoreButtonImage(int groupId){
         int drawable;
         switch(groupId){
-            case 1: drawable = R.drawable.ticket_machine_more_books;
+            case GameTrackerDTO.GROUP_ID_BOOKS: drawable = R.drawable.ticket_machine_more_books;
                 break;
-            case 2: drawable = R.drawable.ticket_machine_more_music;
+            case GameTrackerDTO.GROUP_ID_SONGS: drawable = R.drawable.ticket_machine_more_music;
                 break;
-            case 3: drawable = R.drawable.ticket_machine_more_games;
+            case GameTrackerDTO.GROUP_ID_GAMES: drawable = R.drawable.ticket_machine_more_games;
                 break;
-            case 4: drawable = R.drawable.ticket_machine_more_art;
+            case GameTrackerDTO.GROUP_ID_ART: drawable = R.drawable.ticket_machine_more_art;
                 break;
-            case 5: drawable = R.drawable.ticket_machine_more_puzzles;
+            case GameTrackerDTO.GROUP_ID_PUZZLES: drawable = R.drawable.ticket_machine_more_puzzles;
                 break;
-            case 10: drawable = R.drawable.ticket_machine_more_animations;
+            case GameTrackerDTO.GROUP_ID_ANIMATIONS: drawable = R.drawable.ticket_machine_more_animations;
                 break;
-            // Groups 6 and 9 have labels but no image case here, so they show the games image.
+            // GROUP_ID_PRINTABLES and GROUP_ID_BASICS have labels but no image case here, so they
+            // show the games image.
             default: drawable = R.drawable.ticket_machine_more_games;
                 break;
         }
@@ -492,21 +493,21 @@ public class TicketMachineFragment extends BaseTicketMachine {
     private int getMoreButtonLabel(int groupId){
         int label;
         switch(groupId){
-            case 1: label = R.string.ticket_machine_more_books;
+            case GameTrackerDTO.GROUP_ID_BOOKS: label = R.string.ticket_machine_more_books;
                 break;
-            case 2: label = R.string.ticket_machine_more_songs;
+            case GameTrackerDTO.GROUP_ID_SONGS: label = R.string.ticket_machine_more_songs;
                 break;
-            case 3: label = R.string.ticket_machine_more_games;
+            case GameTrackerDTO.GROUP_ID_GAMES: label = R.string.ticket_machine_more_games;
                 break;
-            case 4: label = R.string.ticket_machine_more_art;
+            case GameTrackerDTO.GROUP_ID_ART: label = R.string.ticket_machine_more_art;
                 break;
-            case 5: label = R.string.ticket_machine_more_puzzles;
+            case GameTrackerDTO.GROUP_ID_PUZZLES: label = R.string.ticket_machine_more_puzzles;
                 break;
-            case 10: label = R.string.ticket_machine_more_animations;
+            case GameTrackerDTO.GROUP_ID_ANIMATIONS: label = R.string.ticket_machine_more_animations;
                 break;
-            case 9: label = R.string.ticket_machine_more_basics;
+            case GameTrackerDTO.GROUP_ID_BASICS: label = R.string.ticket_machine_more_basics;
                 break;
-            case 6: label = R.string.ticket_machine_more_printables;
+            case GameTrackerDTO.GROUP_ID_PRINTABLES: label = R.string.ticket_machine_more_printables;
                 break;
             // Groups not listed get the generic label.
             default: label = R.string.ticket_machine_more;
