@@ -2,6 +2,7 @@ package com.torvono.earlylearningacademy.studentHome;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 
@@ -42,8 +43,8 @@ public class StudentHomeActivity extends GenericShellActivity {
 
         // received a new intent that does not contain setup data
         if (intent.getData() == null && !"actionException".equals(intent.getAction())) {
-            // pop the whole back stack (1 = POP_BACK_STACK_INCLUSIVE)
-            getSupportFragmentManager().popBackStack(null, 1);
+            // pop the whole back stack
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // hide the ticket machine
             ticketMachineHide();
         }

@@ -34,11 +34,11 @@ public class ZooActivity extends GenericShellActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment temp = getSupportFragmentManager().findFragmentById(contentFragmentContainer.getId());
-        if (temp instanceof AnimalFragment) {
+        Fragment contentFragment = getSupportFragmentManager().findFragmentById(contentFragmentContainer.getId());
+        if (contentFragment instanceof AnimalFragment) {
             // Falls back to the default back handling only when the AnimalFragment reports it did
             // not consume the press.
-            if (!((AnimalFragment) temp).onBackPressed()) {
+            if (!((AnimalFragment) contentFragment).onBackPressed()) {
                 super.onBackPressed();
             }
         } else {

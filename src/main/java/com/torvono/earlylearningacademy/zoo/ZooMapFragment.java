@@ -59,12 +59,11 @@ public class ZooMapFragment extends GenericMapFragment {
 
 	public void onAnimalClick(final String id) {
 		Bundle args = new Bundle();
-		// The id must be numeric. The full id list is passed along with it, and animalType 1 marks
-		// it as a zoo animal.
+		// The id must be numeric. The full id list is passed along with it, and ANIMAL_TYPE_ZOO
+		// marks it as a zoo animal.
 		args.putInt("id", Integer.parseInt(id));
 		args.putIntArray("animalIDs", animalIds);
-		// animal type 1 marks zoo animals
-		args.putInt("animalType", 1);
+		args.putInt("animalType", AnimalFragment.ANIMAL_TYPE_ZOO);
 		AnimalFragment frag = new AnimalFragment();
 		frag.setArguments(args);
 		((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(frag);
