@@ -16,8 +16,7 @@ public class BasicsActivity extends GenericShellActivity {
         // The landing page is added only when loading was not stopped and the intent carries no
         // data URI.
         if (!stopActivityLoading && getIntent().getData() == null) {
-            BasicsLandingFragment lf = new BasicsLandingFragment();
-            fragReplaceContentFragment(lf);
+            fragReplaceContentFragment(new BasicsLandingFragment());
         }
     }
 

@@ -137,14 +137,14 @@ public class BasicsLandingFragment extends GenericFragment implements
 		// content asks for, not what the screen allows.
 		scaleSize = (int) (lLScaleRef.getMeasuredHeight()/FACTOR);
 		
-		((CustomNetworkImageViewWithText) ivGenericPosA).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosB).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosC).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosD).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosE).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosF).setScaledSize(scaleSize, scaleSize);
-		((CustomNetworkImageViewWithText) ivGenericPosG).setScaledSize(scaleSize, scaleSize); 
-		((CustomNetworkImageViewWithText) ivGenericPosH).setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosA.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosB.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosC.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosD.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosE.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosF.setScaledSize(scaleSize, scaleSize);
+		ivGenericPosG.setScaledSize(scaleSize, scaleSize); 
+		ivGenericPosH.setScaledSize(scaleSize, scaleSize); 
 
 
 

@@ -92,16 +92,13 @@ public class BasicsNumberFragment extends GenericFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv1:
-				String url1 = Utils.formatAoflUrl(getString(R.string.numbersOneToFive));
-				goToActivity(url1);
+				goToActivity(Utils.formatAoflUrl(getString(R.string.numbersOneToFive)));
 				break;
 			case R.id.iv2:
-				String url2 = Utils.formatAoflUrl(getString(R.string.numbersSixToTen));
-				goToActivity(url2);
+				goToActivity(Utils.formatAoflUrl(getString(R.string.numbersSixToTen)));
 				break;
 			case R.id.iv3:
-				String url3 = Utils.formatAoflUrl(getString(R.string.numbersElevenToTwenty));
-				goToActivity(url3);
+				goToActivity(Utils.formatAoflUrl(getString(R.string.numbersElevenToTwenty)));
 				break;
 			default:
 				break;

@@ -48,23 +48,23 @@ public class NumbersFiveFragment extends GenericMapFragment {
      * Opens the basicsOne page in a WebFragment. The host activity must be a GenericShellActivity,
      * or the cast throws. The String argument is not used.
      */
-    public void oneClick(String object) {
+    public void oneClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsOne)).build());
     }
 
-    public void twoClick(String object) {
+    public void twoClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsTwo)).build());
     }
 
-    public void threeClick(String object) {
+    public void threeClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsThree)).build());
     }
 
-    public void fourClick(String object) {
+    public void fourClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsFour)).build());
     }
 
-    public void fiveClick(String object) {
+    public void fiveClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsFive)).build());
     }
 
@@ -72,7 +72,7 @@ public class NumbersFiveFragment extends GenericMapFragment {
      * Opens the combined one-to-five page rather than a single number. It has the same
      * host-activity requirement and also ignores its argument.
      */
-    public void oneToFiveClick(String object) {
+    public void oneToFiveClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsOneToFive)).build());
     }
 }

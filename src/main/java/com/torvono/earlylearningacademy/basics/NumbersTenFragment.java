@@ -48,23 +48,23 @@ public class NumbersTenFragment extends GenericMapFragment {
      * Opens the basicsSix page in a WebFragment. The host activity must be a GenericShellActivity,
      * or the cast throws. The String argument is not used.
      */
-    public void sixClick(String object) {
+    public void sixClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsSix)).build());
     }
 
-    public void sevenClick(String object) {
+    public void sevenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsSeven)).build());
     }
 
-    public void eightClick(String object) {
+    public void eightClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsEight)).build());
     }
 
-    public void nineClick(String object) {
+    public void nineClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsNine)).build());
     }
 
-    public void tenClick(String object) {
+    public void tenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsTen)).build());
     }
 
@@ -72,7 +72,7 @@ public class NumbersTenFragment extends GenericMapFragment {
      * Opens the combined six-to-ten page rather than a single number. It has the same
      * host-activity requirement and also ignores its argument.
      */
-    public void sixToTenClick(String object) {
+    public void sixToTenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsSixToTen)).build());
     }
 }

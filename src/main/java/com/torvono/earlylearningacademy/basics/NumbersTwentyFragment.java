@@ -49,27 +49,27 @@ public class NumbersTwentyFragment extends GenericMapFragment {
      * WebFragment. For example, elevenClick opens basicsEleven. The host activity must be a
      * GenericShellActivity, or the cast throws. The String argument is never used.
      */
-    public void elevenClick(String object) {
+    public void elevenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsEleven)).build());
     }
 
-    public void twelveClick(String object) {
+    public void twelveClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsTwelve)).build());
     }
 
-    public void thirteenClick(String object) {
+    public void thirteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsThirteen)).build());
     }
 
-    public void fourteenClick(String object) {
+    public void fourteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsFourteen)).build());
     }
 
-    public void fifteenClick(String object) {
+    public void fifteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsFifteen)).build());
     }
 
-    public void sixteenClick(String object) {
+    public void sixteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsSixteen)).build());
     }
 
@@ -77,19 +77,19 @@ public class NumbersTwentyFragment extends GenericMapFragment {
      * As with the other single-number handlers, the method name and the resource must name the
      * same number; nothing checks that they match.
      */
-    public void seventeenClick(String object) {
+    public void seventeenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsSeventeen)).build());
     }
 
-    public void eighteenClick(String object) {
+    public void eighteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsEighteen)).build());
     }
 
-    public void nineteenClick(String object) {
+    public void nineteenClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsNineteen)).build());
     }
 
-    public void twentyClick(String object) {
+    public void twentyClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsTwenty)).build());
     }
 
@@ -97,7 +97,7 @@ public class NumbersTwentyFragment extends GenericMapFragment {
      * Opens the combined eleven-to-twenty page rather than a single number. It has the same
      * host-activity requirement and also ignores its argument.
      */
-    public void elevenToTwentyClick(String object) {
+    public void elevenToTwentyClick(String id) {
         ((GenericShellActivity) getActivity()).fragReplaceContentFragmentWithBackStack(WebFragment.builder().initUrl(getString(R.string.basicsElevenToTwenty)).build());
     }
 }
