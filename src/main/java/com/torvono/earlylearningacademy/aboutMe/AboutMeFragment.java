@@ -143,19 +143,18 @@ public class AboutMeFragment extends GenericFragment {
 
     private void afterViewsData() {
         // set avatar name
-        String myString = SessionController.getInstance().getCurrentUser().firstName;
-        myString = myString.replace("%u", "\\u");
+        String firstName = SessionController.getInstance().getCurrentUser().firstName;
+        firstName = firstName.replace("%u", "\\u");
 
         try {
             // The checked UnsupportedEncodingException has to be handled. If it is thrown, the
             // name keeps its replaced form.
-            byte[] rawBytes = myString.getBytes("UTF-16");
-            String encodedString = new String(rawBytes, "UTF-16");
-            myString = encodedString;
+            byte[] rawBytes = firstName.getBytes("UTF-16");
+            firstName = new String(rawBytes, "UTF-16");
         } catch (UnsupportedEncodingException e) {
             Logger.d(TAG, e.getMessage());
         }
-        aboutMeAvatarName.setText(myString);
+        aboutMeAvatarName.setText(firstName);
 
         // The top margin comes from an integer resource, so it can differ per screen
         // configuration.

@@ -113,13 +113,13 @@ public class AboutMeLibraryFragment extends GenericFragment implements View.OnCl
 
         // The view may not have been created yet, so nothing is loaded until the button exists.
         if (null != changeMyAvatarButton) {
-            String temp = SessionController.getInstance().getCurrentUserAvatarURL();
-            if (!Utils.isEmpty(temp)){
+            String avatarUrl = SessionController.getInstance().getCurrentUserAvatarURL();
+            if (!Utils.isEmpty(avatarUrl)){
                 // Relative avatar paths are resolved against the CDN
-                if (!temp.contains("http://") && !temp.contains("https://")) {
-                    temp = APIController.getInstance().getCDN(temp);
+                if (!avatarUrl.contains("http://") && !avatarUrl.contains("https://")) {
+                    avatarUrl = APIController.getInstance().getCDN(avatarUrl);
                 }
-                VolleySingleton.getInstance().getImageLoader().get(temp, new ImageLoader.ImageListener() {
+                VolleySingleton.getInstance().getImageLoader().get(avatarUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // A cached avatar comes at once; otherwise the immediate answer has no bitmap yet.

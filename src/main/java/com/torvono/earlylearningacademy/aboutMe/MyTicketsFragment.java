@@ -273,14 +273,14 @@ public class MyTicketsFragment extends GenericFragment implements View.OnClickLi
         // Full pages and the leftover count. Example: 57 tickets gives 2 full pages plus one of 7,
         // three pages in all. With 0 tickets there are no pages and no indicators.
         int numPages = (userUsageStatisticsDTO != null) ? userUsageStatisticsDTO.daily.ticketsEarned / TICKETS_PER_GRID : 0;
-        int finalPageNum = (userUsageStatisticsDTO != null) ? userUsageStatisticsDTO.daily.ticketsEarned % TICKETS_PER_GRID : 0;
+        int finalPageTickets = (userUsageStatisticsDTO != null) ? userUsageStatisticsDTO.daily.ticketsEarned % TICKETS_PER_GRID : 0;
 
         for (int i = 0; i < numPages; i++) {
             gridFragments.add(new MyTicketsGridFragment(TICKETS_PER_GRID, getActivity()));
         }
 
-        if (finalPageNum > 0) {
-            gridFragments.add(new MyTicketsGridFragment(finalPageNum, getActivity()));
+        if (finalPageTickets > 0) {
+            gridFragments.add(new MyTicketsGridFragment(finalPageTickets, getActivity()));
         }
 
         DisplayHelper dh = DisplayHelper.getInstance();

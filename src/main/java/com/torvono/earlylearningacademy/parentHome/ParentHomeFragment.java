@@ -125,11 +125,10 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
 			@Override
 			public void onSuccess(String response) {
 				Gson gson = new Gson();
-				AssessmentCenterDTO assessCent = gson.fromJson(response, AssessmentCenterDTO.class);
-				assessmentCenter = assessCent;
+				assessmentCenter = gson.fromJson(response, AssessmentCenterDTO.class);
 				// Shared through SessionController as well as kept on this fragment.
 				SessionController.getInstance().setAssessmentCenter(assessmentCenter);
-				if (assessCent.assessmentCenterInfo.showButton) {
+				if (assessmentCenter.assessmentCenterInfo.showButton) {
 					// The default image is what the view falls back to. setImageResource shows it
 					// at once instead of waiting for the next layout or resume.
 					whatsNewBorder.setDefaultImageResId(R.drawable.homepage_assessment_center);
@@ -323,11 +322,11 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
 				if (getActivity() != null) {
 					// Customer support opens as a sized popup over this screen rather than
 					// replacing it on the back stack.
-					WebFragment changeUserWebView = WebFragment.builder()
+					WebFragment customerSupportWebView = WebFragment.builder()
 							.initUrl("/html5/popups/customer_support.php")
 							.updateParentWebView(true)
 							.build();
-					((GenericShellActivity) getActivity()).showPopup(changeUserWebView,
+					((GenericShellActivity) getActivity()).showPopup(customerSupportWebView,
 							DisplayHelper.getInstance().getPopupWidth(),
 							DisplayHelper.getInstance().getPopupHeight()
 					);

@@ -378,8 +378,8 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 						// getResources needs the fragment to be attached, and this callback can
 						// arrive after it is detached.
 						if (!isAdded()) return;
-						int thumbWidth = (int) ((double) bitmap.getWidth() * ratioWidth);
-						int thumbHeight = (int) ((double) bitmap.getHeight() * ratioHeight);
+						int thumbWidth = (int) (bitmap.getWidth() * ratioWidth);
+						int thumbHeight = (int) (bitmap.getHeight() * ratioHeight);
 
 						Bitmap b = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, false);
 						BitmapDrawable d = new BitmapDrawable(getResources(), b);
@@ -449,7 +449,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 		progressBarDrawableShape1.setSize(width, height);
 		progressBarDrawableShape1.setCornerRadius(shapeRadius);
 
-		Drawable progressDrawable1 = new InsetDrawable(progressBarDrawableShape1, 0, bitmapIntOffsetY, 0,
+		Drawable backgroundDrawable = new InsetDrawable(progressBarDrawableShape1, 0, bitmapIntOffsetY, 0,
 				bitmapIntOffsetY);
 
 
@@ -462,7 +462,6 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 		// left as progress grows.
 		Drawable progressDrawable = new ClipDrawable(progressBarDrawableShape, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-		Drawable backgroundDrawable = progressDrawable1;
 		Drawable arrayDrawable[] = new Drawable[2];
 		// LayerDrawable draws index 0 first, so the progress fill is drawn over the inset
 		// background.

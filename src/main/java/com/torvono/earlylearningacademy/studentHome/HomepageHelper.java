@@ -39,7 +39,7 @@ public class HomepageHelper {
         int newsActivitiesCount = whatsNew != null ? whatsNew.whatsNewInfo.news_ids.length : 0;
 
         if (whatsNew != null && newsActivitiesCount > 0 && whatsNew.whatsNewInfo.newsInfo.size() > 0) {
-            String[] tmpUrl = new String[newsActivitiesCount];
+            String[] imageUrls = new String[newsActivitiesCount];
             // These arrays are final so the click listener can read them. Index i matches image i,
             // so a tapped position picks the matching url and cid.
             final String[] whatsNewUrls = new String[newsActivitiesCount];
@@ -47,13 +47,13 @@ public class HomepageHelper {
 
             for (int i = 0; i < newsActivitiesCount; i++) {
                 // collect image, url and cid of each news activity
-                WhatsNewDTO.WhatsNewInfo.WhatsNewActivity mActivity = whatsNew.whatsNewInfo.newsInfo.get(whatsNew.whatsNewInfo.news_ids[i]);
-                tmpUrl[i] = Utils.withForwardSlash(mActivity.imageUrl);
-                whatsNewUrls[i] = Utils.withForwardSlash(mActivity.url);
-                whatsNewCid[i] = mActivity.cid;
+                WhatsNewDTO.WhatsNewInfo.WhatsNewActivity whatsNewActivity = whatsNew.whatsNewInfo.newsInfo.get(whatsNew.whatsNewInfo.news_ids[i]);
+                imageUrls[i] = Utils.withForwardSlash(whatsNewActivity.imageUrl);
+                whatsNewUrls[i] = Utils.withForwardSlash(whatsNewActivity.url);
+                whatsNewCid[i] = whatsNewActivity.cid;
             }
             // build new adapter
-            adapter = new NetworkImageViewViewPagerAdapter(context, tmpUrl);
+            adapter = new NetworkImageViewViewPagerAdapter(context, imageUrls);
             adapter.setOnItemClickListener(new NetworkImageViewViewPagerAdapter.ItemClickListener() {
                 @Override
                 public void onItemClickListener(View view, int position) {
@@ -76,18 +76,18 @@ public class HomepageHelper {
         NetworkImageViewViewPagerAdapter adapter = new NetworkImageViewViewPagerAdapter(context, new String[]{});
         int thingsToDoImagesCount = thingsToDo != null ? thingsToDo.thingsToDo.length : 0;
         if (thingsToDo != null && thingsToDoImagesCount > 0) {
-            String[] tmpUrl = new String[thingsToDoImagesCount];
+            String[] imageUrls = new String[thingsToDoImagesCount];
             final String[] thingsToDoUrls = new String[thingsToDoImagesCount];
 
             for (int i = 0; i < thingsToDoImagesCount; i++) {
                 // collect image and url of each thing to do
-                tmpUrl[i] = Utils.withForwardSlash(thingsToDo.thingsToDo[i].imageUrl);
+                imageUrls[i] = Utils.withForwardSlash(thingsToDo.thingsToDo[i].imageUrl);
                 thingsToDoUrls[i] = Utils.withForwardSlash(thingsToDo.thingsToDo[i].url);
-                Logger.d(TAG, "ThingsToDo " + thingsToDoUrls[i] + " - " + tmpUrl[i]);
+                Logger.d(TAG, "ThingsToDo " + thingsToDoUrls[i] + " - " + imageUrls[i]);
             }
 
             // build new adapter
-            adapter = new NetworkImageViewViewPagerAdapter(context, tmpUrl);
+            adapter = new NetworkImageViewViewPagerAdapter(context, imageUrls);
             adapter.setOnItemClickListener(new NetworkImageViewViewPagerAdapter.ItemClickListener() {
                 @Override
                 public void onItemClickListener(View view, int position) {

@@ -250,8 +250,8 @@ public class StudentHomeFragment extends GenericMapFragment {
 
         // The pointer moves from scaled (95,165) to (123,110) in 1200 ms. It then shrinks to 0.85
         // in 500 ms, grows back in 500 ms and fades in 500 ms, for 2700 ms in all.
-        final ValueAnimator moveAnimX = ObjectAnimator.ofFloat(pointer, View.X, (float) DisplayHelper.getInstance().getScaledSize(95), (float) DisplayHelper.getInstance().getScaledSize(123)).setDuration(1200);
-        final ValueAnimator moveAnimY = ObjectAnimator.ofFloat(pointer, View.Y, (float) DisplayHelper.getInstance().getScaledSize(165), (float) DisplayHelper.getInstance().getScaledSize(110)).setDuration(1200);
+        final ValueAnimator moveAnimX = ObjectAnimator.ofFloat(pointer, View.X, DisplayHelper.getInstance().getScaledSize(95), DisplayHelper.getInstance().getScaledSize(123)).setDuration(1200);
+        final ValueAnimator moveAnimY = ObjectAnimator.ofFloat(pointer, View.Y, DisplayHelper.getInstance().getScaledSize(165), DisplayHelper.getInstance().getScaledSize(110)).setDuration(1200);
         final ValueAnimator scaleInAnimX = ObjectAnimator.ofFloat(pointer, View.SCALE_X, 1f, .85f).setDuration(500);
         final ValueAnimator scaleInAnimY = ObjectAnimator.ofFloat(pointer, View.SCALE_Y, 1f, .85f).setDuration(500);
         final ValueAnimator scaleOutAnimX = ObjectAnimator.ofFloat(pointer, View.SCALE_X, .85f, 1f).setDuration(500);

@@ -271,8 +271,8 @@ public class ClassroomLoginFragment extends GenericFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 //The item at the position is the selected classroom id, used to fetch the students of that classroom from the mClassroomStudents map
-                final String schoolName = (String) mClassroomNamesSpinner.getItemAtPosition(position);
-                updateClassroomGrid(schoolName);
+                final String classroomId = (String) mClassroomNamesSpinner.getItemAtPosition(position);
+                updateClassroomGrid(classroomId);
             }
 
             @Override
@@ -302,16 +302,16 @@ public class ClassroomLoginFragment extends GenericFragment {
     /**
      * The method updates the gridview with the students of the selected classroom id ("0" for all students).
      *
-     * @param selectedSchoolName the selected classroom id
+     * @param selectedClassroomId the selected classroom id
      */
-    private void updateClassroomGrid(String selectedSchoolName) {
-        if (selectedSchoolName.equals("0")) {
+    private void updateClassroomGrid(String selectedClassroomId) {
+        if (selectedClassroomId.equals("0")) {
             //all students under all classrooms is selected
             mStudentContainerAdapter.clearAllStudents();
             mStudentContainerAdapter.addAllStudents(mAllStudents);
         } else {
             mStudentContainerAdapter.clearAllStudents();
-            mStudentContainerAdapter.addAllStudents(mClassroomStudents.get(selectedSchoolName));
+            mStudentContainerAdapter.addAllStudents(mClassroomStudents.get(selectedClassroomId));
         }
         mStudentContainerAdapter.notifyDataSetChanged();
     }
@@ -490,8 +490,7 @@ public class ClassroomLoginFragment extends GenericFragment {
 
         @Override
         public Object getItem(int index) {
-            final String userInfo = mSelectedClassroomStudents.get(index);
-            return userInfo;
+            return mSelectedClassroomStudents.get(index);
         }
 
         @Override
@@ -507,8 +506,8 @@ public class ClassroomLoginFragment extends GenericFragment {
             return userContainer;
         }
 
-        public void addAllStudents(Collection<String> classrooms) {
-            mSelectedClassroomStudents.addAll(classrooms);
+        public void addAllStudents(Collection<String> studentIds) {
+            mSelectedClassroomStudents.addAll(studentIds);
         }
 
         public void clearAllStudents() {

@@ -329,12 +329,12 @@ public class TeacherHomeFragment extends GenericFragment implements View.OnClick
         //Show the customer support popup if an activity is present
         if(getActivity() != null) {
             // The path is relative and has no host. The popup size comes from DisplayHelper.
-            WebFragment changeUserWebView = WebFragment.builder()
+            WebFragment customerSupportWebView = WebFragment.builder()
                     .initUrl("/html5/popups/customer_support.php")
                     .updateParentWebView(true)
                     .build();
 
-            ((GenericShellActivity)getActivity()).showPopup(changeUserWebView,
+            ((GenericShellActivity)getActivity()).showPopup(customerSupportWebView,
                     DisplayHelper.getInstance().getPopupWidth(),
                     DisplayHelper.getInstance().getPopupHeight());
         }

@@ -53,8 +53,7 @@ public class ToddlerTimeFragment extends GenericFragment  implements View.OnLong
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = R.layout.toddler_time_fragment;
-        View child = inflater.inflate(layout, container, false);
+        View child = inflater.inflate(R.layout.toddler_time_fragment, container, false);
         toddlerTimeBackground = (ImageView)child.findViewById(R.id.toddlerTimeBackground);
         storiesButton = (CustomNetworkImageView)child.findViewById(R.id.storiesButton);
         songsButton = (CustomNetworkImageView)child.findViewById(R.id.songsButton);

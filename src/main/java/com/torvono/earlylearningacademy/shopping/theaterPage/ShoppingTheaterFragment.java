@@ -68,10 +68,9 @@ public class ShoppingTheaterFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View cachedRootView;
-        cachedRootView = inflater.inflate(R.layout.shopping_theater_fragment, container, false);
-        theaterIntro = (ImageView) cachedRootView.findViewById(R.id.theaterIntro);
-        moviesGridView = (GridView) cachedRootView.findViewById(R.id.moviesGridView);
+        View rootView = inflater.inflate(R.layout.shopping_theater_fragment, container, false);
+        theaterIntro = (ImageView) rootView.findViewById(R.id.theaterIntro);
+        moviesGridView = (GridView) rootView.findViewById(R.id.moviesGridView);
         moviesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,7 +88,7 @@ public class ShoppingTheaterFragment extends GenericFragment {
         // Must run after moviesGridView is found, because getData sets the grid's adapter. It also
         // runs every time the view is recreated, so the JSON is reparsed and the intro replays.
         getData();
-        return cachedRootView;
+        return rootView;
     }
 
     public void getData() {

@@ -258,11 +258,10 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 			
 			// Width and height are kept; only the layout weight is set, to 10.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) slidingUpPanelLayout.getLayoutParams();
-            LinearLayout.LayoutParams temp = new LinearLayout.LayoutParams(
+            slidingUpPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     params.width,
                     params.height,
-                    10);
-            slidingUpPanelLayout.setLayoutParams(temp);
+                    10));
 		}
 		
 		//Get all the View elements.
