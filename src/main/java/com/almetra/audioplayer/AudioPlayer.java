@@ -79,18 +79,18 @@ public class AudioPlayer {
     }
 
     public void playAudio(String id) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(id);
-        if (currentMediaPLayer != null) {
-            currentMediaPLayer.start();
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(id);
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.start();
         } else {
             Log.d("Audio", ", playAudio, media player not found for id: " + id);
         }
     }
 
     public void pauseAudio(String id) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(id);
-        if (currentMediaPLayer != null) {
-            currentMediaPLayer.pause();
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(id);
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.pause();
         } else {
             Log.d("Audio", "pauseAudio, media player not found for id: " + id);
         }
@@ -100,28 +100,28 @@ public class AudioPlayer {
      * Duration in milliseconds as MediaPlayer reports it. An unknown id gives 0.
      */
     public float getAudioDuration(String audioUniqueID) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(audioUniqueID);
-        if (currentMediaPLayer != null) {
-            return currentMediaPLayer.getDuration();
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(audioUniqueID);
+        if (currentMediaPlayer != null) {
+            return currentMediaPlayer.getDuration();
         }
         return 0;
     }
 
     public boolean isPlaying(String audioUniqueID) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(audioUniqueID);
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(audioUniqueID);
         Log.d("Audio", "isplaying, key = " + audioUniqueID + ", contains key = " + _isReadyState.containsKey(audioUniqueID) + ", value = " +  _isReadyState.containsKey(audioUniqueID));
         // False unless the player exists and has finished preparing.
-        return currentMediaPLayer != null && _isReadyState.containsKey(audioUniqueID) && _isReadyState.get(audioUniqueID) ? currentMediaPLayer.isPlaying() : false;
+        return currentMediaPlayer != null && _isReadyState.containsKey(audioUniqueID) && _isReadyState.get(audioUniqueID) ? currentMediaPlayer.isPlaying() : false;
     }
 
     /**
      * audioProgress is a fraction of the duration: 0.5 on a 120000 ms track seeks to 60000 ms.
      */
     public void setAudioProgress(String audioUniqueID, float audioProgress) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(audioUniqueID);
-        if (currentMediaPLayer != null) {
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(audioUniqueID);
+        if (currentMediaPlayer != null) {
             _currentProgress.put(audioUniqueID, audioProgress);
-            currentMediaPLayer.seekTo((int)(audioProgress * currentMediaPLayer.getDuration()));
+            currentMediaPlayer.seekTo((int)(audioProgress * currentMediaPlayer.getDuration()));
         }
     }
 
@@ -130,9 +130,9 @@ public class AudioPlayer {
      * paused, the last stored value is returned.
      */
     public float getAudioProgress(String audioUniqueID) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(audioUniqueID);
-        if (currentMediaPLayer != null && currentMediaPLayer.isPlaying()) {
-            float progress = (float)(currentMediaPLayer.getCurrentPosition()) / (float)(currentMediaPLayer.getDuration());
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(audioUniqueID);
+        if (currentMediaPlayer != null && currentMediaPlayer.isPlaying()) {
+            float progress = (float)(currentMediaPlayer.getCurrentPosition()) / (float)(currentMediaPlayer.getDuration());
             _currentProgress.put(audioUniqueID, progress);
             Log.d("Audio", "getAudioProgress, key = " + audioUniqueID + ", progress = " + progress);
         }
@@ -142,9 +142,9 @@ public class AudioPlayer {
     }
 
     public void setVolume(String audioUniqueID, float volume) {
-        MediaPlayer currentMediaPLayer = _mediaPlayers.get(audioUniqueID);
-        if (currentMediaPLayer != null) {
-            currentMediaPLayer.setVolume(volume, volume);
+        MediaPlayer currentMediaPlayer = _mediaPlayers.get(audioUniqueID);
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.setVolume(volume, volume);
         }
     }
 
